@@ -1,0 +1,194 @@
+// Stand-in for the company's SOAP tracking service, which can't be had here: the JDK's HttpServer
+// on 127.0.0.1 over one H2 in-memory database made from schema.sql (and seed.sql when asked).
+// Each SOAP operation is the method of the same name below: it reads the request's parameters,
+// runs parameterized SQL and answers the inner XML of <op>Result, in the element names and string
+// layout that the app's callers parse. The app keeps its address: useAsProxy() points the JVM's
+// http.proxyHost/http.proxyPort at this server.
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class TrackingService {
+    static final String NS = "http://tracking-service.example/";
+    private static final AtomicInteger DATABASES = new AtomicInteger();
+
+    private final Connection db;
+    private final HttpServer http;
+
+    public TrackingService(int port, boolean seed) throws IOException, SQLException {
+        db = DriverManager.getConnection("jdbc:h2:mem:tracking" + DATABASES.incrementAndGet() + ";DB_CLOSE_DELAY=-1");
+        try (Statement st = db.createStatement()) {
+            st.execute("RUNSCRIPT FROM 'classpath:/server/schema.sql'");
+            if (seed) st.execute("RUNSCRIPT FROM 'classpath:/server/seed.sql'");
+        }
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    public Connection connection() {
+        return db;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** Points HttpURLConnection, and so the app's fixed service address, at this server. */
+    public void useAsProxy() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port()));
+    }
+
+    public void stop() throws SQLException {
+        http.stop(0);
+        db.close();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String body;
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            byte[] request = exchange.getRequestBody().readAllBytes();
+            Element envelope = factory.newDocumentBuilder().parse(new ByteArrayInputStream(request)).getDocumentElement();
+            Element operation = firstChild(firstChild(envelope, "Body"), null);
+            Map<String, String> params = new HashMap<String, String>();
+            for (Node n = operation.getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (n instanceof Element) params.put(n.getLocalName(), n.getTextContent());
+            }
+            String op = operation.getLocalName();
+            String result = answer(op, params);
+            body = "<" + op + "Response xmlns=\"" + NS + "\"><" + op + "Result>" + result + "</" + op + "Result></" + op + "Response>";
+        } catch (Exception e) {
+            status = 500;
+            body = "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + xml(String.valueOf(e.getMessage())) + "</faultstring></soap:Fault>";
+        }
+        byte[] reply = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                + body + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+        exchange.sendResponseHeaders(status, reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply);
+        }
+    }
+
+    private synchronized String answer(String op, Map<String, String> params) throws Exception {
+        Method method = TrackingService.class.getDeclaredMethod(op, Map.class);
+        try {
+            return (String) method.invoke(this, params);
+        } catch (InvocationTargetException e) {
+            throw (Exception) e.getCause();
+        }
+    }
+
+    private static Element firstChild(Element parent, String localName) {
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && (localName == null || localName.equals(n.getLocalName()))) return (Element) n;
+        }
+        throw new IllegalArgumentException("no " + localName + " in " + parent.getLocalName());
+    }
+
+    // ---- helpers ----
+
+    private List<Object[]> rows(String sql, Object... args) throws SQLException {
+        try (PreparedStatement ps = db.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+            try (ResultSet rs = ps.executeQuery()) {
+                List<Object[]> out = new ArrayList<Object[]>();
+                int n = rs.getMetaData().getColumnCount();
+                while (rs.next()) {
+                    Object[] row = new Object[n];
+                    for (int c = 0; c < n; c++) row[c] = rs.getObject(c + 1);
+                    out.add(row);
+                }
+                return out;
+            }
+        }
+    }
+
+    private Object[] row(String sql, Object... args) throws SQLException {
+        List<Object[]> all = rows(sql, args);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    private int update(String sql, Object... args) throws SQLException {
+        try (PreparedStatement ps = db.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+            return ps.executeUpdate();
+        }
+    }
+
+    /** A text column: empty values become one space, since the app's split drops trailing empties. */
+    static String col(Object value) {
+        String s = value == null ? "" : value instanceof BigDecimal ? ((BigDecimal) value).toPlainString() : value.toString();
+        return s.isEmpty() ? " " : s;
+    }
+
+    /** The columns of each row joined with '|', the rows with '~'. */
+    static String table(List<Object[]> rows) {
+        StringBuilder out = new StringBuilder();
+        for (Object[] row : rows) {
+            if (out.length() > 0) out.append('~');
+            for (int c = 0; c < row.length; c++) out.append(c == 0 ? "" : "|").append(col(row[c]));
+        }
+        return out.toString();
+    }
+
+    static String el(String name, Object value) {
+        return "<" + name + ">" + xml(value == null ? "" : value.toString()) + "</" + name + ">";
+    }
+
+    static String xml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    // ---- operations ----
+
+    String FetchTrackingData(Map<String, String> p) throws SQLException {
+        String awb = p.get("AWBNo").trim();
+        Object[] b = row("SELECT b.awb_no, f.name, t.name, FORMATDATETIME(b.booked_at, 'dd/MM/yyyy HH:mm'), b.consignee, b.status"
+                + " FROM bookings b JOIN centers f ON f.center_id = b.from_center_id JOIN centers t ON t.center_id = b.to_center_id"
+                + " WHERE b.awb_no = ?", awb);
+        if (b == null) {
+            return el("DocNO", awb) + el("DocStatus", "No Record Found") + el("DocBookingData", "")
+                    + el("docTrackingData", "") + el("docDrsData", "");
+        }
+        String tracking = table(rows("SELECT job, route, FORMATDATETIME(event_at, 'dd/MM/yyyy'), FORMATDATETIME(event_at, 'HH:mm')"
+                + " FROM tracking WHERE awb_no = ? ORDER BY event_at, id", awb));
+        String drs = table(rows("SELECT FORMATDATETIME(i.delivered_at, 'dd/MM/yyyy'), FORMATDATETIME(i.delivered_at, 'HH:mm'), c.name, i.receiver, i.status"
+                + " FROM drs_items i JOIN drs d ON d.drs_id = i.drs_id JOIN centers c ON c.center_id = d.center_id"
+                + " WHERE i.awb_no = ? ORDER BY d.drs_date, d.drs_id", awb));
+        return el("DocNO", b[0]) + el("DocStatus", b[5])
+                + el("DocBookingData", col(b[0]) + "|" + col(b[1]) + "|" + col(b[2]) + "|" + col(b[3]) + "|" + col(b[4]))
+                + el("docTrackingData", tracking) + el("docDrsData", drs);
+    }
+}

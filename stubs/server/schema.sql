@@ -1,0 +1,44 @@
+-- Schema of the tracking-service stand-in (see TrackingService.java).
+CREATE TABLE centers (
+    center_id INT PRIMARY KEY,
+    name VARCHAR(100) NOT NULL,
+    kind INT DEFAULT 2 NOT NULL,          -- 1 hub / R.O., 2 center, 3 satellite point
+    ro_id INT,                            -- the hub (R.O.) a center belongs to
+    parent_id INT,                        -- the parent center of a satellite point
+    franchisee VARCHAR(100), address VARCHAR(200), address1 VARCHAR(100), address2 VARCHAR(100),
+    pin_code VARCHAR(10), city VARCHAR(50), state VARCHAR(50), contact_person VARCHAR(100),
+    phone VARCHAR(30), phone2 VARCHAR(30), mobile VARCHAR(30), mgr_phone VARCHAR(30), email VARCHAR(100)
+);
+CREATE TABLE bookings (
+    awb_no VARCHAR(20) PRIMARY KEY,
+    booked_at TIMESTAMP NOT NULL,
+    from_center_id INT NOT NULL REFERENCES centers,
+    to_center_id INT NOT NULL REFERENCES centers,
+    consignor VARCHAR(100), consignor_addr1 VARCHAR(100), consignor_addr2 VARCHAR(100), consignor_mobile VARCHAR(20),
+    consignee VARCHAR(100), consignee_addr1 VARCHAR(100), consignee_addr2 VARCHAR(100), consignee_mobile VARCHAR(20),
+    weight DECIMAL(10,3) DEFAULT 0, freight DECIMAL(12,2) DEFAULT 0, pod_charge DECIMAL(12,2) DEFAULT 0,
+    del_charge DECIMAL(12,2) DEFAULT 0, ins_charge DECIMAL(12,2) DEFAULT 0, tax DECIMAL(12,2) DEFAULT 0,
+    doc_type VARCHAR(20), product VARCHAR(50),
+    status VARCHAR(50) DEFAULT 'BOOKED' NOT NULL
+);
+CREATE TABLE tracking (
+    id IDENTITY PRIMARY KEY,
+    awb_no VARCHAR(20) NOT NULL REFERENCES bookings,
+    job VARCHAR(50) NOT NULL,
+    route VARCHAR(100),
+    event_at TIMESTAMP NOT NULL
+);
+CREATE TABLE drs (
+    drs_id INT PRIMARY KEY,
+    drs_date DATE NOT NULL,
+    center_id INT NOT NULL REFERENCES centers,
+    delivery_boy VARCHAR(100)
+);
+CREATE TABLE drs_items (
+    drs_id INT NOT NULL REFERENCES drs,
+    awb_no VARCHAR(20) NOT NULL REFERENCES bookings,
+    delivered_at TIMESTAMP,
+    receiver VARCHAR(100), relation VARCHAR(50), status VARCHAR(50), remark VARCHAR(200),
+    proof_image CLOB,                     -- Base64 image of the delivery proof
+    PRIMARY KEY (drs_id, awb_no)
+);
