@@ -191,4 +191,88 @@ public class TrackingService {
                 + el("DocBookingData", col(b[0]) + "|" + col(b[1]) + "|" + col(b[2]) + "|" + col(b[3]) + "|" + col(b[4]))
                 + el("docTrackingData", tracking) + el("docDrsData", drs);
     }
+
+    private static final String CENTER_RECORD = "SELECT name, franchisee, address, address1, address2, pin_code, city, state,"
+            + " contact_person, phone, phone2, mobile, mgr_phone, email FROM centers WHERE center_id = ?";
+
+    /** A center as NetworkDetail reads it: 13 fields each ended by '|', then the email. */
+    private String centerRecord(Object centerId) throws SQLException {
+        Object[] c = centerId == null ? null : row(CENTER_RECORD, centerId);
+        if (c == null) return "";
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < 13; i++) out.append(c[i] == null ? "" : c[i]).append('|');
+        return out.append(c[13] == null ? "" : c[13]).toString();
+    }
+
+    private String satellitePoints(Object parentId) throws SQLException {
+        StringBuilder out = new StringBuilder();
+        for (Object[] r : rows("SELECT name FROM centers WHERE kind = 3 AND parent_id = ? ORDER BY name", parentId)) {
+            out.append(out.length() == 0 ? "" : "|").append(r[0]);
+        }
+        return out.toString();
+    }
+
+    String RetrieveCenterList(Map<String, String> p) throws SQLException {
+        String like = "%" + p.get("param").trim().toUpperCase() + "%";
+        StringBuilder out = new StringBuilder();
+        for (Object[] r : rows("SELECT name, city, phone FROM centers WHERE UPPER(name) LIKE ? OR UPPER(city) LIKE ?"
+                + " OR pin_code LIKE ? ORDER BY name", like, like, like)) {
+            out.append(el("string", col(r[0]) + "|" + col(r[1]) + "|" + col(r[2])));
+        }
+        return out.toString();
+    }
+
+    String RetrieveNetworkDetail(Map<String, String> p) throws SQLException {
+        Object[] c = row("SELECT center_id, kind, ro_id, parent_id FROM centers WHERE name = ?", p.get("CenterName").trim());
+        if (c == null) return el("inttype", 0) + el("strRO", "") + el("strParent", "") + el("strSatellite", "") + el("strList", "");
+        int kind = (Integer) c[1];
+        String ro = "", parent = "", satellite = "", list = "";
+        if (kind == 1) {
+            ro = centerRecord(c[0]);
+        } else if (kind == 2) {
+            parent = centerRecord(c[0]);
+            list = satellitePoints(c[0]);
+            ro = centerRecord(c[2]);
+        } else if (kind == 3) {
+            satellite = centerRecord(c[0]);
+            parent = centerRecord(c[3]);
+            list = satellitePoints(c[3]);
+            ro = centerRecord(c[2]);
+        }
+        return el("inttype", kind) + el("strRO", ro) + el("strParent", parent) + el("strSatellite", satellite) + el("strList", list);
+    }
+
+    /** Centers as "name,id|"; isRo "1" lists the hubs (R.O.s) only. */
+    String RetreiveCenters(Map<String, String> p) throws SQLException {
+        StringBuilder out = new StringBuilder();
+        for (Object[] r : rows("SELECT name, center_id FROM centers WHERE ? <> '1' OR kind = 1 ORDER BY name", p.get("isRo"))) {
+            out.append(r[0]).append(',').append(r[1]).append('|');
+        }
+        return el("centers", out);
+    }
+
+    String AddPickUpRequest(Map<String, String> p) throws SQLException {
+        update("INSERT INTO pickup_requests (name, phone, goods, weight, address, center) VALUES (?, ?, ?, ?, ?, ?)",
+                p.get("paramName"), p.get("paramNumber"), p.get("paramGoods"), p.get("paramwght"), p.get("paramAddr"), p.get("paramCenter"));
+        Object id = row("SELECT MAX(request_id) FROM pickup_requests")[0];
+        return el("pkpRes", "Pickup request registered. Ref No. " + id);
+    }
+
+    String AddComplaintRequest(Map<String, String> p) throws SQLException {
+        String awb = p.get("paramAwbNo").trim();
+        Object[] b = row("SELECT status FROM bookings WHERE awb_no = ?", awb);
+        if (b == null) {
+            return el("isAWbFound", false) + el("isDelivered", false) + el("isCompRegistered", false)
+                    + el("CompMsg", "AWB No. " + awb + " not found.");
+        }
+        if ("DELIVERED".equals(b[0])) {
+            return el("isAWbFound", true) + el("isDelivered", true) + el("isCompRegistered", false)
+                    + el("CompMsg", "AWB No. " + awb + " is already delivered; no complaint registered.");
+        }
+        update("INSERT INTO complaints (awb_no, name, phone, message) VALUES (?, ?, ?, ?)",
+                awb, p.get("paramName"), p.get("paramNumber"), p.get("paramMsg"));
+        Object id = row("SELECT MAX(complaint_id) FROM complaints")[0];
+        return el("isAWbFound", true) + el("isDelivered", false) + el("isCompRegistered", true)
+                + el("CompMsg", "Complaint registered. Complaint No. " + id);
+    }
 }

@@ -42,3 +42,15 @@ CREATE TABLE drs_items (
     proof_image CLOB,                     -- Base64 image of the delivery proof
     PRIMARY KEY (drs_id, awb_no)
 );
+CREATE TABLE pickup_requests (
+    request_id IDENTITY PRIMARY KEY,
+    name VARCHAR(100) NOT NULL, phone VARCHAR(30) NOT NULL, goods VARCHAR(100) NOT NULL,
+    weight VARCHAR(20) NOT NULL, address VARCHAR(200) NOT NULL, center VARCHAR(100) NOT NULL,
+    requested_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP
+);
+CREATE TABLE complaints (
+    complaint_id IDENTITY PRIMARY KEY,
+    awb_no VARCHAR(20) NOT NULL REFERENCES bookings,
+    name VARCHAR(100) NOT NULL, phone VARCHAR(30) NOT NULL, message VARCHAR(500) NOT NULL,
+    made_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP
+);

@@ -63,6 +63,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (id == R.id.home) {
             fragmentManager.beginTransaction().replace(R.id.content_frame, new Home()).commit();
             toolbar.setTitle("Shree Mahavir Courier");
+        } else if (id == R.id.network) {
+            fragmentManager.beginTransaction().replace(R.id.content_frame, new NetworkSearch()).commit();
+            toolbar.setTitle("Network");
+        } else if (id == R.id.pickup_request) {
+            fragmentManager.beginTransaction().replace(R.id.content_frame, new PickupRequest()).commit();
+            toolbar.setTitle("Pickup Request");
+        } else if (id == R.id.complaint) {
+            fragmentManager.beginTransaction().replace(R.id.content_frame, new Complaint()).commit();
+            toolbar.setTitle("Complaint");
         }
         drawer.closeDrawer(GravityCompat.START);
         return true;

@@ -95,10 +95,9 @@ public class PickupRequest extends Fragment {
                             // A null row leaves tmparr from an earlier row; if the first row is
                             // null it is still null and the loop throws.
                             res = "";
-                            // The last split element is skipped, so the list is assumed to end
-                            // with a trailing entry that carries no center. An entry with no ","
-                            // makes indexOf -1 and substring throw.
-                            for (int i = 0; i < tmparr.length - 1; i++) {
+                            // Every entry is read, as the other callers of RetreiveCenters do. An
+                            // entry with no "," makes indexOf -1 and substring throw.
+                            for (int i = 0; i < tmparr.length; i++) {
                                 // This compares references, not contents. It only works because
                                 // res was just set to the "" literal; after concatenation a new
                                 // string never matches that literal.

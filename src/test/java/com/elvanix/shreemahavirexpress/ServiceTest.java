@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import server.TrackingService;
 
@@ -61,6 +66,26 @@ public abstract class ServiceTest {
         field.requestFocus();
         shadowOf((Activity) field.getContext()).setCurrentFocus(field);
         field.setText(text);
+    }
+
+    /** Opens the activity's drawer and taps the row of the given menu item, as a user would. */
+    protected static void drawer(Activity activity, int drawerId, int navigationId, int itemId) {
+        ((DrawerLayout) activity.findViewById(drawerId)).openDrawer(GravityCompat.START);
+        NavigationView navigation = activity.findViewById(navigationId);
+        String title = navigation.getMenu().findItem(itemId).getTitle().toString();
+        ViewGroup rows = (ViewGroup) navigation.getChildAt(0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i)).getText().toString().equals(title)) {
+                rows.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + title);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     protected static String text(View root, int id) {
