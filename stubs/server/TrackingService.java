@@ -275,4 +275,58 @@ public class TrackingService {
         return el("isAWbFound", true) + el("isDelivered", false) + el("isCompRegistered", true)
                 + el("CompMsg", "Complaint registered. Complaint No. " + id);
     }
+
+    private final java.security.SecureRandom random = new java.security.SecureRandom();
+
+    /** Makes and stores a new one-time code for the user. */
+    private void newOtp(Object entryId) throws SQLException {
+        update("UPDATE users SET otp_code = ? WHERE entry_id = ?", String.format("%06d", random.nextInt(1000000)), entryId);
+    }
+
+    private static String masked(Object mobile) {
+        String m = mobile == null ? "" : mobile.toString();
+        return m.length() < 4 ? m : "XXXXXX" + m.substring(m.length() - 4);
+    }
+
+    String checkAppVersion(Map<String, String> p) throws SQLException {
+        int minimum = (Integer) row("SELECT min_version_code FROM settings")[0];
+        return String.valueOf(Integer.parseInt(p.get("strAppCode").trim()) < minimum);
+    }
+
+    String ValidateUser(Map<String, String> p) throws SQLException {
+        Object[] u = row("SELECT u.entry_id, u.center_id, u.login_id, u.password, u.designation, c.name, u.reference,"
+                + " u.access_pattern, u.mobile, u.otp_status FROM users u LEFT JOIN centers c ON c.center_id = u.center_id"
+                + " WHERE u.login_id = ? AND u.password = ?", p.get("paramUserId"), p.get("paramPassword"));
+        if (u == null) return el("UserDesignation", "");
+        String designation = (String) u[4];
+        String areas = "", reasons = "", products = "", otp = "";
+        if (designation.startsWith("Delivery Boy")) {
+            areas = table(rows("SELECT area_id, code, name FROM delivery_areas WHERE center_id = ? ORDER BY code", u[1]));
+            reasons = table(rows("SELECT reason_id, reason FROM delivery_reasons ORDER BY reason_id"));
+            products = table(rows("SELECT name FROM products ORDER BY name"));
+        }
+        if ((Boolean) u[9] && (designation.equals("RO USER") || designation.equals("Company Owner") || designation.equals("Branch Manager"))) {
+            newOtp(u[0]);
+            otp = "OTP sent to " + masked(u[8]);
+        }
+        return el("UserEntryId", u[0]) + el("UserCenterid", u[1] == null ? 0 : u[1]) + el("UserLoginId", u[2])
+                + el("UserPassword", u[3]) + el("UserDesignation", designation) + el("UserCenterName", u[5])
+                + el("UserReference", u[6]) + el("UserAcpt", u[7]) + el("AreaList", areas) + el("DelNotesList", reasons)
+                + el("productList", products) + el("otpData", otp) + el("MobileNo", u[8]);
+    }
+
+    String VerifyOtp(Map<String, String> p) throws SQLException {
+        String code = p.get("otpNo").trim();
+        if (code.isEmpty() || update("UPDATE users SET otp_code = NULL WHERE entry_id = ? AND otp_code = ?", p.get("entryId"), code) == 0) {
+            return "Invalid OTP. Enter the OTP sent to your mobile.";
+        }
+        return "SUCCESS";
+    }
+
+    String RegenerateOTP(Map<String, String> p) throws SQLException {
+        Object[] u = row("SELECT entry_id, mobile FROM users WHERE entry_id = ?", p.get("entryId"));
+        if (u == null) return "ERROR";
+        newOtp(u[0]);
+        return "New OTP sent to " + masked(u[1]);
+    }
 }

@@ -54,3 +54,26 @@ CREATE TABLE complaints (
     name VARCHAR(100) NOT NULL, phone VARCHAR(30) NOT NULL, message VARCHAR(500) NOT NULL,
     made_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP
 );
+CREATE TABLE settings (
+    min_version_code INT NOT NULL          -- app versions below this must update
+);
+INSERT INTO settings VALUES (1);
+CREATE TABLE users (
+    entry_id INT PRIMARY KEY,
+    login_id VARCHAR(50) NOT NULL UNIQUE,
+    password VARCHAR(50) NOT NULL,
+    designation VARCHAR(30) NOT NULL,     -- Customer, RO USER, Company Owner, Branch Manager, Delivery Boy
+    center_id INT REFERENCES centers,
+    reference INT DEFAULT 0 NOT NULL,     -- the customer's account id
+    access_pattern VARCHAR(20) DEFAULT '1111111111' NOT NULL,
+    mobile VARCHAR(20),
+    otp_status BOOLEAN DEFAULT FALSE NOT NULL,
+    otp_code VARCHAR(10)
+);
+CREATE TABLE delivery_reasons (reason_id INT PRIMARY KEY, reason VARCHAR(100) NOT NULL);
+CREATE TABLE products (name VARCHAR(50) PRIMARY KEY);
+CREATE TABLE delivery_areas (
+    area_id IDENTITY PRIMARY KEY,
+    center_id INT NOT NULL REFERENCES centers,
+    code VARCHAR(20) NOT NULL, name VARCHAR(100) NOT NULL
+);

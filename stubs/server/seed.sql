@@ -10,3 +10,8 @@ VALUES ('123456789012', 'BOOKED', 'AHMEDABAD', TIMESTAMP '2026-12-10 10:30:00'),
 INSERT INTO drs (drs_id, drs_date, center_id, delivery_boy) VALUES (5001, DATE '2026-12-11', 1, 'SURESH');
 INSERT INTO drs_items (drs_id, awb_no, delivered_at, receiver, relation, status, remark)
 VALUES (5001, '123456789012', TIMESTAMP '2026-12-11 11:15:00', 'RAMESH', 'SELF', 'DELIVERED', 'OK');
+INSERT INTO users (entry_id, login_id, password, designation, center_id, reference, mobile)
+VALUES (1, 'customer', 'customer', 'Customer', 2, 501, '9800000005'),
+       (2, 'dboy', 'dboy', 'Delivery Boy', 1, 0, '9800000007');
+INSERT INTO delivery_reasons VALUES (1, 'Door locked'), (2, 'Refused');
+INSERT INTO products VALUES ('EXPRESS'), ('STANDARD');

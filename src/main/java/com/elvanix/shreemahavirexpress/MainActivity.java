@@ -72,6 +72,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.complaint) {
             fragmentManager.beginTransaction().replace(R.id.content_frame, new Complaint()).commit();
             toolbar.setTitle("Complaint");
+        } else if (id == R.id.login) {
+            fragmentManager.beginTransaction().replace(R.id.content_frame, new UserLogin()).commit();
+            toolbar.setTitle("Login");
         }
         drawer.closeDrawer(GravityCompat.START);
         return true;
