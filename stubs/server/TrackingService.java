@@ -329,4 +329,111 @@ public class TrackingService {
         newOtp(u[0]);
         return "New OTP sent to " + masked(u[1]);
     }
+
+    private static final java.time.format.DateTimeFormatter DMY = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy");
+    private static final java.time.LocalDate GST_START = java.time.LocalDate.of(2017, 7, 1);
+
+    /** A dd/MM/yyyy date of the request; an empty one stands for the given default. */
+    static java.time.LocalDate date(String text, java.time.LocalDate dflt) {
+        return text == null || text.trim().isEmpty() ? dflt : java.time.LocalDate.parse(text.trim(), DMY);
+    }
+
+    static String money(Object value) {
+        return (value == null ? BigDecimal.ZERO : (BigDecimal) value).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+
+    static String balance(BigDecimal value) {
+        return money(value.abs()) + (value.signum() < 0 ? " Cr" : " Dr");
+    }
+
+    private static final String AMOUNT = "(b.freight + b.pod_charge + b.del_charge + b.ins_charge + b.tax)";
+    private static final String BILL_TOTAL = "(gross - discount + fuel + service_tax + cess + sgst + cgst + igst)";
+
+    String RptAccBookC(Map<String, String> p) throws SQLException {
+        List<Object[]> rows = rows("SELECT FORMATDATETIME(b.booked_at, 'dd/MM/yyyy'), b.awb_no, t.name, b.product, b.weight, " + AMOUNT + ", b.status"
+                + " FROM bookings b JOIN centers t ON t.center_id = b.to_center_id WHERE b.account_id = ?"
+                + " AND CAST(b.booked_at AS DATE) BETWEEN ? AND ? ORDER BY b.booked_at, b.awb_no",
+                Integer.valueOf(p.get("paramAccId").trim()), date(p.get("paramFromDate"), null), date(p.get("paramTodate"), null));
+        BigDecimal total = BigDecimal.ZERO;
+        for (Object[] r : rows) {
+            total = total.add((BigDecimal) r[5]);
+            r[5] = money(r[5]);
+        }
+        return el("CAccBookHeader", "Date|AWB No|Destination|Product|Weight|Amount|Status") + el("CAccBookData", table(rows))
+                + el("CAccBookSummary", rows.isEmpty() ? "" : "Total Amount : |" + money(total));
+    }
+
+    String RptAccBillRegC(Map<String, String> p) throws SQLException {
+        java.time.LocalDate from = date(p.get("paramFromDate"), GST_START), to = date(p.get("paramToDate"), java.time.LocalDate.now());
+        boolean general = "General".equals(p.get("paramRptType")), gst = !from.isBefore(GST_START);
+        String header, columns;
+        if (general) {
+            header = "Bill No|Bill Date|From|To|Docs|Gross|Tax|Total";
+            columns = "FORMATDATETIME(period_from, 'dd/MM/yyyy'), FORMATDATETIME(period_to, 'dd/MM/yyyy'), docs, gross,"
+                    + " service_tax + cess + sgst + cgst + igst";
+        } else if (gst) {
+            header = "Bill No|Bill Date|Gross|Discount|Fuel|Sub Total|SGST|CGST|IGST|Total";
+            columns = "gross, discount, fuel, gross - discount + fuel, sgst, cgst, igst";
+        } else {
+            header = "Bill No|Bill Date|Gross|Discount|Fuel|Sub Total|Service Tax|Cess|Total";
+            columns = "gross, discount, fuel, gross - discount + fuel, service_tax, cess";
+        }
+        List<Object[]> rows = rows("SELECT bill_no, FORMATDATETIME(bill_date, 'dd/MM/yyyy'), " + columns + ", " + BILL_TOTAL
+                + " FROM bills WHERE account_id = ? AND bill_date BETWEEN ? AND ? ORDER BY bill_date, bill_no",
+                Integer.valueOf(p.get("paramAccId").trim()), from, to);
+        int first = general ? 5 : 2;
+        BigDecimal[] sums = new BigDecimal[rows.isEmpty() ? 0 : rows.get(0).length - first];
+        java.util.Arrays.fill(sums, BigDecimal.ZERO);
+        for (Object[] r : rows) {
+            for (int c = first; c < r.length; c++) {
+                sums[c - first] = sums[c - first].add((BigDecimal) r[c]);
+                r[c] = money(r[c]);
+            }
+        }
+        StringBuilder summary = new StringBuilder();
+        for (BigDecimal sum : sums) summary.append(summary.length() == 0 ? "" : "|").append(money(sum));
+        return el("CBillRegHeader", header) + el("CBillRegData", table(rows)) + el("CBillRegSummary", summary);
+    }
+
+    String RptAccLdgrC(Map<String, String> p) throws SQLException {
+        Integer account = Integer.valueOf(p.get("paramAccId").trim());
+        java.time.LocalDate from = date(p.get("dt"), null), to = date(p.get("paramToDate"), null);
+        BigDecimal opening = (BigDecimal) row("SELECT p.opening_balance"
+                + " + COALESCE((SELECT SUM" + BILL_TOTAL + " FROM bills WHERE account_id = p.account_id AND bill_date < ?), 0)"
+                + " - COALESCE((SELECT SUM(amount) FROM payments WHERE account_id = p.account_id AND paid_on < ?), 0)"
+                + " FROM parties p WHERE p.account_id = ?", from, from, account)[0];
+        if (opening == null) opening = BigDecimal.ZERO;
+        List<Object[]> entries = rows("SELECT FORMATDATETIME(d, 'dd/MM/yyyy'), kind, particulars, debit, credit FROM ("
+                + " SELECT bill_date d, 'BILL' kind, bill_no particulars, " + BILL_TOTAL + " debit, CAST(0 AS DECIMAL(12,2)) credit, 1 o"
+                + " FROM bills WHERE account_id = ? AND bill_date BETWEEN ? AND ?"
+                + " UNION ALL SELECT paid_on, 'PAYMENT', particulars, 0, amount, 2 FROM payments WHERE account_id = ? AND paid_on BETWEEN ? AND ?"
+                + ") ORDER BY d, o", account, from, to, account, from, to);
+        BigDecimal running = opening, debit = BigDecimal.ZERO, credit = BigDecimal.ZERO;
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for (Object[] e : entries) {
+            debit = debit.add((BigDecimal) e[3]);
+            credit = credit.add((BigDecimal) e[4]);
+            running = running.add((BigDecimal) e[3]).subtract((BigDecimal) e[4]);
+            rows.add(new Object[]{e[0], e[1], e[2], money(e[3]), money(e[4]), balance(running)});
+        }
+        return el("isHaveOpeningBal", opening.signum() != 0) + el("CLdgrOpDebit", money(opening.max(BigDecimal.ZERO)))
+                + el("CLdgrOpCredit", money(opening.negate().max(BigDecimal.ZERO)))
+                + el("CLdgrHeader", "Date|Type|Particulars|Debit|Credit|Balance") + el("CLdgrData", table(rows))
+                + el("CLdgrSummary", money(debit) + "|" + money(credit) + "|" + balance(running));
+    }
+
+    String RetrieveDelProof(Map<String, String> p) throws SQLException {
+        String doc = p.get("paramDocNo").trim();
+        Object[] b = row("SELECT status FROM bookings WHERE awb_no = ? AND account_id = ?", doc, Integer.valueOf(p.get("paramAccId").trim()));
+        if (b == null) return el("strImage", "") + el("strStatus", "Document No. " + doc + " not found in your account.");
+        Object[] proof = row("SELECT i.proof_image, i.receiver, FORMATDATETIME(i.delivered_at, 'dd/MM/yyyy') FROM drs_items i"
+                + " JOIN drs d ON d.drs_id = i.drs_id WHERE i.awb_no = ? AND i.proof_image IS NOT NULL ORDER BY d.drs_date DESC", doc);
+        if (proof == null) return el("strImage", "") + el("strStatus", "No delivery proof for Document No. " + doc + " (" + b[0] + ").");
+        return el("strImage", proof[0]) + el("strStatus", "Delivered to " + proof[1] + " on " + proof[2]);
+    }
+
+    String ChangePassword(Map<String, String> p) throws SQLException {
+        int changed = update("UPDATE users SET password = ? WHERE entry_id = ?", p.get("paramPassword"), Integer.valueOf(p.get("paramEntryId").trim()));
+        return changed == 0 ? "" : "Password changed successfully.";
+    }
 }

@@ -9,6 +9,12 @@ CREATE TABLE centers (
     pin_code VARCHAR(10), city VARCHAR(50), state VARCHAR(50), contact_person VARCHAR(100),
     phone VARCHAR(30), phone2 VARCHAR(30), mobile VARCHAR(30), mgr_phone VARCHAR(30), email VARCHAR(100)
 );
+CREATE TABLE parties (
+    account_id INT PRIMARY KEY,
+    name VARCHAR(100) NOT NULL,
+    center_id INT REFERENCES centers,
+    opening_balance DECIMAL(12,2) DEFAULT 0 NOT NULL   -- debit positive
+);
 CREATE TABLE bookings (
     awb_no VARCHAR(20) PRIMARY KEY,
     booked_at TIMESTAMP NOT NULL,
@@ -19,6 +25,8 @@ CREATE TABLE bookings (
     weight DECIMAL(10,3) DEFAULT 0, freight DECIMAL(12,2) DEFAULT 0, pod_charge DECIMAL(12,2) DEFAULT 0,
     del_charge DECIMAL(12,2) DEFAULT 0, ins_charge DECIMAL(12,2) DEFAULT 0, tax DECIMAL(12,2) DEFAULT 0,
     doc_type VARCHAR(20), product VARCHAR(50),
+    account_id INT REFERENCES parties,    -- the credit customer; NULL for a cash booking
+    login_type INT DEFAULT 1 NOT NULL,    -- 1 principle, 2 learning
     status VARCHAR(50) DEFAULT 'BOOKED' NOT NULL
 );
 CREATE TABLE tracking (
@@ -39,7 +47,7 @@ CREATE TABLE drs_items (
     awb_no VARCHAR(20) NOT NULL REFERENCES bookings,
     delivered_at TIMESTAMP,
     receiver VARCHAR(100), relation VARCHAR(50), status VARCHAR(50), remark VARCHAR(200),
-    proof_image CLOB,                     -- Base64 image of the delivery proof
+    proof_image VARCHAR(1000000),                   -- Base64 image of the delivery proof
     PRIMARY KEY (drs_id, awb_no)
 );
 CREATE TABLE pickup_requests (
@@ -76,4 +84,20 @@ CREATE TABLE delivery_areas (
     area_id IDENTITY PRIMARY KEY,
     center_id INT NOT NULL REFERENCES centers,
     code VARCHAR(20) NOT NULL, name VARCHAR(100) NOT NULL
+);
+CREATE TABLE bills (
+    bill_no VARCHAR(20) PRIMARY KEY,
+    account_id INT NOT NULL REFERENCES parties,
+    bill_date DATE NOT NULL, period_from DATE NOT NULL, period_to DATE NOT NULL,
+    docs INT DEFAULT 0 NOT NULL,
+    gross DECIMAL(12,2) DEFAULT 0 NOT NULL, discount DECIMAL(12,2) DEFAULT 0 NOT NULL, fuel DECIMAL(12,2) DEFAULT 0 NOT NULL,
+    service_tax DECIMAL(12,2) DEFAULT 0 NOT NULL, cess DECIMAL(12,2) DEFAULT 0 NOT NULL,
+    sgst DECIMAL(12,2) DEFAULT 0 NOT NULL, cgst DECIMAL(12,2) DEFAULT 0 NOT NULL, igst DECIMAL(12,2) DEFAULT 0 NOT NULL
+);
+CREATE TABLE payments (
+    payment_id IDENTITY PRIMARY KEY,
+    account_id INT NOT NULL REFERENCES parties,
+    paid_on DATE NOT NULL,
+    particulars VARCHAR(100),
+    amount DECIMAL(12,2) NOT NULL
 );

@@ -2,6 +2,7 @@
 INSERT INTO centers (center_id, name, kind, ro_id, franchisee, address, address1, address2, pin_code, city, state, contact_person, phone, mobile, email)
 VALUES (1, 'SURAT HUB', 1, NULL, 'Shree Logistics', 'Plot 4', 'Ring Road', 'Udhna', '395002', 'Surat', 'Gujarat', 'Mr. Shah', '0261-1234567', '9800000003', 'surat@example.com'),
        (2, 'AHMEDABAD', 2, 1, 'Navrang Couriers', '12 CG Road', 'Navrangpura', '', '380009', 'Ahmedabad', 'Gujarat', 'Mr. Patel', '079-2640000', '9800000006', '');
+INSERT INTO parties (account_id, name, center_id) VALUES (501, 'ABC TRADERS', 2);
 INSERT INTO bookings (awb_no, booked_at, from_center_id, to_center_id, consignor, consignee, weight, freight, doc_type, product, status)
 VALUES ('123456789012', TIMESTAMP '2026-12-10 10:30:00', 2, 1, 'ABC TRADERS', 'RAMESH PATEL', 1.5, 100, 'DOX', 'EXPRESS', 'DELIVERED');
 INSERT INTO tracking (awb_no, job, route, event_at)

@@ -10,6 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import java.sql.PreparedStatement;
@@ -18,7 +19,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.TrackingService;
@@ -82,6 +85,40 @@ public abstract class ServiceTest {
             }
         }
         throw new AssertionError("no drawer row " + title);
+    }
+
+    /** Sets the session as sign-in does for the designation, with its user row, and opens its drawer activity. */
+    protected <T extends Activity> T signedIn(Class<T> drawerActivity, String designation, int entryId, int centerId,
+                                              int reference, String pattern) throws Exception {
+        sql("MERGE INTO users (entry_id, login_id, password, designation, center_id, reference, access_pattern)"
+                + " VALUES (?, ?, 'secret1', ?, ?, ?, ?)", entryId, "user" + entryId, designation, centerId == 0 ? null : centerId, reference, pattern);
+        AppCommon session = (AppCommon) RuntimeEnvironment.getApplication();
+        session.setIntEntryId(entryId);
+        session.setIntCenterId(centerId);
+        session.setStrUserName("user" + entryId);
+        session.setStrPassword("secret1");
+        session.setIntReference(reference);
+        session.setStrDesignation(designation);
+        session.setStrAccessPattern(pattern);
+        session.setWeightFlag(false);
+        session.setAmountFlag(false);
+        T activity = Robolectric.setupActivity(drawerActivity);
+        idle();
+        return activity;
+    }
+
+    /** The rows of a table as "cell|cell|..." lines. */
+    protected static java.util.List<String> rows(TableLayout table) {
+        java.util.List<String> out = new java.util.ArrayList<String>();
+        for (int r = 0; r < table.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) table.getChildAt(r);
+            StringBuilder line = new StringBuilder();
+            for (int c = 0; c < row.getChildCount(); c++) {
+                line.append(c == 0 ? "" : "|").append(((TextView) row.getChildAt(c)).getText().toString().trim());
+            }
+            out.add(line.toString());
+        }
+        return out;
     }
 
     protected static String toast() {
