@@ -436,4 +436,46 @@ public class TrackingService {
         int changed = update("UPDATE users SET password = ? WHERE entry_id = ?", p.get("paramPassword"), Integer.valueOf(p.get("paramEntryId").trim()));
         return changed == 0 ? "" : "Password changed successfully.";
     }
+
+    String FetchTrackingDataFull(Map<String, String> p) throws SQLException {
+        String awb = p.get("AWBNo").trim();
+        Object[] b = row("SELECT b.awb_no, f.name, t.name, FORMATDATETIME(b.booked_at, 'dd/MM/yyyy'), b.weight, b.consignor,"
+                + " b.consignor_addr1, b.consignor_addr2, b.consignor_mobile, b.consignee, b.consignee_addr1, b.consignee_addr2,"
+                + " b.consignee_mobile, b.freight, b.pod_charge, b.del_charge, b.ins_charge,"
+                + " b.freight + b.pod_charge + b.del_charge + b.ins_charge, b.tax, " + AMOUNT + ", b.doc_type, b.product, b.status"
+                + " FROM bookings b JOIN centers f ON f.center_id = b.from_center_id JOIN centers t ON t.center_id = b.to_center_id"
+                + " WHERE b.awb_no = ?", awb);
+        if (b == null) {
+            return el("IsRecordFoundF", false) + el("DocStatusF", "No Record Found") + el("DocBookingDataF", "")
+                    + el("DocTrackFTitle", "") + el("docTrackingDataF", "") + el("docDeliveryFTitle", "")
+                    + el("docDeliveryDetailF", "") + el("isDigitalSignFound", false);
+        }
+        StringBuilder booking = new StringBuilder();
+        for (int c = 0; c < 22; c++) booking.append(c == 0 ? "" : "|").append(c >= 13 && c <= 19 ? money(b[c]) : col(b[c]));
+        String tracking = table(rows("SELECT FORMATDATETIME(event_at, 'dd/MM/yyyy'), FORMATDATETIME(event_at, 'HH:mm'), job, route,"
+                + " manifest, vehicle, user_name, remark FROM tracking WHERE awb_no = ? ORDER BY event_at, id", awb));
+        String delivery = table(rows("SELECT d.drs_id, FORMATDATETIME(i.delivered_at, 'dd/MM/yyyy'), FORMATDATETIME(i.delivered_at, 'HH:mm'),"
+                + " c.name, d.delivery_boy, i.receiver, i.relation, i.status, i.remark, CASE WHEN i.proof_image IS NULL THEN 'No Proof' ELSE 'View' END, d.drs_id"
+                + " FROM drs_items i JOIN drs d ON d.drs_id = i.drs_id JOIN centers c ON c.center_id = d.center_id"
+                + " WHERE i.awb_no = ? ORDER BY d.drs_date, d.drs_id", awb));
+        boolean signed = row("SELECT 1 FROM signatures WHERE awb_no = ?", awb) != null;
+        return el("IsRecordFoundF", true) + el("DocStatusF", b[22]) + el("DocBookingDataF", booking)
+                + el("DocTrackFTitle", "Date|Time|Activity|Route|Manifest No|Vehicle No|User|Remark") + el("docTrackingDataF", tracking)
+                + el("docDeliveryFTitle", "DRS No|Date|Time|Branch|Delivery Boy|Receiver|Relation|Status|Remark|Proof")
+                + el("docDeliveryDetailF", delivery) + el("isDigitalSignFound", signed);
+    }
+
+    String RetrieveDelProofAll(Map<String, String> p) throws SQLException {
+        String doc = p.get("paramDocNo").trim();
+        Object[] proof;
+        if ("sign".equals(p.get("paramType"))) {
+            proof = row("SELECT image, receiver, FORMATDATETIME(uploaded_at, 'dd/MM/yyyy') FROM signatures WHERE awb_no = ?", doc);
+            if (proof == null) return el("strImage", "") + el("strStatus", "No digital signature for Document No. " + doc + ".");
+            return el("strImage", proof[0]) + el("strStatus", "Signed by " + col(proof[1]).trim() + " on " + proof[2]);
+        }
+        proof = row("SELECT proof_image, receiver, FORMATDATETIME(delivered_at, 'dd/MM/yyyy') FROM drs_items WHERE awb_no = ? AND drs_id = ?",
+                doc, Integer.valueOf(p.get("paramDrsId").trim()));
+        if (proof == null || proof[0] == null) return el("strImage", "") + el("strStatus", "No delivery proof for Document No. " + doc + ".");
+        return el("strImage", proof[0]) + el("strStatus", "Delivered to " + proof[1] + " on " + proof[2]);
+    }
 }

@@ -34,7 +34,8 @@ CREATE TABLE tracking (
     awb_no VARCHAR(20) NOT NULL REFERENCES bookings,
     job VARCHAR(50) NOT NULL,
     route VARCHAR(100),
-    event_at TIMESTAMP NOT NULL
+    event_at TIMESTAMP NOT NULL,
+    manifest VARCHAR(20), vehicle VARCHAR(20), user_name VARCHAR(50), remark VARCHAR(100)
 );
 CREATE TABLE drs (
     drs_id INT PRIMARY KEY,
@@ -100,4 +101,11 @@ CREATE TABLE payments (
     paid_on DATE NOT NULL,
     particulars VARCHAR(100),
     amount DECIMAL(12,2) NOT NULL
+);
+CREATE TABLE signatures (
+    awb_no VARCHAR(20) PRIMARY KEY,
+    image VARCHAR(1000000) NOT NULL,      -- Base64 image of the receiver's signature
+    center_id INT, reference INT,
+    receiver VARCHAR(100), mobile VARCHAR(20),
+    uploaded_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP
 );
