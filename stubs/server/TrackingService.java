@@ -478,4 +478,15 @@ public class TrackingService {
         if (proof == null || proof[0] == null) return el("strImage", "") + el("strStatus", "No delivery proof for Document No. " + doc + ".");
         return el("strImage", proof[0]) + el("strStatus", "Delivered to " + proof[1] + " on " + proof[2]);
     }
+
+    /** paramData is centerId|reference|docNo|name|mobile; a later upload for the same document replaces the signature. */
+    String UploadDigitalSign(Map<String, String> p) throws SQLException {
+        String[] data = p.get("paramData").split("[|]", -1);
+        String image = p.get("paramImage").replaceAll("\\s", "");
+        java.util.Base64.getDecoder().decode(image);
+        update("MERGE INTO signatures (awb_no, image, center_id, reference, receiver, mobile, uploaded_at) KEY (awb_no)"
+                + " VALUES (?, ?, ?, ?, ?, ?, CURRENT_TIMESTAMP)", data[2].trim(), image, Integer.valueOf(data[0].trim()),
+                Integer.valueOf(data[1].trim()), data[3].trim(), data[4].trim());
+        return "true";
+    }
 }
