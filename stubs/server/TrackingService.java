@@ -489,4 +489,172 @@ public class TrackingService {
                 Integer.valueOf(data[1].trim()), data[3].trim(), data[4].trim());
         return "true";
     }
+
+    String RetrievePartyList(Map<String, String> p) throws SQLException {
+        return table(rows("SELECT name, account_id FROM parties WHERE center_id = ? ORDER BY name", Integer.valueOf(p.get("paramCenter").trim())));
+    }
+
+    String ReturnProductList(Map<String, String> p) throws SQLException {
+        return "Select One|0" + (rows("SELECT 1 FROM products").isEmpty() ? "" : "~")
+                + table(rows("SELECT name, ROW_NUMBER() OVER (ORDER BY name) FROM products ORDER BY name"));
+    }
+
+    /** The register's filters: cash (1), credit (2) or all; principle (1), learning (2) or all; party, destination and product when given. */
+    private static String bookingFilter(Map<String, String> p, List<Object> args) {
+        String type = p.get("bookingType").trim(), login = p.get("branchLoginType").trim();
+        String account = p.get("AccountId").trim(), to = p.get("toCenter").trim(), product = p.get("productName").trim();
+        args.add(type); args.add(type); args.add(login); args.add(login); args.add(account); args.add(account);
+        args.add(to); args.add(to); args.add(product); args.add(product);
+        return " AND (? NOT IN ('1', '2') OR (? = '1') = (b.account_id IS NULL)) AND (? NOT IN ('1', '2') OR b.login_type = CAST(? AS INT))"
+                + " AND (? IN ('', '0') OR b.account_id = CAST(? AS INT)) AND (? = '' OR t.name = ?) AND (? = '' OR b.product = ?)";
+    }
+
+    String BrBookingRegister(Map<String, String> p) throws SQLException {
+        List<Object> args = new ArrayList<Object>();
+        args.add(Integer.valueOf(p.get("centerId").trim()));
+        args.add(date(p.get("fromDate"), null));
+        args.add(date(p.get("toDate"), null));
+        String where = " FROM bookings b JOIN centers t ON t.center_id = b.to_center_id WHERE b.from_center_id = ?"
+                + " AND CAST(b.booked_at AS DATE) BETWEEN ? AND ?" + bookingFilter(p, args);
+        List<Object[]> rows = rows("SELECT FORMATDATETIME(d, 'dd/MM/yyyy'), COUNT(*), SUM(weight), SUM(freight), SUM(tax), SUM(amount) FROM"
+                + " (SELECT CAST(b.booked_at AS DATE) d, b.weight, b.freight, b.tax, " + AMOUNT + " amount" + where + ") GROUP BY d ORDER BY d", args.toArray());
+        Object[] t = row("SELECT 'Total', COUNT(*), SUM(b.weight), SUM(b.freight), SUM(b.tax), SUM" + AMOUNT + where, args.toArray());
+        for (Object[] r : rows) { r[3] = money(r[3]); r[4] = money(r[4]); r[5] = money(r[5]); }
+        String total = rows.isEmpty() ? "" : "Total|" + t[1] + "|" + col(t[2]) + "|" + money(t[3]) + "|" + money(t[4]) + "|" + money(t[5]);
+        return el("BranchRptHeader", "Date|Docs|Weight|Freight|Tax|Total") + el("BranchRptData", table(rows)) + el("BranchRptTotal", total);
+    }
+
+    String BrBookingRegisterDetail(Map<String, String> p) throws SQLException {
+        List<Object> args = new ArrayList<Object>();
+        args.add(Integer.valueOf(p.get("centerId").trim()));
+        args.add(date(p.get("docDate"), null));
+        String where = " FROM bookings b JOIN centers t ON t.center_id = b.to_center_id LEFT JOIN parties a ON a.account_id = b.account_id"
+                + " WHERE b.from_center_id = ? AND CAST(b.booked_at AS DATE) = ?" + bookingFilter(p, args);
+        List<Object[]> rows = rows("SELECT b.awb_no, COALESCE(a.name, 'CASH'), t.name, CONCAT(COALESCE(b.consignee, ''), '\\n', COALESCE(b.consignee_addr1, '')),"
+                + " b.product, b.weight, b.freight, " + AMOUNT + where + " ORDER BY b.booked_at, b.awb_no", args.toArray());
+        Object[] t = row("SELECT COUNT(*), SUM(b.weight), SUM(b.freight), SUM" + AMOUNT + where, args.toArray());
+        for (Object[] r : rows) { r[6] = money(r[6]); r[7] = money(r[7]); }
+        String total = rows.isEmpty() ? "" : "Total|" + t[0] + " Docs|-|" + col(t[1]) + "|" + money(t[2]) + "|" + money(t[3]);
+        return el("BranchRptHeader", "AWB No|Party|To Center|Consignee\\nAddress|Product|Weight|Freight|Total")
+                + el("BranchRptData", table(rows)) + el("BranchRptTotal", total);
+    }
+
+    String BrDailyCollectionReport(Map<String, String> p) throws SQLException {
+        Integer center = Integer.valueOf(p.get("centerId").trim());
+        String login = p.get("branchLoginType").trim();
+        java.time.LocalDate from = date(p.get("fromDate"), null), to = date(p.get("toDate"), null);
+        List<Object[]> rows = rows("SELECT FORMATDATETIME(d, 'dd/MM/yyyy'), SUM(cash), SUM(credit), SUM(topay), SUM(cod), SUM(other), SUM(deposit) FROM ("
+                + " SELECT CAST(b.booked_at AS DATE) d, CASE WHEN b.account_id IS NULL THEN " + AMOUNT + " ELSE 0 END cash,"
+                + " CASE WHEN b.account_id IS NULL THEN 0 ELSE " + AMOUNT + " END credit, 0 topay, 0 cod, 0 other, 0 deposit"
+                + " FROM bookings b WHERE b.from_center_id = ? AND (? NOT IN ('1', '2') OR b.login_type = CAST(? AS INT))"
+                + " UNION ALL SELECT collected_on, 0, 0, CASE kind WHEN 'TOPAY' THEN amount ELSE 0 END, CASE kind WHEN 'COD' THEN amount ELSE 0 END,"
+                + " CASE kind WHEN 'OTHER' THEN amount ELSE 0 END, CASE kind WHEN 'DEPOSIT' THEN amount ELSE 0 END"
+                + " FROM collections WHERE center_id = ? AND (? NOT IN ('1', '2') OR login_type = CAST(? AS INT))"
+                + ") WHERE d BETWEEN ? AND ? GROUP BY d ORDER BY d", center, login, login, center, login, login, from, to);
+        BigDecimal[] totals = new BigDecimal[9];
+        java.util.Arrays.fill(totals, BigDecimal.ZERO);
+        List<Object[]> out = new ArrayList<Object[]>();
+        for (Object[] r : rows) {
+            BigDecimal cash = (BigDecimal) r[1], credit = (BigDecimal) r[2], topay = (BigDecimal) r[3], cod = (BigDecimal) r[4], other = (BigDecimal) r[5];
+            BigDecimal collected = cash.add(topay).add(cod).add(other), deposited = (BigDecimal) r[6];
+            BigDecimal[] v = {cash, credit, topay, cod, other, cash.add(credit), collected, deposited, collected.subtract(deposited)};
+            Object[] line = new Object[10];
+            line[0] = r[0];
+            for (int c = 0; c < 9; c++) { totals[c] = totals[c].add(v[c]); line[c + 1] = money(v[c]); }
+            out.add(line);
+        }
+        StringBuilder total = new StringBuilder(out.isEmpty() ? "" : "Total");
+        for (int c = 0; c < 9 && !out.isEmpty(); c++) total.append('|').append(money(totals[c]));
+        return el("BranchRptHeader", "Date|Cash|Credit|ToPay|COD|Other|Booking|Collected|Deposited|Balance")
+                + el("BranchRptData", table(out)) + el("BranchRptTotal", total);
+    }
+
+    String BrDrsScanPending(Map<String, String> p) throws SQLException {
+        List<Object[]> rows = rows("SELECT d.drs_id, FORMATDATETIME(d.drs_date, 'dd/MM/yyyy'), d.delivery_boy, d.area, COUNT(*),"
+                + " SUM(CASE WHEN i.status IS NULL THEN 1 ELSE 0 END) pending FROM drs d JOIN drs_items i ON i.drs_id = d.drs_id"
+                + " WHERE d.center_id = ? AND d.drs_date BETWEEN ? AND ? GROUP BY d.drs_id, d.drs_date, d.delivery_boy, d.area"
+                + " HAVING SUM(CASE WHEN i.status IS NULL THEN 1 ELSE 0 END) > 0 ORDER BY d.drs_date, d.drs_id",
+                Integer.valueOf(p.get("centerId").trim()), date(p.get("fromDate"), null), date(p.get("toDate"), null));
+        long pending = 0;
+        for (Object[] r : rows) pending += ((Number) r[5]).longValue();
+        return el("BranchRptHeader", "DRS No|DRS Date|Delivery Boy|Area|Docs|Pending") + el("BranchRptData", table(rows))
+                + el("BranchRptTotal", rows.isEmpty() ? "" : "Total|" + rows.size() + " DRS|" + pending);
+    }
+
+    String BrPartyLedger(Map<String, String> p) throws SQLException {
+        Integer account = Integer.valueOf(p.get("accountId").trim());
+        java.time.LocalDate from = date(p.get("fromDate"), null), to = date(p.get("toDate"), null);
+        BigDecimal opening = (BigDecimal) row("SELECT p.opening_balance"
+                + " + COALESCE((SELECT SUM" + BILL_TOTAL + " FROM bills WHERE account_id = p.account_id AND bill_date < ?), 0)"
+                + " - COALESCE((SELECT SUM(amount) FROM payments WHERE account_id = p.account_id AND paid_on < ?), 0)"
+                + " FROM parties p WHERE p.account_id = ?", from, from, account)[0];
+        if (opening == null) opening = BigDecimal.ZERO;
+        List<Object[]> entries = rows("SELECT FORMATDATETIME(d, 'dd/MM/yyyy'), kind, vch, particulars, debit, credit FROM ("
+                + " SELECT bill_date d, 'BILL' kind, bill_no vch, CONCAT('Freight\\n', FORMATDATETIME(period_from, 'dd/MM/yyyy'), ' - ',"
+                + " FORMATDATETIME(period_to, 'dd/MM/yyyy')) particulars, " + BILL_TOTAL + " debit, CAST(0 AS DECIMAL(12,2)) credit, 1 o"
+                + " FROM bills WHERE account_id = ? AND bill_date BETWEEN ? AND ?"
+                + " UNION ALL SELECT paid_on, 'RECEIPT', CAST(payment_id AS VARCHAR), CONCAT(COALESCE(mode, ''), '\\n', COALESCE(particulars, '')),"
+                + " 0, amount, 2 FROM payments WHERE account_id = ? AND paid_on BETWEEN ? AND ?) ORDER BY d, o", account, from, to, account, from, to);
+        BigDecimal running = opening, debit = BigDecimal.ZERO, credit = BigDecimal.ZERO;
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for (Object[] e : entries) {
+            debit = debit.add((BigDecimal) e[4]);
+            credit = credit.add((BigDecimal) e[5]);
+            running = running.add((BigDecimal) e[4]).subtract((BigDecimal) e[5]);
+            rows.add(new Object[]{e[0], e[1], e[2], e[3], money(e[4]), money(e[5]), balance(running)});
+        }
+        String open = opening.signum() == 0 ? "" : (opening.signum() > 0 ? "Debit|" : "Credit|") + money(opening.abs());
+        return el("BranchRptOpenBal", open) + el("BranchRptHeader", "Date|Vch Type|Vch No|Particulars|Debit|Credit|Balance")
+                + el("BranchRptData", table(rows)) + el("BranchRptTotal", "Total|" + money(debit) + "|" + money(credit) + "|" + balance(running));
+    }
+
+    /** The center's unpaid bills of the month (0 all) and year, of one party or all, with what each has received. */
+    private List<Object[]> outstandingBills(Map<String, String> p) throws SQLException {
+        String account = p.get("accountId").trim();
+        return rows("SELECT a.name, b.bill_no, FORMATDATETIME(b.bill_date, 'dd/MM/yyyy'), FORMATDATETIME(b.period_from, 'dd/MM/yyyy'),"
+                + " FORMATDATETIME(b.period_to, 'dd/MM/yyyy'), b.total, COALESCE((SELECT SUM(amount) FROM payments WHERE bill_no = b.bill_no), 0)"
+                + " FROM (SELECT bills.*, " + BILL_TOTAL + " total FROM bills) b JOIN parties a ON a.account_id = b.account_id"
+                + " WHERE a.center_id = ? AND YEAR(b.bill_date) = ? AND (? = 0 OR MONTH(b.bill_date) = ?) AND (? = 0 OR a.account_id = ?)"
+                + " AND b.total > COALESCE((SELECT SUM(amount) FROM payments WHERE bill_no = b.bill_no), 0) ORDER BY a.name, b.bill_date, b.bill_no",
+                Integer.valueOf(p.get("centerId").trim()), Integer.valueOf(p.get("paramyear").trim()), Integer.valueOf(p.get("paramMonth").trim()),
+                Integer.valueOf(p.get("paramMonth").trim()), Integer.valueOf(account), Integer.valueOf(account));
+    }
+
+    String BrPartyWiseOutStandingInvOnly(Map<String, String> p) throws SQLException {
+        BigDecimal amount = BigDecimal.ZERO, received = BigDecimal.ZERO;
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for (Object[] b : outstandingBills(p)) {
+            BigDecimal total = (BigDecimal) b[5], paid = (BigDecimal) b[6];
+            amount = amount.add(total);
+            received = received.add(paid);
+            rows.add(new Object[]{b[0], b[1], b[2], b[3], b[4], money(total), money(paid), money(total.subtract(paid))});
+        }
+        String header = "0".equals(p.get("accountId").trim()) ? "Bill No|Bill Date|Bill Amt|Received|Outstanding"
+                : "Bill No|Bill Date|Bill Period|Bill Amt|Received|Outstanding";
+        return el("BranchRptHeader", header) + el("BranchRptData", table(rows))
+                + el("BranchRptTotal", "Total|" + money(amount) + "|" + money(received) + "|" + money(amount.subtract(received)));
+    }
+
+    String BrPartyWiseOutStandingInvPayment(Map<String, String> p) throws SQLException {
+        BigDecimal amount = BigDecimal.ZERO, received = BigDecimal.ZERO;
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for (Object[] b : outstandingBills(p)) {
+            BigDecimal total = (BigDecimal) b[5], paid = (BigDecimal) b[6];
+            amount = amount.add(total);
+            received = received.add(paid);
+            Object[] bill = {b[0], b[1], b[2], b[3], b[4], money(total), money(paid), money(total.subtract(paid))};
+            List<Object[]> payments = rows("SELECT mode, CONCAT('R-', payment_id, ' dt ', FORMATDATETIME(paid_on, 'dd/MM/yyyy'), '\\n',"
+                    + " COALESCE(particulars, '')), amount FROM payments WHERE bill_no = ? ORDER BY paid_on, payment_id", b[1]);
+            if (payments.isEmpty()) rows.add(bill);
+            for (Object[] pay : payments) {
+                Object[] line = java.util.Arrays.copyOf(bill, 11);
+                line[8] = pay[0];
+                line[9] = pay[1];
+                line[10] = money(pay[2]);
+                rows.add(line);
+            }
+        }
+        return el("BranchRptHeader", "Party|Bill No|Bill Date|From|To|Bill Amt|Received|Balance") + el("BranchRptData", table(rows))
+                + el("BranchRptTotal", "Total|" + money(amount) + "|" + money(received) + "|" + money(amount.subtract(received)));
+    }
 }

@@ -41,7 +41,8 @@ CREATE TABLE drs (
     drs_id INT PRIMARY KEY,
     drs_date DATE NOT NULL,
     center_id INT NOT NULL REFERENCES centers,
-    delivery_boy VARCHAR(100)
+    delivery_boy VARCHAR(100),
+    area VARCHAR(100)
 );
 CREATE TABLE drs_items (
     drs_id INT NOT NULL REFERENCES drs,
@@ -100,7 +101,17 @@ CREATE TABLE payments (
     account_id INT NOT NULL REFERENCES parties,
     paid_on DATE NOT NULL,
     particulars VARCHAR(100),
-    amount DECIMAL(12,2) NOT NULL
+    amount DECIMAL(12,2) NOT NULL,
+    bill_no VARCHAR(20) REFERENCES bills,  -- the bill the payment settles, if any
+    mode VARCHAR(20)
+);
+CREATE TABLE collections (
+    collection_id IDENTITY PRIMARY KEY,
+    center_id INT NOT NULL REFERENCES centers,
+    collected_on DATE NOT NULL,
+    kind VARCHAR(10) NOT NULL,            -- TOPAY, COD, OTHER collected; DEPOSIT paid in to the bank
+    amount DECIMAL(12,2) NOT NULL,
+    login_type INT DEFAULT 1 NOT NULL
 );
 CREATE TABLE signatures (
     awb_no VARCHAR(20) PRIMARY KEY,

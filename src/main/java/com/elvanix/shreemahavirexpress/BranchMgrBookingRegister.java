@@ -567,7 +567,7 @@ public class BranchMgrBookingRegister extends Fragment {
                         ex.printStackTrace();
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
-                                Toast.makeText(getActivity(), "Error while fetching Product Type.Please try again.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Error while fetching Party List.Please try again.", Toast.LENGTH_SHORT).show();
                                 Intent objIntExp = new Intent(getActivity(), BranchMgrIndex.class);
                                 startActivity(objIntExp);
                             }

@@ -99,7 +99,7 @@ public class CustomerTest extends ServiceTest {
         waitFor(() -> !text(root(), R.id.lblActLdgrBalance).isEmpty() && !text(root(), R.id.lblActLdgrBalance).equals(""));
         TableLayout table = client.findViewById(R.id.tblActLdgr);
         waitFor(() -> table.getChildCount() > 3);
-        assertEquals("Opening Balance|700.00|0.00|", rows(table).get(1));
+        assertEquals("Opening Balance|700.00|0.00", rows(table).get(1));
         assertEquals("05/10/2026|PAYMENT|CHQ 1001|0.00|900.00|200.00 Cr", rows(table).get(2));
         assertEquals("31/10/2026|BILL|B-2|300.00|0.00|100.00 Dr", rows(table).get(3));
         assertEquals("300.00", text(root(), R.id.lblActLdgrDebit));

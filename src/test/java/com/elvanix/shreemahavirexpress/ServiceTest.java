@@ -107,14 +107,15 @@ public abstract class ServiceTest {
         return activity;
     }
 
-    /** The rows of a table as "cell|cell|..." lines. */
+    /** The rows of a table as "cell|cell|..." lines, blank spacer cells left out. */
     protected static java.util.List<String> rows(TableLayout table) {
         java.util.List<String> out = new java.util.ArrayList<String>();
         for (int r = 0; r < table.getChildCount(); r++) {
             ViewGroup row = (ViewGroup) table.getChildAt(r);
             StringBuilder line = new StringBuilder();
             for (int c = 0; c < row.getChildCount(); c++) {
-                line.append(c == 0 ? "" : "|").append(((TextView) row.getChildAt(c)).getText().toString().trim());
+                String cell = ((TextView) row.getChildAt(c)).getText().toString().trim();
+                if (!cell.isEmpty()) line.append(line.length() == 0 ? "" : "|").append(cell);
             }
             out.add(line.toString());
         }

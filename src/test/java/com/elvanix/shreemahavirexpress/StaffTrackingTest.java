@@ -69,7 +69,7 @@ public class StaffTrackingTest extends ServiceTest {
             assertEquals("PORT STORES", text(root, R.id.AwbFConsignee));
             assertEquals("DELIVERED", text(root, R.id.AwbFStatus));
             List<String> tracking = rows(home.findViewById(R.id.AwbFTableTrackingDetail));
-            assertEquals("10/11/2026|20:00|MANIFESTED|BHUJ-MUNDRA|M-77|GJ12X9|ravi|", tracking.get(2));
+            assertEquals("10/11/2026|20:00|MANIFESTED|BHUJ-MUNDRA|M-77|GJ12X9|ravi", tracking.get(2));
             List<String> delivery = rows(home.findViewById(R.id.AwbFTableDeliveryDetail));
             assertEquals("4401|11/11/2026|12:45|MUNDRA|JAYESH|HARSH|STAFF|DELIVERED|OK|View", delivery.get(1));
             if (i > 0) {
