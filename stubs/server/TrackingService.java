@@ -501,8 +501,11 @@ public class TrackingService {
 
     /** The register's filters: cash (1), credit (2) or all; principle (1), learning (2) or all; party, destination and product when given. */
     private static String bookingFilter(Map<String, String> p, List<Object> args) {
-        String type = p.get("bookingType").trim(), login = p.get("branchLoginType").trim();
-        String account = p.get("AccountId").trim(), to = p.get("toCenter").trim(), product = p.get("productName").trim();
+        return bookingFilter(p.get("bookingType"), p.get("branchLoginType"), p.get("AccountId"), p.get("toCenter"), p.get("productName"), args);
+    }
+
+    private static String bookingFilter(String type, String login, String account, String to, String product, List<Object> args) {
+        type = type.trim(); login = login.trim(); account = account.trim(); to = to.trim(); product = product.trim();
         args.add(type); args.add(type); args.add(login); args.add(login); args.add(account); args.add(account);
         args.add(to); args.add(to); args.add(product); args.add(product);
         return " AND (? NOT IN ('1', '2') OR (? = '1') = (b.account_id IS NULL)) AND (? NOT IN ('1', '2') OR b.login_type = CAST(? AS INT))"
@@ -656,5 +659,151 @@ public class TrackingService {
         }
         return el("BranchRptHeader", "Party|Bill No|Bill Date|From|To|Bill Amt|Received|Balance") + el("BranchRptData", table(rows))
                 + el("BranchRptTotal", "Total|" + money(amount) + "|" + money(received) + "|" + money(amount.subtract(received)));
+    }
+
+    String ReturnZoneList(Map<String, String> p) throws SQLException {
+        return "Select One|0" + (rows("SELECT 1 FROM zones").isEmpty() ? "" : "~") + table(rows("SELECT name, zone_id FROM zones ORDER BY name"));
+    }
+
+    /** A booking's R.O.: the hub it belongs to, or itself for a hub. */
+    private static final String RO_OF = "COALESCE(c.ro_id, CASE WHEN c.kind = 1 THEN c.center_id END)";
+
+    String RptHoBookingAnalysis(Map<String, String> p) throws SQLException {
+        String type = p.get("paramRptType").trim(), book = p.get("paramBookType").trim();
+        String group = type.equals("ZONE") ? "z.name, 'Zone', z.zone_id" : type.equals("RO") ? "r.name, COALESCE(z.name, ' '), r.center_id"
+                : "c.name, COALESCE(r.name, ' '), c.center_id";
+        String first = type.equals("ZONE") ? "Zone" : type.equals("RO") ? "R.O." : "Center";
+        String second = type.equals("ZONE") ? "Level" : type.equals("RO") ? "Zone" : "R.O.";
+        String order = "1".equals(p.get("paramIsAmtOrder").trim()) ? "SUM" + AMOUNT + " DESC" : "1";
+        List<Object[]> rows = rows("SELECT " + group + ", COUNT(*), SUM(b.weight), SUM(b.freight),"
+                + " SUM(b.pod_charge + b.del_charge + b.ins_charge), SUM(b.tax), SUM" + AMOUNT + ", SUM" + AMOUNT + " / COUNT(*)"
+                + " FROM bookings b JOIN centers c ON c.center_id = b.from_center_id LEFT JOIN centers r ON r.center_id = " + RO_OF
+                + " LEFT JOIN zones z ON z.zone_id = r.zone_id WHERE CAST(b.booked_at AS DATE) BETWEEN ? AND ?"
+                + " AND (? NOT IN ('1', '2') OR (? = '1') = (b.account_id IS NULL)) AND (? IN ('', '0') OR r.zone_id = CAST(? AS INT))"
+                + " AND (? = '' OR r.name = ?) AND (? IN ('', '0') OR c.center_id = CAST(? AS INT)) AND (? = '' OR b.product = ?)"
+                + " GROUP BY " + group + " ORDER BY " + order,
+                date(p.get("paramFd"), null), date(p.get("paramTd"), null), book, book, p.get("paramZoneId").trim(), p.get("paramZoneId").trim(),
+                p.get("paramRo").trim(), p.get("paramRo").trim(), p.get("paramCenterId").trim(), p.get("paramCenterId").trim(),
+                p.get("paramProdType").trim(), p.get("paramProdType").trim());
+        long docs = 0;
+        BigDecimal weight = BigDecimal.ZERO;
+        BigDecimal[] sums = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
+        List<Object[]> out = new ArrayList<Object[]>();
+        for (Object[] r : rows) {
+            docs += ((Number) r[3]).longValue();
+            weight = weight.add((BigDecimal) r[4]);
+            for (int c = 0; c < 4; c++) sums[c] = sums[c].add((BigDecimal) r[5 + c]);
+            Object[] line = {r[0], r[1], r[3], r[4], money(r[5]), money(r[6]), money(r[7]), money(r[8]), money(r[9]), r[2]};
+            out.add(type.equals("ZONE") || type.equals("RO") ? line : java.util.Arrays.copyOf(line, 9));
+        }
+        String total = out.isEmpty() ? "" : "Total| |" + docs + "|" + weight.toPlainString() + "|" + money(sums[0]) + "|" + money(sums[1])
+                + "|" + money(sums[2]) + "|" + money(sums[3]) + "|" + money(sums[3].divide(BigDecimal.valueOf(docs), 2, java.math.RoundingMode.HALF_UP));
+        return el("HoBookingAnalysisTitle", first + "|" + second + "|Docs|Weight|Freight|Other Charges|Tax|Total Amount|Per Doc")
+                + el("HoBookingAnalysisData", table(out)) + el("HoBookingAnalysisTotal", total);
+    }
+
+    /** Documents of the R.O.'s centers whose transit scan weight differs from the booked weight, per center. */
+    String RptHoBookWeightAudit(Map<String, String> p) throws SQLException {
+        List<Object[]> rows = rows("SELECT c.name, b.awb_no, FORMATDATETIME(b.booked_at, 'dd/MM/yyyy'), COALESCE(b.doc_type, ' '), b.weight,"
+                + " s.scan_weight, s.scan_weight - b.weight, t.name, COALESCE(b.product, ' ') FROM bookings b"
+                + " JOIN centers c ON c.center_id = b.from_center_id JOIN centers t ON t.center_id = b.to_center_id"
+                + " LEFT JOIN centers r ON r.center_id = " + RO_OF
+                + " JOIN (SELECT awb_no, MAX(scan_weight) scan_weight FROM tracking WHERE scan_weight IS NOT NULL GROUP BY awb_no) s ON s.awb_no = b.awb_no"
+                + " WHERE CAST(b.booked_at AS DATE) BETWEEN ? AND ? AND r.name = ? AND s.scan_weight <> b.weight"
+                + " AND (? <> '1' OR s.scan_weight > b.weight) AND (? <> '1' OR s.scan_weight < b.weight) ORDER BY c.name, b.booked_at, b.awb_no",
+                date(p.get("paramFd"), null), date(p.get("paramTd"), null), p.get("paramRo").trim(), p.get("paramPos").trim(), p.get("paramNeg").trim());
+        List<Object[]> out = new ArrayList<Object[]>();
+        Object center = null;
+        for (Object[] r : rows) {
+            if (!r[0].equals(center)) out.add(new Object[]{"CENTER", center = r[0]});
+            out.add(java.util.Arrays.copyOfRange(r, 1, 9));
+        }
+        return el("HoWeightAuditTitle", "AWB No|Date|Type|Booked Wt|Transit Wt|Difference|Destination|Product") + el("HoWeightAuditData", table(out));
+    }
+
+    String RptHoBookingRegister(Map<String, String> p) throws SQLException {
+        List<Object> args = new ArrayList<Object>();
+        args.add(date(p.get("paramfd"), null));
+        args.add(date(p.get("paramTd"), null));
+        args.add(p.get("paramCenterId").trim());
+        args.add(p.get("paramCenterId").trim());
+        String where = " FROM bookings b JOIN centers t ON t.center_id = b.to_center_id WHERE CAST(b.booked_at AS DATE) BETWEEN ? AND ?"
+                + " AND (? IN ('', '0') OR b.from_center_id = CAST(? AS INT))"
+                + bookingFilter(p.get("paramType"), p.get("loginType"), p.get("accountId"), p.get("paramToCenter"), p.get("paramProduct"), args);
+        List<Object[]> rows = rows("SELECT FORMATDATETIME(d, 'dd/MM/yyyy'), COUNT(*), SUM(weight), SUM(freight), SUM(tax), SUM(amount) FROM"
+                + " (SELECT CAST(b.booked_at AS DATE) d, b.weight, b.freight, b.tax, " + AMOUNT + " amount" + where + ") GROUP BY d ORDER BY d", args.toArray());
+        Object[] t = row("SELECT 'Total', COUNT(*), SUM(b.weight), SUM(b.freight), SUM(b.tax), SUM" + AMOUNT + where, args.toArray());
+        for (Object[] r : rows) { r[3] = money(r[3]); r[4] = money(r[4]); r[5] = money(r[5]); }
+        String total = rows.isEmpty() ? "" : "Total|" + t[1] + "|" + col(t[2]) + "|" + money(t[3]) + "|" + money(t[4]) + "|" + money(t[5]);
+        return el("HoBookRegTitle", "Date|Docs|Weight|Freight|Tax|Total") + el("HoBookRegData", table(rows))
+                + el("HoBookRegSubTotal", total) + el("HoBoookRegGrandTotal", total);
+    }
+
+    String RptHoBookingRegisterDetail(Map<String, String> p) throws SQLException {
+        List<Object> args = new ArrayList<Object>();
+        args.add(date(p.get("paramDocDate"), null));
+        args.add(p.get("paramCenterId").trim());
+        args.add(p.get("paramCenterId").trim());
+        String where = " FROM bookings b JOIN centers f ON f.center_id = b.from_center_id JOIN centers t ON t.center_id = b.to_center_id"
+                + " LEFT JOIN parties a ON a.account_id = b.account_id WHERE CAST(b.booked_at AS DATE) = ?"
+                + " AND (? IN ('', '0') OR b.from_center_id = CAST(? AS INT))"
+                + bookingFilter(p.get("paramType"), p.get("loginType"), p.get("paramAccountId"), p.get("paramToCenter"), p.get("paramProduct"), args);
+        List<Object[]> rows = rows("SELECT b.awb_no, f.name, COALESCE(a.name, 'CASH'), t.name, COALESCE(b.product, ' '), b.weight, b.freight, b.tax, "
+                + AMOUNT + where + " ORDER BY b.booked_at, b.awb_no", args.toArray());
+        Object[] t = row("SELECT SUM(b.weight), SUM(b.freight), SUM(b.tax), SUM" + AMOUNT + where, args.toArray());
+        for (Object[] r : rows) { r[6] = money(r[6]); r[7] = money(r[7]); r[8] = money(r[8]); }
+        String total = rows.isEmpty() ? "" : "Total " + rows.size() + " Docs|" + col(t[0]) + "|" + money(t[1]) + "|" + money(t[2]) + "|" + money(t[3]);
+        return el("HoBooklRegDetTitle", "AWB No|From|Party|To|Product|Weight|Freight|Tax|Total") + el("HoBooklRegDetData", table(rows))
+                + el("HoBooklRegDetTotal", total);
+    }
+
+    /** Per booking: scanned in transit, and delivered. */
+    private static final String SCANNED = "EXISTS (SELECT 1 FROM tracking s WHERE s.awb_no = b.awb_no AND s.job <> 'BOOKED')";
+    private static final String DELIVERED = "EXISTS (SELECT 1 FROM drs_items i WHERE i.awb_no = b.awb_no AND i.status = 'DELIVERED')";
+
+    String RptHoBookTransAuditDetail(Map<String, String> p) throws SQLException {
+        List<Object[]> rows = rows("SELECT b.awb_no, FORMATDATETIME(b.booked_at, 'dd/MM/yyyy'), t.name, b.status,"
+                + " CASE WHEN " + SCANNED + " THEN 'Y' ELSE 'N' END, CASE WHEN " + DELIVERED + " THEN 'Y' ELSE 'N' END"
+                + " FROM bookings b JOIN centers t ON t.center_id = b.to_center_id WHERE b.from_center_id = ?"
+                + " AND CAST(b.booked_at AS DATE) BETWEEN ? AND ? ORDER BY b.booked_at, b.awb_no",
+                Integer.valueOf(p.get("paramCenterID").trim()), date(p.get("paramFd"), null), date(p.get("paramTd"), null));
+        int scanned = 0;
+        for (Object[] r : rows) if ("Y".equals(r[4])) scanned++;
+        String total = rows.isEmpty() ? "" : "Booked|" + rows.size() + "|Transit Scanned|" + scanned + "|Not Scanned|" + (rows.size() - scanned);
+        return el("HoBookTransTitle", "AWB No|Date|Destination|Status|Transit Scan|Delivered") + el("HoBookTransData", table(rows))
+                + el("HoBookTransTotal", total);
+    }
+
+    String RptHoBookTransAudit(Map<String, String> p) throws SQLException {
+        List<Object[]> rows = rows("SELECT c.name, COUNT(*), SUM(CASE WHEN " + SCANNED + " THEN 1 ELSE 0 END),"
+                + " SUM(CASE WHEN " + SCANNED + " THEN 0 ELSE 1 END), SUM(CASE WHEN " + DELIVERED + " THEN 1 ELSE 0 END),"
+                + " SUM(CASE WHEN " + DELIVERED + " THEN 0 ELSE 1 END) FROM bookings b JOIN centers c ON c.center_id = b.from_center_id"
+                + " LEFT JOIN centers r ON r.center_id = " + RO_OF + " WHERE CAST(b.booked_at AS DATE) BETWEEN ? AND ? AND (? = '' OR r.name = ?)"
+                + " GROUP BY c.name ORDER BY c.name", date(p.get("paramFd"), null), date(p.get("paramTd"), null), p.get("paramRo").trim(), p.get("paramRo").trim());
+        long[] t = new long[5];
+        for (Object[] r : rows) for (int c = 0; c < 5; c++) t[c] += ((Number) r[c + 1]).longValue();
+        String total = rows.isEmpty() ? "" : "Total|" + t[0] + "|" + t[1] + "|" + t[2] + "|" + t[3] + "|" + t[4];
+        return el("HoBookTransTitle", "Center|Booked|Transit Scanned|Not Scanned|Delivered|Not Delivered") + el("HoBookTransData", table(rows))
+                + el("HoBookTransTotal", total);
+    }
+
+    String RptHoDrsScanSummary(Map<String, String> p) throws SQLException {
+        List<Object[]> rows = rows("SELECT c.name, COUNT(DISTINCT d.drs_id), COUNT(*), SUM(CASE WHEN i.status IS NULL THEN 1 ELSE 0 END)"
+                + " FROM drs d JOIN drs_items i ON i.drs_id = d.drs_id JOIN centers c ON c.center_id = d.center_id"
+                + " LEFT JOIN centers r ON r.center_id = " + RO_OF + " WHERE d.drs_date BETWEEN ? AND ? AND r.name = ?"
+                + " GROUP BY c.name ORDER BY c.name", date(p.get("paramFd"), null), date(p.get("paramTd"), null), p.get("paramRo").trim());
+        long[] t = new long[3];
+        for (Object[] r : rows) for (int c = 0; c < 3; c++) t[c] += ((Number) r[c + 1]).longValue();
+        String total = rows.isEmpty() ? "" : "Total|" + t[0] + "|" + t[1] + "|" + t[2];
+        return el("HoDrsScanSummaryTitle", "Center|DRS|Docs|Pending") + el("HoDrsScanSummaryData", table(rows)) + el("HoDrsScanSummaryTotal", total);
+    }
+
+    String RptHoDrsScanSummaryDetail(Map<String, String> p) throws SQLException {
+        List<Object[]> rows = rows("SELECT d.drs_id, FORMATDATETIME(d.drs_date, 'dd/MM/yyyy'), COUNT(*), COALESCE(d.delivery_boy, ' '),"
+                + " COALESCE(d.area, ' '), SUM(CASE WHEN i.status IS NULL THEN 1 ELSE 0 END) FROM drs d JOIN drs_items i ON i.drs_id = d.drs_id"
+                + " JOIN centers c ON c.center_id = d.center_id WHERE d.drs_date BETWEEN ? AND ? AND c.name = ?"
+                + " GROUP BY d.drs_id, d.drs_date, d.delivery_boy, d.area ORDER BY d.drs_date, d.drs_id",
+                date(p.get("paramFd"), null), date(p.get("paramTd"), null), p.get("paramCenter").trim());
+        return el("HoDrsScanSummaryDetailTitle", "DRS No|DRS Date|Docs|Delivery Boy|Area|Pending") + el("HoDrsScanSummaryDetailData", table(rows));
     }
 }

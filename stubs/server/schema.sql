@@ -1,10 +1,15 @@
 -- Schema of the tracking-service stand-in (see TrackingService.java).
+CREATE TABLE zones (
+    zone_id INT PRIMARY KEY,
+    name VARCHAR(50) NOT NULL
+);
 CREATE TABLE centers (
     center_id INT PRIMARY KEY,
     name VARCHAR(100) NOT NULL,
     kind INT DEFAULT 2 NOT NULL,          -- 1 hub / R.O., 2 center, 3 satellite point
     ro_id INT,                            -- the hub (R.O.) a center belongs to
     parent_id INT,                        -- the parent center of a satellite point
+    zone_id INT REFERENCES zones,
     franchisee VARCHAR(100), address VARCHAR(200), address1 VARCHAR(100), address2 VARCHAR(100),
     pin_code VARCHAR(10), city VARCHAR(50), state VARCHAR(50), contact_person VARCHAR(100),
     phone VARCHAR(30), phone2 VARCHAR(30), mobile VARCHAR(30), mgr_phone VARCHAR(30), email VARCHAR(100)
@@ -35,7 +40,8 @@ CREATE TABLE tracking (
     job VARCHAR(50) NOT NULL,
     route VARCHAR(100),
     event_at TIMESTAMP NOT NULL,
-    manifest VARCHAR(20), vehicle VARCHAR(20), user_name VARCHAR(50), remark VARCHAR(100)
+    manifest VARCHAR(20), vehicle VARCHAR(20), user_name VARCHAR(50), remark VARCHAR(100),
+    scan_weight DECIMAL(10,3)             -- the weight found at a transit scan
 );
 CREATE TABLE drs (
     drs_id INT PRIMARY KEY,

@@ -280,13 +280,11 @@ public class HoBookingRegister extends Fragment {
                             filter = "2";
                         }
 
-                        // The second radio group writes to the same filter value, so when one of
-                        // its named buttons is checked it overrides the booking type chosen above.
-                        // filter1 is always sent as "0".
+                        // The second radio group gives the login type, sent as filter1.
                         if(radio1.getText().toString().equals("Principle")){
-                            filter = "1";
+                            filter1 = "1";
                         }else if(radio1.getText().toString().equals("Learning")){
-                            filter = "2";
+                            filter1 = "2";
                         }
 
                         // If the typed name is not found, center stays "0" and centerName stays
@@ -634,9 +632,7 @@ public class HoBookingRegister extends Fragment {
                         e.printStackTrace();
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
-                                // This reuses the product-type error text, even though it runs
-                                // when the party fetch fails.
-                                Toast.makeText(getActivity(), "Error while fetching Product Type.Please try again.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Error while fetching Party List.Please try again.", Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(getActivity(), SuperIndex.class);
                                 startActivity(intent);
                             }

@@ -202,11 +202,6 @@ public class HoBookingTransitCrossAudit extends Fragment {
 		        	Toast.makeText(getActivity(), getResources().getString(R.string.errorDateDiff), Toast.LENGTH_SHORT).show();
 					b=false;
 		        }
-		        else if(edtCenter.getText().toString().equals(""))
-				{
-					Toast.makeText(getActivity(),"Choose Center name...", Toast.LENGTH_SHORT).show();
-					b=false;
-				}
 		        else // all condition fullfilled
 		        {
 		        	b=true;

@@ -98,9 +98,7 @@ public class HoDrsScanSummary extends Fragment {
 
 			public void onClick(View v) {
 				isFromDate = true;
-				// The picker used is HoBookingRegister's, so the date it writes goes wherever that
-				// class sends it, not through this class's SelectDateFragment.
-				DialogFragment newFragment = new HoBookingRegister.SelectDateFragment();
+				DialogFragment newFragment = new SelectDateFragment();
 				newFragment.show(getFragmentManager(), "DatePicker");
 			}
 		});
@@ -109,7 +107,7 @@ public class HoDrsScanSummary extends Fragment {
 
 			public void onClick(View v) {
 				isFromDate = false;
-				DialogFragment newFragment = new HoBookingRegister.SelectDateFragment();
+				DialogFragment newFragment = new SelectDateFragment();
 				newFragment.show(getFragmentManager(), "DatePicker");
 			}
 		});
