@@ -806,4 +806,74 @@ public class TrackingService {
                 date(p.get("paramFd"), null), date(p.get("paramTd"), null), p.get("paramCenter").trim());
         return el("HoDrsScanSummaryDetailTitle", "DRS No|DRS Date|Docs|Delivery Boy|Area|Pending") + el("HoDrsScanSummaryDetailData", table(rows));
     }
+
+    String LoadAllCenters(Map<String, String> p) throws SQLException {
+        return table(rows("SELECT name, center_id FROM centers ORDER BY name"));
+    }
+
+    String RetrieveCenterDetail(Map<String, String> p) throws SQLException {
+        Object[] c = row("SELECT CONCAT(COALESCE(c.code, CAST(c.center_id AS VARCHAR)), '/', c.name), z.name, r.name, pc.name, c.kind = 1, c.kind = 3,"
+                + " CONCAT_WS('__', NULLIF(c.address, ''), NULLIF(c.address1, ''), NULLIF(c.address2, '')), c.city, c.state, c.status"
+                + " FROM centers c LEFT JOIN centers r ON r.center_id = c.ro_id LEFT JOIN centers pc ON pc.center_id = c.parent_id"
+                + " LEFT JOIN zones z ON z.zone_id = COALESCE(r.zone_id, c.zone_id) WHERE c.center_id = ?", Integer.valueOf(p.get("paramCenterId").trim()));
+        return c == null ? "" : table(java.util.Collections.singletonList(c));
+    }
+
+    String UpdateCenterStatus(Map<String, String> p) throws SQLException {
+        return String.valueOf(update("UPDATE centers SET status = ? WHERE center_id = ?", p.get("paramStatus").trim(),
+                Integer.valueOf(p.get("paramCenterId").trim())) == 1);
+    }
+
+    String RetrieveCentersForLock(Map<String, String> p) throws SQLException {
+        return table(rows("SELECT name, center_id FROM centers WHERE kind <> 1 ORDER BY name"));
+    }
+
+    String RetrieveCenterLockDetail(Map<String, String> p) throws SQLException {
+        Object[] l = row("SELECT days, daily, software FROM center_locks WHERE center_id = ?", Integer.valueOf(p.get("paramCenterId").trim()));
+        if (l == null) l = new Object[]{"0,0,0", String.join(",", java.util.Collections.nCopies(10, "false")),
+                String.join(",", java.util.Collections.nCopies(12, "false"))};
+        return el("HoLockDetailDays", l[0].toString().replace(',', '|')) + el("HoLockDetailDaily", l[1].toString().replace(',', '|'))
+                + el("HoLockDetailSoftware", l[2].toString().replace(',', '|'));
+    }
+
+    String UpdateCenterLockDetail(Map<String, String> p) throws SQLException {
+        return String.valueOf(update("MERGE INTO center_locks (center_id, days, daily, software) KEY (center_id) VALUES (?, ?, ?, ?)",
+                Integer.valueOf(p.get("paramCenterId").trim()), p.get("paramDays"), p.get("paramDaily"), p.get("paramSoftware")) == 1);
+    }
+
+    /** HO USER lists the head office's users, RO USER the R.O. users. */
+    String getOtpUserList(Map<String, String> p) throws SQLException {
+        String designation = "HO USER".equals(p.get("paramUserType").trim()) ? "Company Owner" : "RO USER";
+        return table(rows("SELECT entry_id, login_id FROM users WHERE designation = ? ORDER BY login_id", designation));
+    }
+
+    String getOtpStatus(Map<String, String> p) throws SQLException {
+        Object[] u = row("SELECT otp_status FROM users WHERE entry_id = ?", Integer.valueOf(p.get("paramUserId").trim()));
+        return String.valueOf(u != null && (Boolean) u[0]);
+    }
+
+    String ChangeOtpStatus(Map<String, String> p) throws SQLException {
+        return String.valueOf(update("UPDATE users SET otp_status = ? WHERE entry_id = ?", "1".equals(p.get("paramStatus").trim()),
+                Integer.valueOf(p.get("paramUserId").trim())) == 1);
+    }
+
+    /** Barcode numbers are unique across centers and booking types: the next is the one after the last issued. */
+    String GetNextBarcodeNo(Map<String, String> p) throws SQLException {
+        return String.valueOf(((Number) row("SELECT COALESCE(MAX(end_no), 0) + 1 FROM barcode_series")[0]).longValue());
+    }
+
+    String ValidateBarcodeEntry(Map<String, String> p) throws SQLException {
+        long start = Long.parseLong(p.get("paramStartNo").trim()), end = Long.parseLong(p.get("paramEndNo").trim());
+        Object[] s = row("SELECT b.start_no, b.end_no, c.name FROM barcode_series b JOIN centers c ON c.center_id = b.center_id"
+                + " WHERE b.start_no <= ? AND b.end_no >= ? ORDER BY b.start_no", end, start);
+        return s == null ? "" : "Barcode Series " + start + " - " + end + " overlaps the series " + s[0] + " - " + s[1] + " issued to " + s[2] + "...";
+    }
+
+    String AddNewBarcodeEntry(Map<String, String> p) throws SQLException {
+        long start = Long.parseLong(p.get("paramStartNo").trim()), end = Long.parseLong(p.get("paramEndNo").trim());
+        if (!ValidateBarcodeEntry(p).isEmpty()) return "";
+        update("INSERT INTO barcode_series (center_id, booking_type, start_no, end_no) VALUES (?, ?, ?, ?)",
+                Integer.valueOf(p.get("paramCenterID").trim()), p.get("paramBookingType").trim(), start, end);
+        return String.valueOf(start);
+    }
 }

@@ -6,6 +6,8 @@ CREATE TABLE zones (
 CREATE TABLE centers (
     center_id INT PRIMARY KEY,
     name VARCHAR(100) NOT NULL,
+    code VARCHAR(10),
+    status VARCHAR(10) DEFAULT 'ACTIVE' NOT NULL,  -- ACTIVE or SLEEP
     kind INT DEFAULT 2 NOT NULL,          -- 1 hub / R.O., 2 center, 3 satellite point
     ro_id INT,                            -- the hub (R.O.) a center belongs to
     parent_id INT,                        -- the parent center of a satellite point
@@ -125,4 +127,17 @@ CREATE TABLE signatures (
     center_id INT, reference INT,
     receiver VARCHAR(100), mobile VARCHAR(20),
     uploaded_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP
+);
+CREATE TABLE center_locks (
+    center_id INT PRIMARY KEY REFERENCES centers,
+    days VARCHAR(30) NOT NULL,            -- back date days, daily report days, DRS scan pending days: "3,1,2"
+    daily VARCHAR(100) NOT NULL,          -- 10 daily locks, "true,false,..."
+    software VARCHAR(100) NOT NULL        -- 12 software locks
+);
+CREATE TABLE barcode_series (
+    series_id IDENTITY PRIMARY KEY,
+    center_id INT NOT NULL REFERENCES centers,
+    booking_type CHAR(1) NOT NULL,        -- C cash, A account
+    start_no BIGINT NOT NULL, end_no BIGINT NOT NULL,
+    issued_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP
 );

@@ -344,7 +344,7 @@ public class HoBarcodeIssue extends Fragment {
             // catch.
             if (cntrId != 0 && !BookType.equals("")) {
 
-                final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait ...", "Fetching Center List ...", true, false);
+                final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait ...", "Fetching Next Barcode No ...", true, false);
 
                 Thread thread = new Thread(new Runnable() {
                     @Override
@@ -537,7 +537,7 @@ public class HoBarcodeIssue extends Fragment {
                                         clearInputs();
                                     }
                                     else
-                                        Toast.makeText(getActivity(), "Error While Fetching Next Barcode No...", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), "Error While Generating Barcode Series...", Toast.LENGTH_SHORT).show();
 
                                 }
                             });
@@ -547,7 +547,7 @@ public class HoBarcodeIssue extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(), "Error While Fetching Next Barcode No...", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Error While Generating Barcode Series...", Toast.LENGTH_SHORT).show();
                             }
                         });
                     } finally {
