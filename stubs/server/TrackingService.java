@@ -721,14 +721,21 @@ public class TrackingService {
         return el("HoWeightAuditTitle", "AWB No|Date|Type|Booked Wt|Transit Wt|Difference|Destination|Product") + el("HoWeightAuditData", table(out));
     }
 
+    private static final String CENTER_OR_RO = " JOIN centers c ON c.center_id = b.from_center_id LEFT JOIN centers r ON r.center_id = " + RO_OF;
+
+    /** The booking center: all for "" or "0", else a center id or an R.O. name. */
+    private static String centerOrRo(String center, List<Object> args) {
+        center = center.trim();
+        args.add(center); args.add(center); args.add(center);
+        return " AND (? IN ('', '0') OR CAST(c.center_id AS VARCHAR) = ? OR r.name = ?)";
+    }
+
     String RptHoBookingRegister(Map<String, String> p) throws SQLException {
         List<Object> args = new ArrayList<Object>();
         args.add(date(p.get("paramfd"), null));
         args.add(date(p.get("paramTd"), null));
-        args.add(p.get("paramCenterId").trim());
-        args.add(p.get("paramCenterId").trim());
-        String where = " FROM bookings b JOIN centers t ON t.center_id = b.to_center_id WHERE CAST(b.booked_at AS DATE) BETWEEN ? AND ?"
-                + " AND (? IN ('', '0') OR b.from_center_id = CAST(? AS INT))"
+        String where = " FROM bookings b JOIN centers t ON t.center_id = b.to_center_id" + CENTER_OR_RO
+                + " WHERE CAST(b.booked_at AS DATE) BETWEEN ? AND ?" + centerOrRo(p.get("paramCenterId"), args)
                 + bookingFilter(p.get("paramType"), p.get("loginType"), p.get("accountId"), p.get("paramToCenter"), p.get("paramProduct"), args);
         List<Object[]> rows = rows("SELECT FORMATDATETIME(d, 'dd/MM/yyyy'), COUNT(*), SUM(weight), SUM(freight), SUM(tax), SUM(amount) FROM"
                 + " (SELECT CAST(b.booked_at AS DATE) d, b.weight, b.freight, b.tax, " + AMOUNT + " amount" + where + ") GROUP BY d ORDER BY d", args.toArray());
@@ -742,13 +749,10 @@ public class TrackingService {
     String RptHoBookingRegisterDetail(Map<String, String> p) throws SQLException {
         List<Object> args = new ArrayList<Object>();
         args.add(date(p.get("paramDocDate"), null));
-        args.add(p.get("paramCenterId").trim());
-        args.add(p.get("paramCenterId").trim());
-        String where = " FROM bookings b JOIN centers f ON f.center_id = b.from_center_id JOIN centers t ON t.center_id = b.to_center_id"
-                + " LEFT JOIN parties a ON a.account_id = b.account_id WHERE CAST(b.booked_at AS DATE) = ?"
-                + " AND (? IN ('', '0') OR b.from_center_id = CAST(? AS INT))"
+        String where = " FROM bookings b JOIN centers t ON t.center_id = b.to_center_id" + CENTER_OR_RO
+                + " LEFT JOIN parties a ON a.account_id = b.account_id WHERE CAST(b.booked_at AS DATE) = ?" + centerOrRo(p.get("paramCenterId"), args)
                 + bookingFilter(p.get("paramType"), p.get("loginType"), p.get("paramAccountId"), p.get("paramToCenter"), p.get("paramProduct"), args);
-        List<Object[]> rows = rows("SELECT b.awb_no, f.name, COALESCE(a.name, 'CASH'), t.name, COALESCE(b.product, ' '), b.weight, b.freight, b.tax, "
+        List<Object[]> rows = rows("SELECT b.awb_no, c.name, COALESCE(a.name, 'CASH'), t.name, COALESCE(b.product, ' '), b.weight, b.freight, b.tax, "
                 + AMOUNT + where + " ORDER BY b.booked_at, b.awb_no", args.toArray());
         Object[] t = row("SELECT SUM(b.weight), SUM(b.freight), SUM(b.tax), SUM" + AMOUNT + where, args.toArray());
         for (Object[] r : rows) { r[6] = money(r[6]); r[7] = money(r[7]); r[8] = money(r[8]); }
@@ -875,5 +879,21 @@ public class TrackingService {
         update("INSERT INTO barcode_series (center_id, booking_type, start_no, end_no) VALUES (?, ?, ?, ?)",
                 Integer.valueOf(p.get("paramCenterID").trim()), p.get("paramBookingType").trim(), start, end);
         return String.valueOf(start);
+    }
+
+    /** The centers of the R.O. (named by paramRo), the R.O. itself among them. */
+    String RoWiseCenterList(Map<String, String> p) throws SQLException {
+        List<Object[]> rows = rows("SELECT c.name, c.center_id FROM centers c JOIN centers r ON r.center_id = " + RO_OF
+                + " WHERE r.name = ? ORDER BY c.name", p.get("paramRo").trim());
+        return "Select One|0" + (rows.isEmpty() ? "" : "~") + table(rows);
+    }
+
+    /** The R.O.'s bookings, center wise. */
+    String RptRoBookingAnalysis(Map<String, String> p) throws Exception {
+        Map<String, String> q = new HashMap<String, String>(p);
+        q.put("paramRptType", "");
+        q.put("paramZoneId", "");
+        q.put("paramRo", p.get("paramRoName"));
+        return RptHoBookingAnalysis(q);
     }
 }

@@ -295,7 +295,7 @@ public class RoBarcodeIssue extends Fragment {
 
         try {
             if (cntrId != 0 && !BookType.equals("")) {
-                final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait ...", "Fetching Center List ...", true, false);
+                final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait ...", "Fetching Next Barcode No ...", true, false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

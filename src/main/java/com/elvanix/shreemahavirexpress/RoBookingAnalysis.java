@@ -238,7 +238,7 @@ public class RoBookingAnalysis extends Fragment {
     }
     /**
      * Fetches this RO's centers, using Roname, on a background thread. It then fills cmbRoCenter
-     * on the UI thread. On failure it shows a toast and opens SuperIndex.
+     * on the UI thread. On failure it shows a toast and opens ROIndex.
      */
     public void fillCenters() {
         try {
@@ -299,7 +299,7 @@ public class RoBookingAnalysis extends Fragment {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(), "Error while fetching R.O. list.Please try again.", Toast.LENGTH_SHORT).show();
-                                Intent intent = new Intent(getActivity(), SuperIndex.class);
+                                Intent intent = new Intent(getActivity(), ROIndex.class);
                                 startActivity(intent);
                             }
                         });
@@ -354,7 +354,7 @@ public class RoBookingAnalysis extends Fragment {
                             @Override
                             public void run() {
                                 // Unlike the center list, a failure while filling the spinner is
-                                // caught here. It does not redirect to SuperIndex.
+                                // caught here. It does not redirect to ROIndex.
                                 try {
                                     int loopLen = arrProduct.length;
                                     for (int i = 0; i < loopLen; i++) {
@@ -376,7 +376,7 @@ public class RoBookingAnalysis extends Fragment {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(), "Error while fetching Product Type.Please try again.", Toast.LENGTH_SHORT).show();
-                                Intent intent = new Intent(getActivity(), SuperIndex.class);
+                                Intent intent = new Intent(getActivity(), ROIndex.class);
                                 startActivity(intent);
                             }
                         });

@@ -295,9 +295,9 @@ public class RoBookingRegister extends Fragment  {
                         }
 
                         if (radio1.getText().toString().equals("Principle")) {
-                            filter = "1";
+                            filter1 = "1";
                         } else if (radio1.getText().toString().equals("Learning")) {
-                            filter = "2";
+                            filter1 = "2";
                         }
                         // The logged-in R.O. name is the center value unless a specific center is
                         // picked below.
@@ -522,7 +522,7 @@ public class RoBookingRegister extends Fragment  {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // A failure shows a toast and starts SuperIndex.
+                        // A failure shows a toast and starts ROIndex.
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 Toast.makeText(
@@ -531,7 +531,7 @@ public class RoBookingRegister extends Fragment  {
                                         Toast.LENGTH_SHORT)
                                         .show();
                                 Intent myIntent = new Intent(getActivity(),
-                                        SuperIndex.class);
+                                        ROIndex.class);
                                 startActivity(myIntent);
                             }
                         });
@@ -644,7 +644,7 @@ public class RoBookingRegister extends Fragment  {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // A failure here returns to ROIndex rather than SuperIndex.
+                        // A failure here returns to ROIndex.
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 Toast.makeText(
@@ -815,11 +815,11 @@ public class RoBookingRegister extends Fragment  {
                             public void run() {
                                 Toast.makeText(
                                         getActivity(),
-                                        "Error while fetching Product Type.Please try again.",
+                                        "Error while fetching Party List.Please try again.",
                                         Toast.LENGTH_SHORT)
                                         .show();
                                 Intent myIntent = new Intent(getActivity(),
-                                        SuperIndex.class);
+                                        ROIndex.class);
                                 startActivity(myIntent);
                             }
                         });

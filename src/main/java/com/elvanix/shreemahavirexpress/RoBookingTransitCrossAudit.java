@@ -262,9 +262,9 @@ public class RoBookingTransitCrossAudit extends Fragment {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(),"Error while fetching R.O. list.Please try again.",Toast.LENGTH_SHORT).show();
-                                // On failure the user is sent back to SuperIndex, because the
+                                // On failure the user is sent back to ROIndex, because the
                                 // screen can't work without centers.
-                                Intent intent =new Intent(getActivity(),SuperIndex.class);
+                                Intent intent =new Intent(getActivity(),ROIndex.class);
                                 startActivity(intent);
                             }
                         });
