@@ -17,6 +17,7 @@ import java.sql.ResultSet;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HeadOfficeAdminTest extends ServiceTest {
 
@@ -115,6 +116,7 @@ public class HeadOfficeAdminTest extends ServiceTest {
         waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() == 2);
         users.setSelection(1);
         idle();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         CheckBox otp = office.findViewById(R.id.chkOTP);
         assertFalse(otp.isChecked());
         otp.setChecked(true);
