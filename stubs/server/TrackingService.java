@@ -395,31 +395,48 @@ public class TrackingService {
         return el("CBillRegHeader", header) + el("CBillRegData", table(rows)) + el("CBillRegSummary", summary);
     }
 
+    /** The account's balance before the date: its opening balance, plus its bills, less its payments. */
+    private BigDecimal openingBalance(Integer account, java.time.LocalDate from) throws SQLException {
+        Object[] o = row("SELECT p.opening_balance"
+                + " + COALESCE((SELECT SUM" + BILL_TOTAL + " FROM bills WHERE account_id = p.account_id AND bill_date < ?), 0)"
+                + " - COALESCE((SELECT SUM(amount) FROM payments WHERE account_id = p.account_id AND paid_on < ?), 0)"
+                + " FROM parties p WHERE p.account_id = ?", from, from, account);
+        return o == null || o[0] == null ? BigDecimal.ZERO : (BigDecimal) o[0];
+    }
+
+    /** Ledger entries ending in debit and credit become rows with a running balance; answers the debit, credit and closing totals. */
+    private static BigDecimal[] ledger(List<Object[]> entries, BigDecimal opening, List<Object[]> rows) {
+        BigDecimal running = opening, debit = BigDecimal.ZERO, credit = BigDecimal.ZERO;
+        for (Object[] e : entries) {
+            int n = e.length;
+            BigDecimal d = (BigDecimal) e[n - 2], c = (BigDecimal) e[n - 1];
+            debit = debit.add(d);
+            credit = credit.add(c);
+            running = running.add(d).subtract(c);
+            Object[] r = java.util.Arrays.copyOf(e, n + 1);
+            r[n - 2] = money(d);
+            r[n - 1] = money(c);
+            r[n] = balance(running);
+            rows.add(r);
+        }
+        return new BigDecimal[]{debit, credit, running};
+    }
+
     String RptAccLdgrC(Map<String, String> p) throws SQLException {
         Integer account = Integer.valueOf(p.get("paramAccId").trim());
         java.time.LocalDate from = date(p.get("dt"), null), to = date(p.get("paramToDate"), null);
-        BigDecimal opening = (BigDecimal) row("SELECT p.opening_balance"
-                + " + COALESCE((SELECT SUM" + BILL_TOTAL + " FROM bills WHERE account_id = p.account_id AND bill_date < ?), 0)"
-                + " - COALESCE((SELECT SUM(amount) FROM payments WHERE account_id = p.account_id AND paid_on < ?), 0)"
-                + " FROM parties p WHERE p.account_id = ?", from, from, account)[0];
-        if (opening == null) opening = BigDecimal.ZERO;
+        BigDecimal opening = openingBalance(account, from);
         List<Object[]> entries = rows("SELECT FORMATDATETIME(d, 'dd/MM/yyyy'), kind, particulars, debit, credit FROM ("
                 + " SELECT bill_date d, 'BILL' kind, bill_no particulars, " + BILL_TOTAL + " debit, CAST(0 AS DECIMAL(12,2)) credit, 1 o"
                 + " FROM bills WHERE account_id = ? AND bill_date BETWEEN ? AND ?"
                 + " UNION ALL SELECT paid_on, 'PAYMENT', particulars, 0, amount, 2 FROM payments WHERE account_id = ? AND paid_on BETWEEN ? AND ?"
                 + ") ORDER BY d, o", account, from, to, account, from, to);
-        BigDecimal running = opening, debit = BigDecimal.ZERO, credit = BigDecimal.ZERO;
         List<Object[]> rows = new ArrayList<Object[]>();
-        for (Object[] e : entries) {
-            debit = debit.add((BigDecimal) e[3]);
-            credit = credit.add((BigDecimal) e[4]);
-            running = running.add((BigDecimal) e[3]).subtract((BigDecimal) e[4]);
-            rows.add(new Object[]{e[0], e[1], e[2], money(e[3]), money(e[4]), balance(running)});
-        }
+        BigDecimal[] t = ledger(entries, opening, rows);
         return el("isHaveOpeningBal", opening.signum() != 0) + el("CLdgrOpDebit", money(opening.max(BigDecimal.ZERO)))
                 + el("CLdgrOpCredit", money(opening.negate().max(BigDecimal.ZERO)))
                 + el("CLdgrHeader", "Date|Type|Particulars|Debit|Credit|Balance") + el("CLdgrData", table(rows))
-                + el("CLdgrSummary", money(debit) + "|" + money(credit) + "|" + balance(running));
+                + el("CLdgrSummary", money(t[0]) + "|" + money(t[1]) + "|" + balance(t[2]));
     }
 
     String RetrieveDelProof(Map<String, String> p) throws SQLException {
@@ -513,18 +530,9 @@ public class TrackingService {
     }
 
     String BrBookingRegister(Map<String, String> p) throws SQLException {
-        List<Object> args = new ArrayList<Object>();
-        args.add(Integer.valueOf(p.get("centerId").trim()));
-        args.add(date(p.get("fromDate"), null));
-        args.add(date(p.get("toDate"), null));
-        String where = " FROM bookings b JOIN centers t ON t.center_id = b.to_center_id WHERE b.from_center_id = ?"
-                + " AND CAST(b.booked_at AS DATE) BETWEEN ? AND ?" + bookingFilter(p, args);
-        List<Object[]> rows = rows("SELECT FORMATDATETIME(d, 'dd/MM/yyyy'), COUNT(*), SUM(weight), SUM(freight), SUM(tax), SUM(amount) FROM"
-                + " (SELECT CAST(b.booked_at AS DATE) d, b.weight, b.freight, b.tax, " + AMOUNT + " amount" + where + ") GROUP BY d ORDER BY d", args.toArray());
-        Object[] t = row("SELECT 'Total', COUNT(*), SUM(b.weight), SUM(b.freight), SUM(b.tax), SUM" + AMOUNT + where, args.toArray());
-        for (Object[] r : rows) { r[3] = money(r[3]); r[4] = money(r[4]); r[5] = money(r[5]); }
-        String total = rows.isEmpty() ? "" : "Total|" + t[1] + "|" + col(t[2]) + "|" + money(t[3]) + "|" + money(t[4]) + "|" + money(t[5]);
-        return el("BranchRptHeader", "Date|Docs|Weight|Freight|Tax|Total") + el("BranchRptData", table(rows)) + el("BranchRptTotal", total);
+        String[] r = registerByDay(p.get("centerId"), p.get("fromDate"), p.get("toDate"), p.get("bookingType"), p.get("branchLoginType"),
+                p.get("AccountId"), p.get("toCenter"), p.get("productName"));
+        return el("BranchRptHeader", "Date|Docs|Weight|Freight|Tax|Total") + el("BranchRptData", r[0]) + el("BranchRptTotal", r[1]);
     }
 
     String BrBookingRegisterDetail(Map<String, String> p) throws SQLException {
@@ -587,28 +595,18 @@ public class TrackingService {
     String BrPartyLedger(Map<String, String> p) throws SQLException {
         Integer account = Integer.valueOf(p.get("accountId").trim());
         java.time.LocalDate from = date(p.get("fromDate"), null), to = date(p.get("toDate"), null);
-        BigDecimal opening = (BigDecimal) row("SELECT p.opening_balance"
-                + " + COALESCE((SELECT SUM" + BILL_TOTAL + " FROM bills WHERE account_id = p.account_id AND bill_date < ?), 0)"
-                + " - COALESCE((SELECT SUM(amount) FROM payments WHERE account_id = p.account_id AND paid_on < ?), 0)"
-                + " FROM parties p WHERE p.account_id = ?", from, from, account)[0];
-        if (opening == null) opening = BigDecimal.ZERO;
+        BigDecimal opening = openingBalance(account, from);
         List<Object[]> entries = rows("SELECT FORMATDATETIME(d, 'dd/MM/yyyy'), kind, vch, particulars, debit, credit FROM ("
                 + " SELECT bill_date d, 'BILL' kind, bill_no vch, CONCAT('Freight\\n', FORMATDATETIME(period_from, 'dd/MM/yyyy'), ' - ',"
                 + " FORMATDATETIME(period_to, 'dd/MM/yyyy')) particulars, " + BILL_TOTAL + " debit, CAST(0 AS DECIMAL(12,2)) credit, 1 o"
                 + " FROM bills WHERE account_id = ? AND bill_date BETWEEN ? AND ?"
                 + " UNION ALL SELECT paid_on, 'RECEIPT', CAST(payment_id AS VARCHAR), CONCAT(COALESCE(mode, ''), '\\n', COALESCE(particulars, '')),"
                 + " 0, amount, 2 FROM payments WHERE account_id = ? AND paid_on BETWEEN ? AND ?) ORDER BY d, o", account, from, to, account, from, to);
-        BigDecimal running = opening, debit = BigDecimal.ZERO, credit = BigDecimal.ZERO;
         List<Object[]> rows = new ArrayList<Object[]>();
-        for (Object[] e : entries) {
-            debit = debit.add((BigDecimal) e[4]);
-            credit = credit.add((BigDecimal) e[5]);
-            running = running.add((BigDecimal) e[4]).subtract((BigDecimal) e[5]);
-            rows.add(new Object[]{e[0], e[1], e[2], e[3], money(e[4]), money(e[5]), balance(running)});
-        }
+        BigDecimal[] t = ledger(entries, opening, rows);
         String open = opening.signum() == 0 ? "" : (opening.signum() > 0 ? "Debit|" : "Credit|") + money(opening.abs());
         return el("BranchRptOpenBal", open) + el("BranchRptHeader", "Date|Vch Type|Vch No|Particulars|Debit|Credit|Balance")
-                + el("BranchRptData", table(rows)) + el("BranchRptTotal", "Total|" + money(debit) + "|" + money(credit) + "|" + balance(running));
+                + el("BranchRptData", table(rows)) + el("BranchRptTotal", "Total|" + money(t[0]) + "|" + money(t[1]) + "|" + balance(t[2]));
     }
 
     /** The center's unpaid bills of the month (0 all) and year, of one party or all, with what each has received. */
@@ -730,20 +728,28 @@ public class TrackingService {
         return " AND (? IN ('', '0') OR CAST(c.center_id AS VARCHAR) = ? OR r.name = ?)";
     }
 
-    String RptHoBookingRegister(Map<String, String> p) throws SQLException {
+    /** Bookings of the center (all, an id or an R.O. name) between the dates with the register's filters: one row a day, and the total. */
+    private String[] registerByDay(String center, String from, String to, String type, String login, String account, String toCenter,
+                                   String product) throws SQLException {
         List<Object> args = new ArrayList<Object>();
-        args.add(date(p.get("paramfd"), null));
-        args.add(date(p.get("paramTd"), null));
+        args.add(date(from, null));
+        args.add(date(to, null));
         String where = " FROM bookings b JOIN centers t ON t.center_id = b.to_center_id" + CENTER_OR_RO
-                + " WHERE CAST(b.booked_at AS DATE) BETWEEN ? AND ?" + centerOrRo(p.get("paramCenterId"), args)
-                + bookingFilter(p.get("paramType"), p.get("loginType"), p.get("accountId"), p.get("paramToCenter"), p.get("paramProduct"), args);
+                + " WHERE CAST(b.booked_at AS DATE) BETWEEN ? AND ?" + centerOrRo(center, args)
+                + bookingFilter(type, login, account, toCenter, product, args);
         List<Object[]> rows = rows("SELECT FORMATDATETIME(d, 'dd/MM/yyyy'), COUNT(*), SUM(weight), SUM(freight), SUM(tax), SUM(amount) FROM"
                 + " (SELECT CAST(b.booked_at AS DATE) d, b.weight, b.freight, b.tax, " + AMOUNT + " amount" + where + ") GROUP BY d ORDER BY d", args.toArray());
         Object[] t = row("SELECT 'Total', COUNT(*), SUM(b.weight), SUM(b.freight), SUM(b.tax), SUM" + AMOUNT + where, args.toArray());
         for (Object[] r : rows) { r[3] = money(r[3]); r[4] = money(r[4]); r[5] = money(r[5]); }
         String total = rows.isEmpty() ? "" : "Total|" + t[1] + "|" + col(t[2]) + "|" + money(t[3]) + "|" + money(t[4]) + "|" + money(t[5]);
-        return el("HoBookRegTitle", "Date|Docs|Weight|Freight|Tax|Total") + el("HoBookRegData", table(rows))
-                + el("HoBookRegSubTotal", total) + el("HoBoookRegGrandTotal", total);
+        return new String[]{table(rows), total};
+    }
+
+    String RptHoBookingRegister(Map<String, String> p) throws SQLException {
+        String[] r = registerByDay(p.get("paramCenterId"), p.get("paramfd"), p.get("paramTd"), p.get("paramType"), p.get("loginType"),
+                p.get("accountId"), p.get("paramToCenter"), p.get("paramProduct"));
+        return el("HoBookRegTitle", "Date|Docs|Weight|Freight|Tax|Total") + el("HoBookRegData", r[0])
+                + el("HoBookRegSubTotal", r[1]) + el("HoBoookRegGrandTotal", r[1]);
     }
 
     String RptHoBookingRegisterDetail(Map<String, String> p) throws SQLException {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -116,7 +117,8 @@ public class HeadOfficeAdminTest extends ServiceTest {
         waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() == 2);
         users.setSelection(1);
         idle();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && !d.isShowing()
+                && "Get OTP Status".equals(String.valueOf(shadowOf((ProgressDialog) d).getMessage()))));
         CheckBox otp = office.findViewById(R.id.chkOTP);
         assertFalse(otp.isChecked());
         otp.setChecked(true);
