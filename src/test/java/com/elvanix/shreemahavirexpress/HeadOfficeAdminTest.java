@@ -94,6 +94,17 @@ public class HeadOfficeAdminTest extends ServiceTest {
         assertTrue(((CheckBox) office.findViewById(R.id.chkLockf13)).isChecked());
     }
 
+    /** Waits until no progress dialog of the screen has shown for a while, so that no list load is still on its way. */
+    private static void settle() throws InterruptedException {
+        for (int quiet = 0; quiet < 10; ) {
+            waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+            int shown = ShadowDialog.getShownDialogs().size();
+            Thread.sleep(20);
+            idle();
+            quiet = ShadowDialog.getShownDialogs().size() == shown ? quiet + 1 : 0;
+        }
+    }
+
     private boolean signInAsksForOtp() throws Exception {
         Activity main = Robolectric.setupActivity(MainActivity.class);
         idle();
@@ -115,6 +126,7 @@ public class HeadOfficeAdminTest extends ServiceTest {
         ((Spinner) office.findViewById(R.id.cmbOtpUserType)).setSelection(2);
         Spinner users = office.findViewById(R.id.cmbOtpUserList);
         waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() == 2);
+        settle();
         users.setSelection(1);
         idle();
         waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && !d.isShowing()
