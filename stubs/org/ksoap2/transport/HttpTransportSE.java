@@ -15,7 +15,6 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 public class HttpTransportSE {
     private final String url;
     public boolean debug;
-    public String requestDump;
     public String responseDump;
 
     public HttpTransportSE(String url) {
@@ -23,8 +22,7 @@ public class HttpTransportSE {
     }
 
     public void call(String soapAction, SoapSerializationEnvelope envelope) throws IOException {
-        requestDump = envelope.toXml();
-        byte[] body = requestDump.getBytes(StandardCharsets.UTF_8);
+        byte[] body = envelope.toXml().getBytes(StandardCharsets.UTF_8);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setConnectTimeout(20000);
