@@ -621,31 +621,32 @@ public class TrackingService {
                 Integer.valueOf(p.get("paramMonth").trim()), Integer.valueOf(account), Integer.valueOf(account));
     }
 
-    String BrPartyWiseOutStandingInvOnly(Map<String, String> p) throws SQLException {
+    /** The unpaid bills as report rows (party, bill, date, from, to, amount, received, balance), and their total line. */
+    private String outstanding(Map<String, String> p, List<Object[]> rows) throws SQLException {
         BigDecimal amount = BigDecimal.ZERO, received = BigDecimal.ZERO;
-        List<Object[]> rows = new ArrayList<Object[]>();
         for (Object[] b : outstandingBills(p)) {
             BigDecimal total = (BigDecimal) b[5], paid = (BigDecimal) b[6];
             amount = amount.add(total);
             received = received.add(paid);
             rows.add(new Object[]{b[0], b[1], b[2], b[3], b[4], money(total), money(paid), money(total.subtract(paid))});
         }
+        return "Total|" + money(amount) + "|" + money(received) + "|" + money(amount.subtract(received));
+    }
+
+    String BrPartyWiseOutStandingInvOnly(Map<String, String> p) throws SQLException {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        String total = outstanding(p, rows);
         String header = "0".equals(p.get("accountId").trim()) ? "Bill No|Bill Date|Bill Amt|Received|Outstanding"
                 : "Bill No|Bill Date|Bill Period|Bill Amt|Received|Outstanding";
-        return el("BranchRptHeader", header) + el("BranchRptData", table(rows))
-                + el("BranchRptTotal", "Total|" + money(amount) + "|" + money(received) + "|" + money(amount.subtract(received)));
+        return el("BranchRptHeader", header) + el("BranchRptData", table(rows)) + el("BranchRptTotal", total);
     }
 
     String BrPartyWiseOutStandingInvPayment(Map<String, String> p) throws SQLException {
-        BigDecimal amount = BigDecimal.ZERO, received = BigDecimal.ZERO;
-        List<Object[]> rows = new ArrayList<Object[]>();
-        for (Object[] b : outstandingBills(p)) {
-            BigDecimal total = (BigDecimal) b[5], paid = (BigDecimal) b[6];
-            amount = amount.add(total);
-            received = received.add(paid);
-            Object[] bill = {b[0], b[1], b[2], b[3], b[4], money(total), money(paid), money(total.subtract(paid))};
+        List<Object[]> bills = new ArrayList<Object[]>(), rows = new ArrayList<Object[]>();
+        String total = outstanding(p, bills);
+        for (Object[] bill : bills) {
             List<Object[]> payments = rows("SELECT mode, CONCAT('R-', payment_id, ' dt ', FORMATDATETIME(paid_on, 'dd/MM/yyyy'), '\\n',"
-                    + " COALESCE(particulars, '')), amount FROM payments WHERE bill_no = ? ORDER BY paid_on, payment_id", b[1]);
+                    + " COALESCE(particulars, '')), amount FROM payments WHERE bill_no = ? ORDER BY paid_on, payment_id", bill[1]);
             if (payments.isEmpty()) rows.add(bill);
             for (Object[] pay : payments) {
                 Object[] line = java.util.Arrays.copyOf(bill, 11);
@@ -656,7 +657,7 @@ public class TrackingService {
             }
         }
         return el("BranchRptHeader", "Party|Bill No|Bill Date|From|To|Bill Amt|Received|Balance") + el("BranchRptData", table(rows))
-                + el("BranchRptTotal", "Total|" + money(amount) + "|" + money(received) + "|" + money(amount.subtract(received)));
+                + el("BranchRptTotal", total);
     }
 
     String ReturnZoneList(Map<String, String> p) throws SQLException {

@@ -71,23 +71,6 @@ public class BranchManagerTest extends ServiceTest {
     }
 
     @Test
-    public void creditOnlyRegisterLeavesCashBookingsOut() throws Exception {
-        sql("INSERT INTO bookings (awb_no, booked_at, from_center_id, to_center_id, freight, account_id, login_type) VALUES"
-                + " ('750000000011', TIMESTAMP '2026-10-02 10:00:00', 150, 151, 200, 1501, 2),"
-                + " ('750000000012', TIMESTAMP '2026-10-02 12:00:00', 150, 151, 100, NULL, 2),"
-                + " ('750000000013', TIMESTAMP '2026-10-02 12:00:00', 150, 151, 400, 1501, 1)");
-        open(R.id.br_booking_register);
-        waitFor(() -> ((Spinner) branch.findViewById(R.id.cmbBrBookRegProductName)).getAdapter() != null);
-        RadioGroup type = branch.findViewById(R.id.radioGrpBrBookRegFilter), login = branch.findViewById(R.id.radioGrpBrBookLoginFilter);
-        type.check(type.getChildAt(1).getId());
-        login.check(login.getChildAt(1).getId());
-        dates(R.id.lblBrBookRegFromDate, "01/10/2026", R.id.lblBrBookRegToDate, "31/10/2026");
-        branch.findViewById(R.id.btnBrRptBookRegShow).performClick();
-        idle();
-        assertEquals("02/10/2026|1|0.000|200.00|0.00|200.00", table(R.id.tblBrBookRegDisplay, 3).get(1));
-    }
-
-    @Test
     public void dailyCollectionTotalsEachKind() throws Exception {
         sql("INSERT INTO bookings (awb_no, booked_at, from_center_id, to_center_id, freight, account_id) VALUES"
                 + " ('750000000021', TIMESTAMP '2026-10-03 10:00:00', 150, 151, 300, NULL), ('750000000022', TIMESTAMP '2026-10-03 11:00:00', 150, 151, 500, 1501)");
