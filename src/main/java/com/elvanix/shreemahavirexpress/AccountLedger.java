@@ -218,8 +218,6 @@ public class AccountLedger extends Fragment {
 		try {
 			TableLayout tbl = (TableLayout) getActivity().findViewById(tableId);
 			tbl.removeAllViews();
-			// Column 3 shrinks so long values do not push the table past the screen.
-			tbl.setColumnShrinkable(3, true);
 			TableRow tr = new TableRow(getActivity());
 			tr.setBackgroundColor(getResources().getColor(R.color.Primary_Color));
 			TextView lblHeader;

@@ -47,10 +47,9 @@ public class BranchMgrIndex extends AppCompatActivity
             String Acpt=tmpObj.getStrAccessPattern();
 
             NavigationView navigationView = (NavigationView) findViewById(R.id.branchmgr_nav_view);
-            // Splitting on "" gives one character per element; the loop starts at 1, which assumes
-            // arr[0] is the empty leading element that older Java versions produce. On Java 8+
-            // there is no leading empty element, so flag k lands on menu item k+1.
-            String[] arr= Acpt.split("");
+            // A leading placeholder, then one character per element; the loop starts at 1, so
+            // character k (0-based) of the pattern lands on menu item k+1.
+            String[] arr= " ".concat(Acpt).split("(?!^)");
             // Only positions 1 to 4 act; a '0' there hides menu item 1 to 4, and item 0 (home) is
             // always shown. Extra characters are ignored.
             for (int i = 1; i<= (arr.length-1); i++)

@@ -57,7 +57,7 @@ public class ClientIndex extends AppCompatActivity implements NavigationView.OnN
             String Acpt = tmpObj.getStrAccessPattern();
 
             NavigationView navigationView = (NavigationView) findViewById(R.id.client_nav_view);
-            String arr[] = Acpt.split("");
+            String arr[] = " ".concat(Acpt).split("(?!^)");
 
             // Only indexes 1 to 4 are examined, and each index i controls menu item i. A "0" hides
             // that item; any other value leaves it visible. Menu item 0 is never hidden here, and

@@ -45,7 +45,7 @@ public class DboyIndex extends AppCompatActivity
             String Acpt = tmpObj.getStrAccessPattern();
             NavigationView navigationView = (NavigationView) findViewById(R.id.dboy_nav_view);
             // Hide menu entries the user's access pattern does not allow
-            String[] arr = Acpt.split("");
+            String[] arr = " ".concat(Acpt).split("(?!^)");
             for (int i = 1; i <= arr.length - 1; i++) {
                 switch (i) {
                     case 1:

@@ -193,7 +193,6 @@ public class DocumentRegister extends Fragment {
             // Clearing the table first removes the previous report, since the data and footer rows
             // are appended after this header row.
             tbl.removeAllViews();
-            tbl.setColumnShrinkable(2, true);
 
             TableRow tr = new TableRow(getActivity());
             tr.setBackgroundColor(getResources().getColor(R.color.Menu_bg));

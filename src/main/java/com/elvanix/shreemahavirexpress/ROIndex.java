@@ -53,7 +53,7 @@ public class ROIndex extends AppCompatActivity implements NavigationView.OnNavig
             // read, so menu item 0 is never hidden and characters past 6 are ignored. "0" hides
             // the item at the same index, and any other character leaves it visible. A null
             // pattern throws into the catch.
-            String str[] = Acpt.split("");
+            String str[] = " ".concat(Acpt).split("(?!^)");
             for (int i = 1; i <= (str.length - 1); i++) {
                 switch (i) {
                     case 1:

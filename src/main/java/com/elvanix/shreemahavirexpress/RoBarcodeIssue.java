@@ -505,7 +505,7 @@ public class RoBarcodeIssue extends Fragment {
                                         clearInputs();
                                     }
                                     else {
-                                        Toast.makeText(getActivity(), "Error While Fetching Next Barcode No...", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), "Error While Generating Barcode Series...", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -516,7 +516,7 @@ public class RoBarcodeIssue extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(), "Error While Fetching Next Barcode No...", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Error While Generating Barcode Series...", Toast.LENGTH_SHORT).show();
                             }
                         });
                     } finally {

@@ -311,7 +311,7 @@ public class RoBookingRegister extends Fragment  {
                             center = arrRoCenter[cmbRoCenter.getSelectedItemPosition()].split("[|]")[1];
                         }
 
-                        if (!edtParty.getText().toString().equals("")) {
+                        if (!edtParty.getText().toString().equals("") && arrParty != null) {
                             // If the typed name has no match, party stays "0" and partyName stays
                             // empty.
                             int len = arrParty.length;

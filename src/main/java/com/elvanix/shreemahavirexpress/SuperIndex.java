@@ -50,11 +50,9 @@ public class SuperIndex extends AppCompatActivity implements NavigationView.OnNa
 
             NavigationView navigationView = (NavigationView) findViewById(R.id.super_nav_view);
 
-            // Splitting on "" yields one string per character; the loop starts at 1, as if arr[0]
-            // were always empty (which depends on the runtime's split behaviour), so arr[i] is
-            // treated as flag i. E.g. "1011" gives arr = ["", "1", "0", "1", "1"] and hides menu
-            // item 2.
-            String[] arr = Acpt.split("");
+            // A leading placeholder, then one string per character: the loop starts at 1, so arr[i]
+            // is flag i. E.g. "1011" gives arr = [" ", "1", "0", "1", "1"] and hides menu item 2.
+            String[] arr = " ".concat(Acpt).split("(?!^)");
             // Only positions 1 to 9 map to menu items; longer patterns fall to default and extra
             // characters are ignored. Item 0 is never hidden by this loop.
             for(int i=1;i<=arr.length-1;i++)

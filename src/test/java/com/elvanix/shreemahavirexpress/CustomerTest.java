@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TableLayout;
@@ -18,6 +19,7 @@ import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 public class CustomerTest extends ServiceTest {
 
@@ -50,6 +52,7 @@ public class CustomerTest extends ServiceTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bookingRegisterListsTheAccountsBookingsAndTotal() throws Exception {
         sql("INSERT INTO bookings (awb_no, booked_at, from_center_id, to_center_id, product, weight, freight, tax, account_id, status) VALUES"
                 + " ('720000000011', TIMESTAMP '2026-10-03 10:00:00', 70, 71, 'EXPRESS', 1.5, 100, 18, 801, 'DELIVERED'),"
@@ -64,6 +67,10 @@ public class CustomerTest extends ServiceTest {
                 "03/10/2026|720000000011|GONDAL|EXPRESS|1.500|118.00|DELIVERED",
                 "09/10/2026|720000000012|GONDAL|STANDARD|0.500|59.00|BOOKED",
                 "Total Amount : 177.00"), rows(table));
+        // Drawn with real text widths, the table scrolls sideways and no column is squeezed out of sight.
+        View destination = ((ViewGroup) table.getChildAt(1)).getChildAt(2);
+        waitFor(destination::isLaidOut);
+        assertTrue(destination.getWidth() > 0);
     }
 
     @Test
@@ -88,6 +95,7 @@ public class CustomerTest extends ServiceTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void accountLedgerRunsTheBalanceFromTheOpening() throws Exception {
         sql("INSERT INTO bills (bill_no, account_id, bill_date, period_from, period_to, gross) VALUES"
                 + " ('B-1', 801, DATE '2026-09-30', DATE '2026-09-01', DATE '2026-09-30', 200),"
@@ -102,6 +110,9 @@ public class CustomerTest extends ServiceTest {
         assertEquals("Opening Balance|700.00|0.00", rows(table).get(1));
         assertEquals("05/10/2026|PAYMENT|CHQ 1001|0.00|900.00|200.00 Cr", rows(table).get(2));
         assertEquals("31/10/2026|BILL|B-2|300.00|0.00|100.00 Dr", rows(table).get(3));
+        View debit = ((ViewGroup) table.getChildAt(3)).getChildAt(3);
+        waitFor(debit::isLaidOut);
+        assertTrue(debit.getWidth() > 0);
         assertEquals("300.00", text(root(), R.id.lblActLdgrDebit));
         assertEquals("900.00", text(root(), R.id.lblActLdgrCredit));
         assertEquals("100.00 Dr", text(root(), R.id.lblActLdgrBalance));

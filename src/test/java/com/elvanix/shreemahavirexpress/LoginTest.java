@@ -134,14 +134,14 @@ public class LoginTest extends ServiceTest {
 
     @Test
     public void accessPatternHidesItemsAndLogoutClearsTheSession() throws Exception {
-        user(41, "limited", "Customer", null, "10101", false);
+        user(41, "limited", "Customer", null, "0110", false);
         Intent started = signIn("limited", "pw41");
         Activity client = Robolectric.buildActivity(ClientIndex.class, started).setup().get();
         NavigationView navigation = client.findViewById(R.id.client_nav_view);
         assertFalse(navigation.getMenu().getItem(1).isVisible());
         assertTrue(navigation.getMenu().getItem(2).isVisible());
-        assertFalse(navigation.getMenu().getItem(3).isVisible());
-        assertTrue(navigation.getMenu().getItem(4).isVisible());
+        assertTrue(navigation.getMenu().getItem(3).isVisible());
+        assertFalse(navigation.getMenu().getItem(4).isVisible());
 
         drawer(client, R.id.client_drawer_layout, R.id.client_nav_view, R.id.logout);
         assertTrue(client.isFinishing());

@@ -71,6 +71,13 @@ public class RegionalOfficeTest extends ServiceTest {
         spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(item));
     }
 
+    private String resultOf(String query) throws Exception {
+        try (ResultSet rs = service.connection().createStatement().executeQuery(query)) {
+            rs.next();
+            return rs.getString(1);
+        }
+    }
+
     @Test
     public void barcodeIsIssuedForACenterOfTheRoOnly() throws Exception {
         open(R.id.ro_barcode_issue);
@@ -93,6 +100,19 @@ public class RegionalOfficeTest extends ServiceTest {
             assertEquals(401, rs.getInt(1));
             assertEquals(250, rs.getInt(2));
         }
+
+        // Another user issues an overlapping series after this one is checked and before it is saved.
+        center.setText("WARDHA");
+        ro.findViewById(R.id.btnHoBookBrCenter).performClick();
+        waitFor(() -> text(ro.getWindow().getDecorView(), R.id.HoStartBarcodeNo).equals("251"));
+        ((TextView) ro.findViewById(R.id.HoEndBarcodeNo)).setText("400");
+        sql("SET QUERY_STATISTICS TRUE");
+        ro.findViewById(R.id.btnSubmit).performClick();
+        // The save waits on the main looper, which runs only when the test idles it.
+        String checks = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.QUERY_STATISTICS WHERE SQL_STATEMENT LIKE 'SELECT b.start_no%'";
+        for (int i = 0; i < 500 && !resultOf(checks).equals("1"); i++) Thread.sleep(20);
+        sql("INSERT INTO barcode_series (center_id, booking_type, start_no, end_no) VALUES (402, 'C', 300, 300)");
+        waitFor(() -> "Error While Generating Barcode Series...".equals(toast()));
     }
 
     @Test
@@ -130,6 +150,8 @@ public class RegionalOfficeTest extends ServiceTest {
         RadioGroup login = ro.findViewById(R.id.radioGrpHoBookLearningFilter);
         login.check(login.getChildAt(1).getId());
         dates(R.id.lblHoBookRegFromDate, "01/10/2026", R.id.lblHoBookRegToDate, "31/10/2026");
+        // A party typed before Get Party matches nothing, and the register is not narrowed.
+        ((TextView) ro.findViewById(R.id.edtRoBookRegParty)).setText("TILES HOUSE");
         ro.findViewById(R.id.btnHoRptBookRegShow).performClick();
         idle();
         assertEquals(Arrays.asList("Date|Docs|Weight|Freight|Tax|Total", "02/10/2026|1|2.000|200.00|36.00|236.00",

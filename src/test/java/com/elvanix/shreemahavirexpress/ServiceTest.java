@@ -34,6 +34,8 @@ public abstract class ServiceTest {
 
     @Before
     public void startService() throws Exception {
+        // A test with another graphics mode runs in its own sandbox, with its own copy of H2's driver.
+        org.h2.Driver.load();
         service = new TrackingService(0, false);
         service.useAsProxy();
     }
