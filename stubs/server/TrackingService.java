@@ -669,7 +669,7 @@ public class TrackingService {
 
     String RptHoBookingAnalysis(Map<String, String> p) throws SQLException {
         String type = p.get("paramRptType").trim(), book = p.get("paramBookType").trim();
-        String group = type.equals("ZONE") ? "z.name, 'Zone', z.zone_id" : type.equals("RO") ? "r.name, COALESCE(z.name, ' '), r.center_id"
+        String group = type.equals("ZONE") ? "z.name, 'Zone', COALESCE(z.zone_id, 0)" : type.equals("RO") ? "r.name, COALESCE(z.name, ' '), COALESCE(r.center_id, 0)"
                 : "c.name, COALESCE(r.name, ' '), c.center_id";
         String first = type.equals("ZONE") ? "Zone" : type.equals("RO") ? "R.O." : "Center";
         String second = type.equals("ZONE") ? "Level" : type.equals("RO") ? "Zone" : "R.O.";
@@ -777,7 +777,7 @@ public class TrackingService {
                 + " CASE WHEN " + SCANNED + " THEN 'Y' ELSE 'N' END, CASE WHEN " + DELIVERED + " THEN 'Y' ELSE 'N' END"
                 + " FROM bookings b JOIN centers t ON t.center_id = b.to_center_id WHERE b.from_center_id = ?"
                 + " AND CAST(b.booked_at AS DATE) BETWEEN ? AND ? ORDER BY b.booked_at, b.awb_no",
-                Integer.valueOf(p.get("paramCenterID").trim()), date(p.get("paramFd"), null), date(p.get("paramTd"), null));
+                p.get("paramCenterID").trim().isEmpty() ? null : Integer.valueOf(p.get("paramCenterID").trim()), date(p.get("paramFd"), null), date(p.get("paramTd"), null));
         int scanned = 0;
         for (Object[] r : rows) if ("Y".equals(r[4])) scanned++;
         String total = rows.isEmpty() ? "" : "Booked|" + rows.size() + "|Transit Scanned|" + scanned + "|Not Scanned|" + (rows.size() - scanned);

@@ -1,6 +1,7 @@
 package com.elvanix.shreemahavirexpress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -60,6 +61,10 @@ public class HeadOfficeReportsTest extends ServiceTest {
 
     @Test
     public void bookingAnalysisByZoneOpensTheZonesCenters() throws Exception {
+        // A center under no R.O., so in no zone, has its own row that opens nothing.
+        sql("INSERT INTO centers (center_id, name, kind) VALUES (230, 'BARODA', 2)");
+        sql("INSERT INTO bookings (awb_no, booked_at, from_center_id, to_center_id, weight, freight, tax, login_type, product) VALUES"
+                + " ('760000000005', TIMESTAMP '2026-10-05 09:00:00', 230, 201, 1, 100, 18, 1, 'EXPRESS')");
         open(R.id.booking_analysis);
         waitFor(() -> ((Spinner) office.findViewById(R.id.cmbHoBookSumamryZone)).getAdapter() != null
                 && ((Spinner) office.findViewById(R.id.cmbHoBookSumamryRO)).getAdapter() != null
@@ -69,8 +74,10 @@ public class HeadOfficeReportsTest extends ServiceTest {
         office.findViewById(R.id.btnHoRptBookRegisterShow).performClick();
         idle();
         assertEquals(Arrays.asList("Zone|Level|Docs|Weight|Freight|Other Charges|Tax|Total Amount|Per Doc",
+                "Zone|1|1.000|100.00|0.00|18.00|118.00|118.00",
                 "NORTH|Zone|1|5.000|500.00|0.00|90.00|590.00|590.00", "WEST|Zone|3|7.000|600.00|0.00|108.00|708.00|236.00",
-                "Total|4|12.000|1100.00|0.00|198.00|1298.00|324.50"), table(R.id.tblHoBookSummaryDisplay, 4));
+                "Total|5|13.000|1200.00|0.00|216.00|1416.00|283.20"), table(R.id.tblHoBookSummaryDisplay, 5));
+        assertFalse(((TableRow) ((TableLayout) office.findViewById(R.id.tblHoBookSummaryDisplay)).getChildAt(1)).getChildAt(0).hasOnClickListeners());
 
         office.findViewById(5).performClick();
         idle();

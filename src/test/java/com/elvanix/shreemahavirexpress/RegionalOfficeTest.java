@@ -173,6 +173,14 @@ public class RegionalOfficeTest extends ServiceTest {
         List<String> rows = table(R.id.tblHoCenterBookTransDisplay, 3);
         assertEquals("770000000001|02/10/2026|DEWAS|BOOKED|N|N", rows.get(1));
         assertEquals("770000000002|02/10/2026|DEWAS|BOOKED|Y|N", rows.get(2));
+
+        // With "Select One" left in the list, no center is chosen and the report is empty.
+        open(R.id.ro_booking_transit_cross_audit);
+        centers();
+        dates(R.id.lblHoBookTransFromDate, "01/10/2026", R.id.lblHoBookTransToDate, "31/10/2026");
+        ro.findViewById(R.id.btnHoRptBookTransShow).performClick();
+        idle();
+        assertEquals(Arrays.asList("AWB No|Date|Destination|Status|Transit Scan|Delivered"), table(R.id.tblHoCenterBookTransDisplay, 1));
     }
 
     @Test
