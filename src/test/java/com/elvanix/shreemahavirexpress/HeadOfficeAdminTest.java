@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.sql.ResultSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,13 +34,6 @@ public class HeadOfficeAdminTest extends ServiceTest {
 
     private View root() {
         return office.getWindow().getDecorView();
-    }
-
-    private String value(String sql) throws Exception {
-        try (ResultSet rs = service.connection().createStatement().executeQuery(sql)) {
-            rs.next();
-            return rs.getString(1);
-        }
     }
 
     @Test

@@ -42,10 +42,7 @@ public class LoginTest extends ServiceTest {
     }
 
     private String otpOf(int id) throws Exception {
-        try (java.sql.ResultSet rs = service.connection().createStatement().executeQuery("SELECT otp_code FROM users WHERE entry_id = " + id)) {
-            rs.next();
-            return rs.getString(1);
-        }
+        return value("SELECT otp_code FROM users WHERE entry_id = " + id);
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import java.sql.ResultSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,10 +26,7 @@ public class PublicScreensTest extends ServiceTest {
     }
 
     private int count(String sql) throws Exception {
-        try (ResultSet rs = service.connection().createStatement().executeQuery(sql)) {
-            rs.next();
-            return rs.getInt(1);
-        }
+        return Integer.parseInt(value(sql));
     }
 
     private static String rowText(TableLayout table, int row) {

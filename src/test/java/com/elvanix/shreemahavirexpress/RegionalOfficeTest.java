@@ -71,13 +71,6 @@ public class RegionalOfficeTest extends ServiceTest {
         spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(item));
     }
 
-    private String resultOf(String query) throws Exception {
-        try (ResultSet rs = service.connection().createStatement().executeQuery(query)) {
-            rs.next();
-            return rs.getString(1);
-        }
-    }
-
     @Test
     public void barcodeIsIssuedForACenterOfTheRoOnly() throws Exception {
         open(R.id.ro_barcode_issue);
@@ -110,7 +103,7 @@ public class RegionalOfficeTest extends ServiceTest {
         ro.findViewById(R.id.btnSubmit).performClick();
         // The save waits on the main looper, which runs only when the test idles it.
         String checks = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.QUERY_STATISTICS WHERE SQL_STATEMENT LIKE 'SELECT b.start_no%'";
-        for (int i = 0; i < 500 && !resultOf(checks).equals("1"); i++) Thread.sleep(20);
+        for (int i = 0; i < 500 && !value(checks).equals("1"); i++) Thread.sleep(20);
         sql("INSERT INTO barcode_series (center_id, booking_type, start_no, end_no) VALUES (402, 'C', 300, 300)");
         waitFor(() -> "Error While Generating Barcode Series...".equals(toast()));
     }

@@ -14,6 +14,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +44,14 @@ public abstract class ServiceTest {
     @After
     public void stopService() throws Exception {
         service.stop();
+    }
+
+    /** The first column of the query's first row. */
+    protected String value(String sql) throws Exception {
+        try (ResultSet rs = service.connection().createStatement().executeQuery(sql)) {
+            rs.next();
+            return rs.getString(1);
+        }
     }
 
     protected void sql(String sql, Object... args) throws Exception {
