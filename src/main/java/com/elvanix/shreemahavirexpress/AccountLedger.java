@@ -104,6 +104,9 @@ public class AccountLedger extends Fragment {
 									reader.setContentHandler(parser);
 									reader.parse(is);
 									List<DataModelC> data = parser.list;
+									// A reply with no rows shows an empty ledger, not the last one.
+									haveOpBal=false;
+									tableHeader=tableData=tableSummary=new String[]{""};
 									if(data!=null){
 										// Only the last parsed row is kept, since each pass
 										// overwrites the fields.
@@ -119,9 +122,8 @@ public class AccountLedger extends Fragment {
 										}
 									}
 									// Views may only be touched on the UI thread, hence the hop
-									// back. If no row was parsed, tableSummary stays null or holds
-									// an older result.
-									getActivity().runOnUiThread(new Runnable() {
+									// back.
+									AppCommon.runOnUiThread(AccountLedger.this, new Runnable() {
 										public void run() {
 											fillTableHeader(R.id.tblActLdgr);
                                             fillReportData(R.id.tblActLdgr);
@@ -139,7 +141,7 @@ public class AccountLedger extends Fragment {
 									});
 								} catch (Exception e) {
 									e.printStackTrace();
-									getActivity().runOnUiThread(new Runnable() {
+									AppCommon.runOnUiThread(AccountLedger.this, new Runnable() {
 										public void run() {
 											Toast.makeText(getActivity(),R.string.errorFetchData , Toast.LENGTH_SHORT).show();
 										}
@@ -147,7 +149,7 @@ public class AccountLedger extends Fragment {
 								}finally{
 									// Runs on the background thread on success and on failure
 									// alike.
-									Loading.dismiss();
+									AppCommon.dismiss(AccountLedger.this, Loading);
 								}
 							}
 						});

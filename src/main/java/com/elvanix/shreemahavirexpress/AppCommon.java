@@ -1,10 +1,14 @@
 package com.elvanix.shreemahavirexpress;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Application-wide holder for session values shared across screens; it lives as long as the
@@ -141,5 +145,32 @@ public class AppCommon extends Application {
 			e.printStackTrace();
 		}
 		return false;
+	}
+
+	/**
+	 * Runs a screen's update from its worker thread on the UI thread, if the screen is still
+	 * attached then. A user may leave the screen, or rotate it, while the call runs: the old
+	 * fragment then has no activity, and its reply is dropped.
+	 */
+	static void runOnUiThread(final Fragment screen, final Runnable update) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (screen.getActivity() != null) {
+					update.run();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Closes a screen's progress dialog from its worker thread. If the activity went while the call
+	 * ran, the dialog's window went with it, and dismissing it then would throw.
+	 */
+	static void dismiss(Fragment screen, final Dialog dialog) {
+		runOnUiThread(screen, new Runnable() {
+			public void run() {
+				dialog.dismiss();
+			}
+		});
 	}
 }

@@ -177,7 +177,8 @@ public class BillRegister extends Fragment{
                                 // Only the last row's values survive the loop. The header and
                                 // summary are split into fields on "|". The data is split into
                                 // rows on "~", and each row is split into fields on "|" when it is
-                                // drawn.
+                                // drawn. A reply with no rows draws an empty report, not the last one.
+                                tableHeader = tableData = tableSummary = new String[]{""};
                                 if (data != null) {
                                     for (DataModelC xmlRowData : data) {
                                         // Square brackets make "|" and "~" literal characters,
@@ -191,7 +192,7 @@ public class BillRegister extends Fragment{
 
                                 // Views may only be changed on the UI thread, so all table and
                                 // summary drawing is posted back here.
-                                getActivity().runOnUiThread(new Runnable() {
+                                AppCommon.runOnUiThread(BillRegister.this, new Runnable() {
                                     @Override
                                     public void run() {
                                         fillTableHeader(R.id.tblBillRegister);
@@ -207,15 +208,14 @@ public class BillRegister extends Fragment{
                                         }
 
                                         // An empty summary string splits to a single "", so the
-                                        // summary panel is skipped when the service returns no
+                                        // summary panel is only cleared when the service returns no
                                         // totals.
-                                        if (!tableSummary[0].equals(""))
-                                            fillSummary();
+                                        fillSummary();
                                     }
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                getActivity().runOnUiThread(new Runnable() {
+                                AppCommon.runOnUiThread(BillRegister.this, new Runnable() {
                                     @Override
                                     public void run() {
                                         Toast.makeText(getActivity(), R.string.errorFetchData, Toast.LENGTH_SHORT).show();
@@ -224,7 +224,7 @@ public class BillRegister extends Fragment{
                             } finally{
                                 // Runs on both success and failure so the modal progress dialog
                                 // never stays open.
-                                Loading.dismiss();
+                                AppCommon.dismiss(BillRegister.this, Loading);
                             }
                         }
                     }).start();
@@ -445,6 +445,8 @@ public class BillRegister extends Fragment{
         value6.setText("");
         value7.setText("");
         value8.setText("");
+        if (tableSummary[0].equals(""))
+            return;
         // Required summary field counts are 3 for General, 7 for the service tax period and 8 for
         // GST. Fewer fields cause an index exception here, and no catch surrounds this method.
         if (strrpttype.equals("General")){

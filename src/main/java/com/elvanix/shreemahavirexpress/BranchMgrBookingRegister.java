@@ -56,7 +56,9 @@ public class BranchMgrBookingRegister extends Fragment {
     static TextView lblFromDate;
     static TextView lblToDate;
 
-    String[] arrCenter,arrParty,arrProduct;
+    // The center list is empty until it arrives, so a lookup before then, or after a reply with no
+    // rows, matches nothing.
+    String[] arrCenter = new String[0],arrParty,arrProduct;
     ArrayAdapter<String> adpParty,adpCenter,adpProduct;
     List<String> lstCenter = new ArrayList<>();
     List<String> lstParty = new ArrayList<>();
@@ -223,9 +225,9 @@ public class BranchMgrBookingRegister extends Fragment {
                             filter1 = "2";
 
                         /*Get Party Id from List*/
-                        if(!edtParty.getText().toString().equals("")) {
-                            // The id is taken only on an exact name match. Otherwise party stays
-                            // "0" and partyName stays empty.
+                        if(!edtParty.getText().toString().equals("") && arrParty != null) {
+                            // The id is taken only on an exact name match. Otherwise, or before
+                            // the party list has arrived, party stays "0" and partyName stays empty.
                             int len = arrParty.length;
                             for (int i = 0; i < len; i++) {
                                 String[] tmp = arrParty[i].split("[|]");
@@ -241,7 +243,8 @@ public class BranchMgrBookingRegister extends Fragment {
                             toCenter = edtToCenter.getText().toString();
                         }
                         /*Get Product Type*/
-                        if(!cmbProduct.getSelectedItem().toString().equals("Select One"))
+                        // No product is chosen while the product list has not loaded.
+                        if(cmbProduct.getSelectedItem() != null && !cmbProduct.getSelectedItem().toString().equals("Select One"))
                         {
                             productType = cmbProduct.getSelectedItem().toString();
                         }
@@ -385,7 +388,7 @@ public class BranchMgrBookingRegister extends Fragment {
 
                         // Adapter and view changes must run on the UI thread, not on this network
                         // thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(BranchMgrBookingRegister.this, new Runnable() {
                             public void run() {
                                 /*Fill To Center Names In Adapter And Arraylist*/
                                 for (int i = 0; i < arrCenter.length; i++) {
@@ -402,7 +405,7 @@ public class BranchMgrBookingRegister extends Fragment {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(BranchMgrBookingRegister.this, new Runnable() {
                             public void run() {
                                 Toast.makeText(getActivity(), "Error while fetching Center list.Please try again.", Toast.LENGTH_SHORT).show();
                                 // On any fetch or parse failure the user is sent back to
@@ -412,7 +415,7 @@ public class BranchMgrBookingRegister extends Fragment {
                             }
                         });
                     } finally {
-                        Loading.dismiss();
+                        AppCommon.dismiss(BranchMgrBookingRegister.this, Loading);
                     }
                 }
             });
@@ -459,7 +462,7 @@ public class BranchMgrBookingRegister extends Fragment {
                             }
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(BranchMgrBookingRegister.this, new Runnable() {
                             public void run() {
                                 try
                                 {
@@ -483,7 +486,7 @@ public class BranchMgrBookingRegister extends Fragment {
                         });
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(BranchMgrBookingRegister.this, new Runnable() {
                             public void run() {
                                 Toast.makeText(getActivity(), "Error while fetching Product Type.Please try again.", Toast.LENGTH_SHORT).show();
                                 Intent objIntExp = new Intent(getActivity(), BranchMgrIndex.class);
@@ -491,7 +494,7 @@ public class BranchMgrBookingRegister extends Fragment {
                             }
                         });
                     } finally {
-                        Loading.dismiss();
+                        AppCommon.dismiss(BranchMgrBookingRegister.this, Loading);
                     }
                 }
             });
@@ -542,7 +545,7 @@ public class BranchMgrBookingRegister extends Fragment {
                                 arrParty = xmlRowData.getRetrievePartyListResult().split("[~]");
                             }
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(BranchMgrBookingRegister.this, new Runnable() {
                             public void run() {
                                 try {
 
@@ -565,7 +568,7 @@ public class BranchMgrBookingRegister extends Fragment {
                         });
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(BranchMgrBookingRegister.this, new Runnable() {
                             public void run() {
                                 Toast.makeText(getActivity(), "Error while fetching Party List.Please try again.", Toast.LENGTH_SHORT).show();
                                 Intent objIntExp = new Intent(getActivity(), BranchMgrIndex.class);
@@ -573,7 +576,7 @@ public class BranchMgrBookingRegister extends Fragment {
                             }
                         });
                     } finally {
-                        Loading.dismiss();
+                        AppCommon.dismiss(BranchMgrBookingRegister.this, Loading);
                     }
                 }
             });

@@ -119,7 +119,7 @@ public class BranchMgrBookingRegisterDetail extends Fragment {
                                 }
                             }
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(BranchMgrBookingRegisterDetail.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     fillTableHeader(R.id.tblBranchBookRegDetail);
@@ -134,7 +134,7 @@ public class BranchMgrBookingRegisterDetail extends Fragment {
                         }
                         catch (Exception e){
                             e.printStackTrace();
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(BranchMgrBookingRegisterDetail.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(getActivity(),R.string.errorFetchData, Toast.LENGTH_SHORT).show();
@@ -144,7 +144,7 @@ public class BranchMgrBookingRegisterDetail extends Fragment {
                         finally {
                             // Runs on both success and failure, so the dialog closes even when the
                             // call or the parse throws.
-                            Loading.dismiss();
+                            AppCommon.dismiss(BranchMgrBookingRegisterDetail.this, Loading);
                         }
                     }
                 }).start();

@@ -117,7 +117,7 @@ public class BranchMgrBookingRegisterShow extends Fragment{
                                 }
                             }
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(BranchMgrBookingRegisterShow.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     fillTableHeader(R.id.tblBrBookRegDisplay);
@@ -132,7 +132,7 @@ public class BranchMgrBookingRegisterShow extends Fragment{
                         }
                         catch (Exception e){
                             e.printStackTrace();
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(BranchMgrBookingRegisterShow.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(getActivity(),R.string.errorFetchData, Toast.LENGTH_SHORT).show();
@@ -142,7 +142,7 @@ public class BranchMgrBookingRegisterShow extends Fragment{
                         finally {
                             // Runs on both success and failure, so the dialog closes even when the
                             // call or the parse throws.
-                            Loading.dismiss();
+                            AppCommon.dismiss(BranchMgrBookingRegisterShow.this, Loading);
                         }
                     }
                 }).start();

@@ -92,7 +92,7 @@ public class BranchMgrDailyCollectionShow extends Fragment {
                             // Table views can be touched only on the UI thread. If the fragment
                             // has been detached, getActivity() returns null here and the catch
                             // below hits the same problem.
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(BranchMgrDailyCollectionShow.this, new Runnable() {
                                 public void run() {
                                     fillTableHeader(R.id.tblBrDayColDisplay);
                                     fillReportData(R.id.tblBrDayColDisplay);
@@ -105,13 +105,13 @@ public class BranchMgrDailyCollectionShow extends Fragment {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(BranchMgrDailyCollectionShow.this, new Runnable() {
                                 public void run() {
                                     Toast.makeText(getActivity(), R.string.errorFetchData, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } finally {
-                            Loading.dismiss();
+                            AppCommon.dismiss(BranchMgrDailyCollectionShow.this, Loading);
                         }
                     }
                 }).start();

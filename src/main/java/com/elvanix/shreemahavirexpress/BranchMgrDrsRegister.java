@@ -150,7 +150,7 @@ public class BranchMgrDrsRegister extends Fragment{
                                                 arrtotal = xmlRowData.getBrMgrTotal().split("[|]");
                                             }
                                         }
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        AppCommon.runOnUiThread(BranchMgrDrsRegister.this, new Runnable() {
                                             @Override
                                             public void run() {
                                                 fillTableHeader();
@@ -164,7 +164,7 @@ public class BranchMgrDrsRegister extends Fragment{
                                         });
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        AppCommon.runOnUiThread(BranchMgrDrsRegister.this, new Runnable() {
                                             @Override
                                             public void run() {
                                                 Toast.makeText(getActivity(), R.string.errorFetchData, Toast.LENGTH_SHORT).show();
@@ -175,7 +175,7 @@ public class BranchMgrDrsRegister extends Fragment{
                                         // Runs on the worker thread once the UI updates have been
                                         // posted, so the dialog may close before the table is
                                         // drawn.
-                                        Loading.dismiss();
+                                        AppCommon.dismiss(BranchMgrDrsRegister.this, Loading);
                                     }
                                 }
                             }).start();

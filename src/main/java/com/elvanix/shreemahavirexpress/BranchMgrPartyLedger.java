@@ -174,7 +174,7 @@ public class BranchMgrPartyLedger extends Fragment {
                                     }
 
                                     // Code Run On UI Thread
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    AppCommon.runOnUiThread(BranchMgrPartyLedger.this, new Runnable() {
                                         @Override
                                         public void run() {
                                             fillTableHeader(R.id.tblBranchActLdgr);
@@ -198,7 +198,7 @@ public class BranchMgrPartyLedger extends Fragment {
                                 {
                                     ex.printStackTrace();
                                     // Code Run On UI Thread
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    AppCommon.runOnUiThread(BranchMgrPartyLedger.this, new Runnable() {
                                         @Override
                                         public void run() {
                                             Toast.makeText(getActivity(), R.string.errorFetchData, Toast.LENGTH_SHORT).show();
@@ -209,7 +209,7 @@ public class BranchMgrPartyLedger extends Fragment {
                                     // Runs on the worker thread after the UI work has only been
                                     // posted, so the dialog can close before the table is actually
                                     // filled.
-                                    Loading.dismiss();
+                                    AppCommon.dismiss(BranchMgrPartyLedger.this, Loading);
                                 }
                             }
                         });
@@ -518,7 +518,7 @@ public class BranchMgrPartyLedger extends Fragment {
                         }
 
                         // Code Run On UI Thread
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(BranchMgrPartyLedger.this, new Runnable() {
                             @Override
                             public void run() {
                                 try
@@ -546,7 +546,7 @@ public class BranchMgrPartyLedger extends Fragment {
                     catch (Exception ex)
                     {
                         ex.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(BranchMgrPartyLedger.this, new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(), "Error while fetching Party List.Please try again.", Toast.LENGTH_SHORT).show();
@@ -557,7 +557,7 @@ public class BranchMgrPartyLedger extends Fragment {
                         });
                     }
                     finally {
-                        Loading.dismiss();
+                        AppCommon.dismiss(BranchMgrPartyLedger.this, Loading);
                     }
                 }
             });// End Of Thread

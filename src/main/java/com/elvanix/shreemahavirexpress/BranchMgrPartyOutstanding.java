@@ -108,7 +108,7 @@ public class BranchMgrPartyOutstanding extends Fragment {
 											tableSummary = xmlRowData.getBrMgrTotal().split("[|]");
 										}
 									}
-									getActivity().runOnUiThread(new Runnable() {
+									AppCommon.runOnUiThread(BranchMgrPartyOutstanding.this, new Runnable() {
 										@Override
 										public void run() {
 											fillTableHeader(R.id.tblBranchPartyOutStd);
@@ -120,14 +120,14 @@ public class BranchMgrPartyOutstanding extends Fragment {
 									});
 								} catch (Exception e) {
 									e.printStackTrace();
-									getActivity().runOnUiThread(new Runnable() {
+									AppCommon.runOnUiThread(BranchMgrPartyOutstanding.this, new Runnable() {
 										@Override
 										public void run() {
 											Toast.makeText(getActivity(), R.string.errorFetchData, Toast.LENGTH_SHORT).show();
 										}
 									});
 								} finally {
-									Loading.dismiss();
+									AppCommon.dismiss(BranchMgrPartyOutstanding.this, Loading);
 								}
 							}
 
@@ -358,7 +358,7 @@ public class BranchMgrPartyOutstanding extends Fragment {
 								arrParty=xmlRowData.getRetrievePartyListResult().split("[~]");
 							}
 						}
-						getActivity().runOnUiThread(new Runnable() {
+						AppCommon.runOnUiThread(BranchMgrPartyOutstanding.this, new Runnable() {
 							@Override
 							public void run() {
 								try {
@@ -379,7 +379,7 @@ public class BranchMgrPartyOutstanding extends Fragment {
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
-						getActivity().runOnUiThread(new Runnable() {
+						AppCommon.runOnUiThread(BranchMgrPartyOutstanding.this, new Runnable() {
 							@Override
 							public void run() {
 								Toast.makeText(getActivity(), "Error while fetching Party List.Please try again.", Toast.LENGTH_SHORT).show();
@@ -388,7 +388,7 @@ public class BranchMgrPartyOutstanding extends Fragment {
 							}
 						});
 					} finally {
-						Loading.dismiss();
+						AppCommon.dismiss(BranchMgrPartyOutstanding.this, Loading);
 					}
 				}
 

@@ -142,19 +142,19 @@ public class Complaint extends Fragment {
                             // is undelivered and the complaint is registered. Fields are cleared
                             // directly only in the delivered-and-not-registered case.
                             if (isAWbFound.equals("false")) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                AppCommon.runOnUiThread(Complaint.this, new Runnable() {
                                     public void run() {
                                         Toast.makeText(getActivity(), CompMsg, Toast.LENGTH_LONG).show();
                                     }
                                 });
                             } else if (isDelivered.equals("false") && isCompRegistered.equals("true")) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                AppCommon.runOnUiThread(Complaint.this, new Runnable() {
                                     public void run() {
                                         Toast.makeText(getActivity(), CompMsg, Toast.LENGTH_LONG).show();
                                     }
                                 });
                             } else if (isDelivered.equals("true") && isCompRegistered.equals("false")) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                AppCommon.runOnUiThread(Complaint.this, new Runnable() {
                                     public void run() {
                                         Toast.makeText(getActivity(), CompMsg, Toast.LENGTH_LONG).show();
                                         edtcmpname.setText("");
@@ -166,7 +166,7 @@ public class Complaint extends Fragment {
                             }
                         } catch (final Exception e) {
                             e.printStackTrace();
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(Complaint.this, new Runnable() {
                                 public void run() {
                                     Toast.makeText(getActivity(), "Cannot connect to Server.", Toast.LENGTH_LONG).show();
                                 }
@@ -174,8 +174,8 @@ public class Complaint extends Fragment {
                         } finally {
                             // This runs on success and failure alike. The form is always cleared
                             // afterwards, even when the server reported a problem.
-                            Loading.dismiss();
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.dismiss(Complaint.this, Loading);
+                            AppCommon.runOnUiThread(Complaint.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     edtcmpname.setText(null);

@@ -94,9 +94,9 @@ public class DeliveryProof extends Fragment {
             try{
                 InputMethodManager inputManager = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Throws when nothing has focus. The outer catch then prints it, and no search
-                // runs.
-                inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+                // The field's own window, as nothing has focus when the screen opens with a
+                // document to search.
+                inputManager.hideSoftInputFromWindow(edtSearch.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait ...", "Fetching Data ...", true, false);
                 Thread thread = new Thread(new Runnable() {
@@ -139,7 +139,9 @@ public class DeliveryProof extends Fragment {
                             reader.parse(inputSource);
 
                             List<DataModelUserDetail> data = parser.list;
-
+                            // A reply with no rows shows no image or status, not the last ones.
+                            strImage = "";
+                            strStatus = "";
                             if(data != null) {
                                 // If several rows come back, the last non-null row sets the image
                                 // and status.
@@ -153,13 +155,11 @@ public class DeliveryProof extends Fragment {
 
                             // Views may only be touched on the UI thread. This Runnable runs after
                             // the fetch finishes on the worker thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(DeliveryProof.this, new Runnable() {
                                 @Override
                                 public void run() {
 
 
-                                    // If no row was returned, strImage keeps its earlier value,
-                                    // which is null on the first search.
                                     byte[] decodedString = Base64.decode(strImage, Base64.DEFAULT);
                                     Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
@@ -179,7 +179,7 @@ public class DeliveryProof extends Fragment {
 
                         } catch (Exception exp) {
                             exp.printStackTrace();
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(DeliveryProof.this, new Runnable() {
                                 public void run() {
                                     Toast.makeText(getActivity(), R.string.errorFetchData, Toast.LENGTH_SHORT).show();
                                 }
@@ -187,7 +187,7 @@ public class DeliveryProof extends Fragment {
                         } finally {
                             // Runs on success and on failure, so the progress dialog never stays
                             // open.
-                            Loading.dismiss();
+                            AppCommon.dismiss(DeliveryProof.this, Loading);
                         }
 
                     }

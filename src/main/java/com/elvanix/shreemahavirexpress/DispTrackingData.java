@@ -70,8 +70,21 @@ public class DispTrackingData extends Fragment {
         Val=getArguments().getString("AwbNo");
         // The request is started on every onCreateView, so recreating the view issues a new SOAP
         // call and rebuilds the tables from scratch.
-        new AsyncCall().execute();
+        call = new AsyncCall();
+        call.execute();
         return myView;
+    }
+
+    AsyncCall call;
+
+    /**
+     * The dialog sits on the activity's window, so it is closed with the view: when the activity
+     * goes before the reply (a rotation), it neither leaks nor is dismissed after its window.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        call.Loading.dismiss();
     }
 
     /**
@@ -81,7 +94,7 @@ public class DispTrackingData extends Fragment {
     public class AsyncCall extends AsyncTask<String, Void, String> {
         /**
          * The dialog is shown when the task is constructed, so getActivity() must be non-null at
-         * that moment; it is dismissed only in onPostExecute's finally block.
+         * that moment; it is dismissed in onPostExecute's finally block, or with the view.
          */
         final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please wait ...", "Retrieve Tracking Detail ...", true);
 

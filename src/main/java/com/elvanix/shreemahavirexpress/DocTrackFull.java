@@ -86,7 +86,8 @@ public class DocTrackFull extends Fragment {
         // returns null and this line throws.
         Val = getArguments().getString("AwbNo");
 
-        new AsyncCall().execute();
+        call = new AsyncCall();
+        call.execute();
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,11 +169,23 @@ public class DocTrackFull extends Fragment {
         }
     };
 
+    AsyncCall call;
+
+    /**
+     * The dialog sits on the activity's window, so it is closed with the view: when the activity
+     * goes before the reply (a rotation), it neither leaks nor is dismissed after its window.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        call.Loading.dismiss();
+    }
+
     public class AsyncCall extends AsyncTask<String, Void, String>
     {
         /**
          * The dialog is shown when the task is constructed, on the UI thread, before execute()
-         * runs. The finally block in onPostExecute is the only place that dismisses it.
+         * runs. The finally block in onPostExecute dismisses it, or onDestroyView does first.
          */
         final ProgressDialog Loading = ProgressDialog.show(getActivity(),"Please wait ...","Retrieve Tracking Detail ...",true);
 

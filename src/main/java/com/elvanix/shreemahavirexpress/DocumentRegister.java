@@ -127,13 +127,13 @@ public class DocumentRegister extends Fragment {
                                     reader.parse(is);
                                     /** get the account book data */
                                     List<DataModelC> data = parser.list;
+                                    // An empty list draws an empty report, not the previous one.
+                                    tableHeader = tableData = tableSummary = new String[]{""};
                                     if (data != null) {
                                         for (DataModelC xmlRowData : data) {
                                             // Each pass overwrites the arrays, so when the list
                                             // holds several items only the last item's header,
-                                            // data and summary are kept. An empty list leaves the
-                                            // arrays as the previous fetch set them, or null on
-                                            // the first fetch.
+                                            // data and summary are kept.
                                             tableHeader = xmlRowData.getCAccBookHeader().split("[|]");
                                             tableData = xmlRowData.getCAccBookData().split("[~]");
                                             tableSummary = xmlRowData.getCAccBookSummary().split("[|]");
@@ -141,7 +141,7 @@ public class DocumentRegister extends Fragment {
                                     }
 
                                     /** code for access Ui from thread */
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    AppCommon.runOnUiThread(DocumentRegister.this, new Runnable() {
                                         @Override
                                         public void run() {
                                             /** fill the report table with header, rows and footer */
@@ -159,7 +159,7 @@ public class DocumentRegister extends Fragment {
                                     // Errors are only logged and shown as a toast, so the table
                                     // keeps whatever rows an earlier fetch drew.
                                     e.printStackTrace();
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    AppCommon.runOnUiThread(DocumentRegister.this, new Runnable() {
                                         @Override
                                         public void run() {
                                             Toast.makeText(getActivity(), R.string.errorFetchData, Toast.LENGTH_SHORT).show();
@@ -168,7 +168,7 @@ public class DocumentRegister extends Fragment {
                                 } finally {
                                     // The finally block dismisses the dialog on both success and
                                     // failure, and it runs on the worker thread.
-                                    Loading.dismiss();
+                                    AppCommon.dismiss(DocumentRegister.this, Loading);
                                 }
                             }
                         });

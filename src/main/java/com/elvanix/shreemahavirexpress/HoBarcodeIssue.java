@@ -63,10 +63,10 @@ public class HoBarcodeIssue extends Fragment {
     String BarcodeNo = "";
     /**
      * Filled by fillCenters from the service reply. Each entry is "name,id", and entries come from
-     * a '|' separated string. It stays null until that reply arrives, so the center lookups below
-     * need it to be set first.
+     * a '|' separated string. It stays empty until that reply arrives, and the center lookups below
+     * then match nothing.
      */
-    String[] arrCenter;
+    String[] arrCenter = new String[0];
     ArrayAdapter<String> adpCenter;
     String res = "";
 
@@ -109,8 +109,6 @@ public class HoBarcodeIssue extends Fragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    // This throws NullPointerException if Done is pressed before the center list
-                    // has loaded.
                     int len = arrCenter.length;
                     Boolean isFound = false;
 
@@ -266,9 +264,8 @@ public class HoBarcodeIssue extends Fragment {
 
                         }
 
-                        // getActivity() returns null if the fragment is detached before the call
-                        // returns, and then this line throws.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // Dropped if the screen was left before the call returned.
+                        AppCommon.runOnUiThread(HoBarcodeIssue.this, new Runnable() {
                             @Override
                             public void run() {
 
@@ -300,7 +297,7 @@ public class HoBarcodeIssue extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoBarcodeIssue.this, new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(), "Error while fetching R.O. list.Please try again.", Toast.LENGTH_SHORT).show();
@@ -311,7 +308,7 @@ public class HoBarcodeIssue extends Fragment {
                     } finally {
                         // Dismissing in finally closes the dialog whether the call succeeds or
                         // fails.
-                        Loading.dismiss();
+                        AppCommon.dismiss(HoBarcodeIssue.this, Loading);
                     }
                 }
             });
@@ -375,7 +372,7 @@ public class HoBarcodeIssue extends Fragment {
                                 }
                             }
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(HoBarcodeIssue.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     edtStartBarcodeNo.setText(BarcodeNo);
@@ -384,14 +381,14 @@ public class HoBarcodeIssue extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(HoBarcodeIssue.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(getActivity(), "Error While Fetching Next Barcode No...", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } finally {
-                            Loading.dismiss();
+                            AppCommon.dismiss(HoBarcodeIssue.this, Loading);
                         }
                     }
 
@@ -416,7 +413,15 @@ public class HoBarcodeIssue extends Fragment {
             // is reported by the catch at the end.
             Long startNo = edtStartBarcodeNo.getText().toString().equals("") ? 0 : Long.parseLong(edtStartBarcodeNo.getText().toString());
             Long endNo = edtEndBarcodeNo.getText().toString().equals("") ? 0 : Long.parseLong(edtEndBarcodeNo.getText().toString());
-            if (edtCenter.getText().toString().trim().equals("")) {
+            // The series goes to the center shown, whether or not its name was confirmed with Get
+            // or Done.
+            centerId = 0;
+            for (String center : arrCenter) {
+                String[] tmp = center.split("[,]");
+                if (tmp[0].equals(edtCenter.getText().toString()))
+                    centerId = Integer.parseInt(tmp[1]);
+            }
+            if (edtCenter.getText().toString().trim().equals("") || centerId == 0) {
                 Toast.makeText(getActivity(), "Specify Proper Center Name...", Toast.LENGTH_SHORT).show();
                 return false;
             } else if (startNo == 0) {
@@ -457,14 +462,14 @@ public class HoBarcodeIssue extends Fragment {
                                     // means the range is valid and insertion should go ahead.
                                     res = xmlRowData.getNextBarcodeNo();
                                     if(!"".equals(res))
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        AppCommon.runOnUiThread(HoBarcodeIssue.this, new Runnable() {
                                             @Override
                                             public void run() {
                                              Toast.makeText(getActivity(),res,Toast.LENGTH_SHORT).show();
                                             }
                                         });
                                     else
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        AppCommon.runOnUiThread(HoBarcodeIssue.this, new Runnable() {
                                             @Override
                                             public void run() {
                                                 // Insertion starts on the UI thread because it reads
@@ -476,14 +481,14 @@ public class HoBarcodeIssue extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(HoBarcodeIssue.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(getActivity(), "Error While Varifying Barcode Series...", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } finally {
-                            Loading.dismiss();
+                            AppCommon.dismiss(HoBarcodeIssue.this, Loading);
                         }
                     }
                 });
@@ -509,8 +514,8 @@ public class HoBarcodeIssue extends Fragment {
                 public void run() {
                     try {
                         String[] paramName = new String[]{"paramCenterID", "paramStartNo", "paramEndNo", "paramTotalBarcode", "paramBookingType"};
-                        // centerId is the value left by the last center lookup, not a fresh match
-                        // against the text now in the center field.
+                        // centerId is the match ValidateSeries made for the text in the center
+                        // field.
                         String[] paramValue = new String[]{String.valueOf(centerId), edtStartBarcodeNo.getText().toString(), edtEndBarcodeNo.getText().toString(),edtTotalBarcode.getText().toString(),BookType.equals("CASH") ? "C" : "A"};
                         String xmlResult = new CallSoap().callWebService(paramName, paramValue, "AddNewBarcodeEntry", "AddNewBarcodeEntry");
                         BufferedReader br = new BufferedReader(new StringReader(xmlResult));
@@ -524,12 +529,15 @@ public class HoBarcodeIssue extends Fragment {
                         reader.parse(is);
                         List<DataModelSuperUser> data = parser.list;
                         if (data != null) {
+                            // A reply with no rows confirms nothing; the start number fetched
+                            // earlier must not read as success.
+                            BarcodeNo = "";
                             for (DataModelSuperUser xmlRowData : data) {
                                 BarcodeNo = "";
                                 BarcodeNo = xmlRowData.getNextBarcodeNo();
                             }
 
-                            (getActivity()).runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(HoBarcodeIssue.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     if(!"".equals(BarcodeNo)){
@@ -544,14 +552,14 @@ public class HoBarcodeIssue extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoBarcodeIssue.this, new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(), "Error While Generating Barcode Series...", Toast.LENGTH_SHORT).show();
                             }
                         });
                     } finally {
-                        Loading.dismiss();
+                        AppCommon.dismiss(HoBarcodeIssue.this, Loading);
 
                     }
                 }

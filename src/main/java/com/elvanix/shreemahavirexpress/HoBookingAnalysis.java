@@ -72,7 +72,9 @@ public class HoBookingAnalysis extends Fragment {
     ArrayAdapter<String> adpCenter;
     ArrayAdapter<String> adpProduct;
 
-    String[] arrZone, arrRo, arrCenter, arrProduct;
+    // Empty until their lists arrive, so a lookup before then, or after a reply with no rows,
+    // matches nothing.
+    String[] arrZone = new String[0], arrRo = new String[0], arrCenter = new String[0], arrProduct = new String[0];
 
     @Nullable
     @Override
@@ -149,8 +151,6 @@ public class HoBookingAnalysis extends Fragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    // This reads arrCenter as the center fetch has left it, so it depends on that
-                    // fetch having completed.
                     int len = arrCenter.length;
                     String[] tmp;
                     Boolean isFound = false;
@@ -211,14 +211,15 @@ public class HoBookingAnalysis extends Fragment {
 
                         // Spinner positions index straight into arrZone because lstZone was built
                         // from arrZone in the same order. Each zone entry has the form "name|id".
-                        if (!cmbZone.getSelectedItem().equals("Select One")) {
+                        // A list that has not loaded chooses nothing.
+                        if (cmbZone.getSelectedItem() != null && !cmbZone.getSelectedItem().equals("Select One")) {
                             zone = arrZone[cmbZone.getSelectedItemPosition()].split("[|]")[0];
                             zoneId = arrZone[cmbZone.getSelectedItemPosition()].split("[|]")[1];
                         }
 
                         // The R.O. list has "Select One" appended after the real entries, so the
                         // positions of the real entries still match arrRo.
-                        if (!cmbRo.getSelectedItem().equals("Select One")) {
+                        if (cmbRo.getSelectedItem() != null && !cmbRo.getSelectedItem().equals("Select One")) {
                             ro = arrRo[cmbRo.getSelectedItemPosition()].split("[,]")[0];
                         }
 
@@ -235,9 +236,15 @@ public class HoBookingAnalysis extends Fragment {
                                     break;
                                 }
                             }
+                            // A name that matches no listed center is refused, not dropped from
+                            // the filter.
+                            if (centerId.equals("")) {
+                                Toast.makeText(getActivity(), "Specify Proper Center Name...", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                         }
 
-                        if (!cmbProduct.getSelectedItem().equals("Select One")) {
+                        if (cmbProduct.getSelectedItem() != null && !cmbProduct.getSelectedItem().equals("Select One")) {
                             product = arrProduct[cmbProduct.getSelectedItemPosition()].split("[|]")[0];
                         }
 
@@ -353,7 +360,7 @@ public class HoBookingAnalysis extends Fragment {
 
                         // Adapters and views may only be touched on the UI thread, so the list is
                         // built there after parsing finishes off it.
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoBookingAnalysis.this, new Runnable() {
                             @Override
                             public void run() {
                                 //Add zone names to list
@@ -380,7 +387,7 @@ public class HoBookingAnalysis extends Fragment {
                         e.printStackTrace();
                         // On any fetch or parse failure the user is told and sent back to
                         // SuperIndex.
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoBookingAnalysis.this, new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(), "Error while fetching zone list.Please try again.", Toast.LENGTH_SHORT).show();
@@ -390,7 +397,7 @@ public class HoBookingAnalysis extends Fragment {
                         });
                     } finally {
                         // Runs on both success and failure, so the progress dialog never stays up.
-                        Loading.dismiss();
+                        AppCommon.dismiss(HoBookingAnalysis.this, Loading);
                     }
                 }
             }).start();
@@ -437,7 +444,7 @@ public class HoBookingAnalysis extends Fragment {
                             }
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoBookingAnalysis.this, new Runnable() {
 
                             @Override
                             public void run() {
@@ -481,7 +488,7 @@ public class HoBookingAnalysis extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoBookingAnalysis.this, new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(), "Error while fetching R.O. list.Please try again.", Toast.LENGTH_SHORT).show();
@@ -490,7 +497,7 @@ public class HoBookingAnalysis extends Fragment {
                             }
                         });
                     } finally {
-                        Loading.dismiss();
+                        AppCommon.dismiss(HoBookingAnalysis.this, Loading);
                     }
                 }
             }).start();
@@ -534,7 +541,7 @@ public class HoBookingAnalysis extends Fragment {
                             }
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoBookingAnalysis.this, new Runnable() {
                             @Override
                             public void run() {
                                 //Add product types to list
@@ -559,7 +566,7 @@ public class HoBookingAnalysis extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoBookingAnalysis.this, new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(), "Error while fetching Product Type.Please try again.", Toast.LENGTH_SHORT).show();
@@ -568,7 +575,7 @@ public class HoBookingAnalysis extends Fragment {
                             }
                         });
                     } finally {
-                        Loading.dismiss();
+                        AppCommon.dismiss(HoBookingAnalysis.this, Loading);
                     }
                 }
             }).start();

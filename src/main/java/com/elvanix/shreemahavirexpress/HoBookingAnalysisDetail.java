@@ -153,16 +153,16 @@ public class HoBookingAnalysisDetail extends Fragment
                         }
                         // Views may only be touched on the UI thread. getActivity() is null if the
                         // fragment has detached before the response arrives.
-                        getActivity().runOnUiThread(new Runnable()
+                        AppCommon.runOnUiThread(HoBookingAnalysisDetail.this, new Runnable()
                         {
                                 public void run() {
 
                                 HoBookingAnalysisDetail.this.fillTableHeader(R.id.tblHoBookSummaryDetail);
                                 HoBookingAnalysisDetail.this.fillReportData(R.id.tblHoBookSummaryDetail);
-                                // When the response held no rows, arrtotal is still null here and
-                                // this line throws inside the UI runnable. A total string of ""
-                                // splits to [""], which skips the footer.
-                                if(!HoBookingAnalysisDetail.this.arrtotal[0].equals("")) {
+                                // When the response held no rows, arrtotal is still null and no
+                                // footer is drawn. A total string of "" splits to [""], which
+                                // skips the footer too.
+                                if(HoBookingAnalysisDetail.this.arrtotal != null && !HoBookingAnalysisDetail.this.arrtotal[0].equals("")) {
                                     HoBookingAnalysisDetail.this.fillTableFooter(R.id.tblHoBookSummaryDetail);
                                 }
                                 }
@@ -171,7 +171,7 @@ public class HoBookingAnalysisDetail extends Fragment
                     catch(Exception e)
                     {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable()
+                        AppCommon.runOnUiThread(HoBookingAnalysisDetail.this, new Runnable()
                         {
                                 public void run() {
                                 Toast.makeText(HoBookingAnalysisDetail.this.getActivity(), R.string.errorFetchData, Toast.LENGTH_SHORT).show();
@@ -181,7 +181,7 @@ public class HoBookingAnalysisDetail extends Fragment
                     finally
                     {
                         // This runs on the worker thread whether the call succeeded or failed.
-                        Loading.dismiss();
+                        AppCommon.dismiss(HoBookingAnalysisDetail.this, Loading);
                     }
                 }
             }).start();

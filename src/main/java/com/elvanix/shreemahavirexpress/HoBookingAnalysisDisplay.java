@@ -158,12 +158,12 @@ public class HoBookingAnalysisDisplay extends Fragment
                     }
 
                     // View work is posted back to the UI thread. If no rows arrived, arrtotal is
-                    // null and the footer check below throws.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // null and no footer is drawn.
+                    AppCommon.runOnUiThread(HoBookingAnalysisDisplay.this, new Runnable() {
                         public void run() {
                             HoBookingAnalysisDisplay.this.fillTableHeader(R.id.tblHoBookSummaryDisplay);
                             HoBookingAnalysisDisplay.this.fillReportData(R.id.tblHoBookSummaryDisplay);
-                            if(!HoBookingAnalysisDisplay.this.arrtotal[0].equals("")) {
+                            if(HoBookingAnalysisDisplay.this.arrtotal != null && !HoBookingAnalysisDisplay.this.arrtotal[0].equals("")) {
                                 HoBookingAnalysisDisplay.this.fillTableFooter(R.id.tblHoBookSummaryDisplay);
                             }
                             }
@@ -172,7 +172,7 @@ public class HoBookingAnalysisDisplay extends Fragment
                             catch (Exception e)
                             {
                                 e.printStackTrace();
-                                getActivity().runOnUiThread(new Runnable() {
+                                AppCommon.runOnUiThread(HoBookingAnalysisDisplay.this, new Runnable() {
                                             public void run() {
                                             Toast.makeText(HoBookingAnalysisDisplay.this.getActivity(), R.string.errorFetchData, Toast.LENGTH_SHORT).show();
                                             }
@@ -180,7 +180,7 @@ public class HoBookingAnalysisDisplay extends Fragment
                             }
                             finally
                             {
-                                    Loading.dismiss();
+                                    AppCommon.dismiss(HoBookingAnalysisDisplay.this, Loading);
                             }
                         }
                     }).start();

@@ -53,7 +53,8 @@ public class HoBookingParcelWeightAudit extends Fragment{
      * inflated view.
      */
     static TextView lblFromDate, lblToDate;
-    String[] arrRo;
+    // Empty until the R.O. list arrives; a reply with no rows lists none.
+    String[] arrRo = new String[0];
     Spinner cmbRo;
     List<String> lstRo = new ArrayList<String>();
     ArrayAdapter<String>  adpRo;
@@ -306,11 +307,8 @@ public class HoBookingParcelWeightAudit extends Fragment{
 	            	   
 	               }
 	                  
-	               getActivity().runOnUiThread(new Runnable() {
+	               AppCommon.runOnUiThread(HoBookingParcelWeightAudit.this, new Runnable() {
 					  public void run() {
-						  // If no row was parsed, arrRo is still null here; the resulting
-						  // exception is not caught by the worker's handler because it is thrown
-						  // later on the UI thread.
 						  for(int i=0,j=arrRo.length;i<j;i++){
 								
 								String[] tmp = arrRo[i].split(",");
@@ -334,7 +332,7 @@ public class HoBookingParcelWeightAudit extends Fragment{
 				  }
 				  catch(Exception ex){
 					  ex.printStackTrace();
-					  getActivity().runOnUiThread(new Runnable() {
+					  AppCommon.runOnUiThread(HoBookingParcelWeightAudit.this, new Runnable() {
 						    public void run() {
 						    	Toast.makeText(getActivity(), "Error while fetching R.O. list.Please try again.", Toast.LENGTH_SHORT).show();
 						    	Intent intent  = new Intent(getActivity(),SuperIndex.class);
@@ -346,7 +344,7 @@ public class HoBookingParcelWeightAudit extends Fragment{
 					 {  
 					   // Runs after success or failure, but may close before the UI-thread
 					   // runnables have executed.
-					   Loading.dismiss();
+					   AppCommon.dismiss(HoBookingParcelWeightAudit.this, Loading);
 					 }
 				  }
 			 }).start(); 

@@ -93,7 +93,7 @@ public class HoBookingParcelWeightAuditDisplay extends Fragment{
 		            	   
 		               }
 		                  
-		               getActivity().runOnUiThread(new Runnable() {
+		               AppCommon.runOnUiThread(HoBookingParcelWeightAuditDisplay.this, new Runnable() {
 						  public void run() {
 								 fillTableHeader(R.id.tblHoAuditWghtDetail);
 								 fillReportData(R.id.tblHoAuditWghtDetail);
@@ -103,7 +103,7 @@ public class HoBookingParcelWeightAuditDisplay extends Fragment{
 					  }
 					  catch(Exception ex){
 						  ex.printStackTrace();
-						  getActivity().runOnUiThread(new Runnable() {
+						  AppCommon.runOnUiThread(HoBookingParcelWeightAuditDisplay.this, new Runnable() {
 						    public void run() {
 						    Toast.makeText(getActivity(), R.string.errorFetchData, Toast.LENGTH_SHORT).show();
 						    }
@@ -111,7 +111,7 @@ public class HoBookingParcelWeightAuditDisplay extends Fragment{
 					  }
 					   finally
 						 {  
-						   Loading.dismiss();
+						   AppCommon.dismiss(HoBookingParcelWeightAuditDisplay.this, Loading);
 						 }
 					  }
 				 }).start(); 

@@ -65,8 +65,10 @@ public class HoBookingRegister extends Fragment {
 
     static String currentDate;
 
-    String arrRo[];
-    String arrCenter[];
+    // Empty until their lists arrive, so a lookup before then, or after a reply with no rows,
+    // matches nothing.
+    String arrRo[] = new String[0];
+    String arrCenter[] = new String[0];
     String arrParty[];
     String arrProduct[];
 
@@ -136,8 +138,6 @@ public class HoBookingRegister extends Fragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     Boolean isFound = false;
-                    // Throws NullPointerException if the center list has not arrived yet or its
-                    // fetch failed.
                     int len = arrCenter.length;
                     for (int i = 0; i < len; i++) {
                         // Each center entry is "name,code". Only the name is compared, and the
@@ -287,8 +287,8 @@ public class HoBookingRegister extends Fragment {
                             filter1 = "2";
                         }
 
-                        // If the typed name is not found, center stays "0" and centerName stays
-                        // empty.
+                        // A typed name that is not found is refused, not sent as center "0",
+                        // which would report every center.
                         if(!edtCenter.getText().toString().equals("")){
                             int len = arrCenter.length;
                             for (int i = 0; i < len; i++) {
@@ -298,6 +298,10 @@ public class HoBookingRegister extends Fragment {
                                     center = tmp[1];
                                     break;
                                 }
+                            }
+                            if (centerName.equals("")) {
+                                Toast.makeText(getActivity(), "Choose Center name...", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         }
 
@@ -322,7 +326,8 @@ public class HoBookingRegister extends Fragment {
                         }
 
                         // "Select One" is a placeholder, so it is sent as an empty product type.
-                        if(!cmbProduct.getSelectedItem().toString().equals("Select One")){
+                        // No product is chosen while the product list has not loaded.
+                        if(cmbProduct.getSelectedItem() != null && !cmbProduct.getSelectedItem().toString().equals("Select One")){
                             productType = cmbProduct.getSelectedItem().toString();
                         }
 
@@ -439,14 +444,10 @@ public class HoBookingRegister extends Fragment {
                                     arrCenter = xmlRowData.getCenters().split("[|]");
                             }
                         }
-                        // getActivity() returns null if the fragment was detached before the
-                        // response arrived, and then this call throws.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // Dropped if the screen was left before the response arrived.
+                        AppCommon.runOnUiThread(HoBookingRegister.this, new Runnable() {
                             public void run() {
                                 int len;
-                                // If the response held no rows, the array is still null here. The
-                                // NullPointerException is thrown on the UI thread, outside the
-                                // worker's catch.
                                 if (type.equals("1"))
                                     len = arrRo.length;
                                 else
@@ -485,7 +486,7 @@ public class HoBookingRegister extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                         // On a failed fetch, this returns the user to the SuperIndex screen.
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoBookingRegister.this, new Runnable() {
                             public void run() {
                                 Toast.makeText(getActivity(), "Error while fetching R.O. list.Please try again.", Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(getActivity(), SuperIndex.class);
@@ -495,7 +496,7 @@ public class HoBookingRegister extends Fragment {
                     } finally {
                         // The worker thread dismisses the dialog whether the fetch succeeded or
                         // failed.
-                        Loading.dismiss();
+                        AppCommon.dismiss(HoBookingRegister.this, Loading);
                     }
                 }
             });
@@ -534,7 +535,7 @@ public class HoBookingRegister extends Fragment {
                             }
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoBookingRegister.this, new Runnable() {
                             public void run() {
                                 try {
                                     int len = arrProduct.length;
@@ -556,7 +557,7 @@ public class HoBookingRegister extends Fragment {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoBookingRegister.this, new Runnable() {
                             public void run() {
                                 Toast.makeText(getActivity(), "Error while fetching Product Type.Please try again.", Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(getActivity(), SuperIndex.class);
@@ -564,7 +565,7 @@ public class HoBookingRegister extends Fragment {
                             }
                         });
                     } finally {
-                        Loading.dismiss();
+                        AppCommon.dismiss(HoBookingRegister.this, Loading);
                     }
                 }
             });
@@ -612,7 +613,7 @@ public class HoBookingRegister extends Fragment {
                                 arrParty = xmlRowData.getRetrievePartyListResult().split("[~]");
                             }
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoBookingRegister.this, new Runnable() {
                             public void run() {
                                 try {
                                     int len = arrParty.length;
@@ -630,7 +631,7 @@ public class HoBookingRegister extends Fragment {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoBookingRegister.this, new Runnable() {
                             public void run() {
                                 Toast.makeText(getActivity(), "Error while fetching Party List.Please try again.", Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(getActivity(), SuperIndex.class);
@@ -638,7 +639,7 @@ public class HoBookingRegister extends Fragment {
                             }
                         });
                     } finally {
-                        Loading.dismiss();
+                        AppCommon.dismiss(HoBookingRegister.this, Loading);
                     }
                 }
             });

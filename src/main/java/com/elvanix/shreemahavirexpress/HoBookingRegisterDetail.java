@@ -138,22 +138,22 @@ public class HoBookingRegisterDetail extends Fragment {
                             // The table is filled on the UI thread because views may only be
                             // touched there; if the list was null the arrays stay null and the
                             // header step throws inside its own catch.
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(HoBookingRegisterDetail.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     fillTableHeader(R.id.tblHoBookRegDetail);
                                     fillReportData(R.id.tblHoBookRegDetail);
-                                    // An empty first total cell means no totals, so the footer row
-                                    // is skipped; split always returns at least one element, so
-                                    // index 0 exists.
-                                    if (!arrtotal[0].equals("")) {
+                                    // No totals (a null list) or an empty first total cell skips
+                                    // the footer row; split always returns at least one element,
+                                    // so index 0 exists.
+                                    if (arrtotal != null && !arrtotal[0].equals("")) {
                                         fillTableFooter(R.id.tblHoBookRegDetail);
                                     }
                                 }
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(HoBookingRegisterDetail.this, new Runnable() {
                                 public void run() {
                                     Toast.makeText(getActivity(), R.string.errorFetchData, Toast.LENGTH_SHORT).show();
                                 }
@@ -161,7 +161,7 @@ public class HoBookingRegisterDetail extends Fragment {
                         } finally {
                             // The dialog is dismissed in finally so it closes on both success and
                             // failure.
-                            Loading.dismiss();
+                            AppCommon.dismiss(HoBookingRegisterDetail.this, Loading);
                         }
                     }
                 });

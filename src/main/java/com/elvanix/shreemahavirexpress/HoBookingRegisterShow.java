@@ -128,27 +128,27 @@ public class HoBookingRegisterShow extends Fragment {
 
                             // Drawing happens on the UI thread, after parsing finishes on the
                             // worker thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(HoBookingRegisterShow.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     fillTableHeader(R.id.tblHoBookRegDisplay);
                                     fillReportData(R.id.tblHoBookRegDisplay);
-                                    // Split always yields at least one element, so checking index
-                                    // 0 is safe; an empty value means no totals row.
-                                    if (!arrtotal[0].equals("")) {
+                                    // A reply with no rows leaves arrtotal null; split always yields
+                                    // at least one element, and an empty value means no totals row.
+                                    if (arrtotal != null && !arrtotal[0].equals("")) {
                                         fillTableFooter(R.id.tblHoBookRegDisplay);
                                     }
                                 }
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(HoBookingRegisterShow.this, new Runnable() {
                                 public void run() {
                                     Toast.makeText(getActivity(), R.string.errorFetchData, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } finally {
-                            Loading.dismiss();
+                            AppCommon.dismiss(HoBookingRegisterShow.this, Loading);
                         }
                     }
                 });

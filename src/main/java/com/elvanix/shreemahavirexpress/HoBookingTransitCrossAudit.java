@@ -46,7 +46,9 @@ public class HoBookingTransitCrossAudit extends Fragment {
 	View myView;
 	AutoCompleteTextView edtCenter;
 	Button btnShow;
-	String[] arrRo,arrCenter;
+	// Empty until their lists arrive, so a lookup before then, or after a reply with no rows,
+	// matches nothing.
+	String[] arrRo = new String[0],arrCenter = new String[0];
 	List<String> lstRo = new ArrayList<String>();
 	List<String> lstCenter = new ArrayList<String>();
 	ArrayAdapter<String> adpRo, adpCenter;
@@ -95,8 +97,7 @@ public class HoBookingTransitCrossAudit extends Fragment {
 			public boolean onEditorAction(TextView v, int actionId,
 										  KeyEvent event) {
 				// On Done, text that is not an exact center name (the part before the first comma
-				// of an entry) is cleared, so Show never receives a free-typed name. This throws
-				// if pressed before the center list has loaded, since arrCenter is still null.
+				// of an entry) is cleared, so Show never receives a free-typed name.
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					int len=arrCenter.length;
 					Boolean isFound=false;
@@ -256,10 +257,8 @@ public class HoBookingTransitCrossAudit extends Fragment {
 			       			    	}
 			       			    }  	           	                                         
 		       			 }
-		       			// Adapters must be built on the UI thread. If no data was parsed, the
-		       			// array is still null and length throws inside this runnable, which is
-		       			// outside the surrounding catch.
-		       			getActivity().runOnUiThread(new Runnable() {
+		       			// Adapters must be built on the UI thread.
+		       			AppCommon.runOnUiThread(HoBookingTransitCrossAudit.this, new Runnable() {
 						@Override
 						public void run() {
 							// Fill Adapter
@@ -293,7 +292,7 @@ public class HoBookingTransitCrossAudit extends Fragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 						// On any fetch or parse error the user is sent back to SuperIndex.
-						getActivity().runOnUiThread(new Runnable() {
+						AppCommon.runOnUiThread(HoBookingTransitCrossAudit.this, new Runnable() {
 							@Override
 							public void run() {
 								Toast.makeText(getActivity(), "Error while fetching R.O. list.Please try again.", Toast.LENGTH_SHORT).show();
@@ -302,7 +301,7 @@ public class HoBookingTransitCrossAudit extends Fragment {
 							}
 						});
 					} finally {
-						Loading.dismiss();
+						AppCommon.dismiss(HoBookingTransitCrossAudit.this, Loading);
 					}
 				}
 			});

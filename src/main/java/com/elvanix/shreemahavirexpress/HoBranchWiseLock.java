@@ -40,7 +40,9 @@ public class HoBranchWiseLock extends Fragment {
     Button btnGet, btnApply;
     String centerId = "";
 
-    String[] arrCenter, arrDays, arrDailyLock, arrSoftwareLock;
+    // Empty until the branch list arrives, so a lookup before then, or after a reply with no rows,
+    // matches nothing.
+    String[] arrCenter = new String[0], arrDays, arrDailyLock, arrSoftwareLock;
     List<String> lstCenter = new ArrayList<String>();
     ArrayAdapter<String> adpCenter;
     Boolean isSuccess = false;
@@ -253,12 +255,10 @@ public class HoBranchWiseLock extends Fragment {
                             }
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoBranchWiseLock.this, new Runnable() {
 
                             @Override
                             public void run() {
-                                // If the response had no rows, arrCenter is still null here and
-                                // this line throws on the UI thread, outside the surrounding try.
                                 int len = arrCenter.length;
                                 for (int i = 0; i < len; i++) {
                                     String[] tmp = arrCenter[i].split("[|]");
@@ -281,7 +281,7 @@ public class HoBranchWiseLock extends Fragment {
 
                     } catch (Exception exe) {
                         exe.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoBranchWiseLock.this, new Runnable() {
 
                             @Override
                             public void run() {
@@ -296,7 +296,7 @@ public class HoBranchWiseLock extends Fragment {
                         });
 
                     } finally {
-                        Loading.dismiss();
+                        AppCommon.dismiss(HoBranchWiseLock.this, Loading);
                     }
                 }
             }).start();
@@ -336,6 +336,8 @@ public class HoBranchWiseLock extends Fragment {
                         reader.parse(is);
 
                         List<DataModelSuperUser> data = parser.list;
+                        // A reply with no rows fills nothing, not the last branch's locks.
+                        arrDays = arrDailyLock = arrSoftwareLock = new String[0];
                         if (data != null) {
                             for (DataModelSuperUser xmlRowData : data) {
                                 // The lock detail arrives as three "|"-separated lists, unlike the
@@ -346,7 +348,7 @@ public class HoBranchWiseLock extends Fragment {
                             }
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoBranchWiseLock.this, new Runnable() {
 
                             @Override
                             public void run() {
@@ -392,7 +394,7 @@ public class HoBranchWiseLock extends Fragment {
 
                     } catch (Exception exe) {
                         exe.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoBranchWiseLock.this, new Runnable() {
 
                             @Override
                             public void run() {
@@ -407,7 +409,7 @@ public class HoBranchWiseLock extends Fragment {
                         });
 
                     } finally {
-                        Loading.dismiss();
+                        AppCommon.dismiss(HoBranchWiseLock.this, Loading);
                     }
                 }
             }).start();
@@ -492,15 +494,15 @@ public class HoBranchWiseLock extends Fragment {
                         reader.parse(is);
 
                         List<DataModelSuperUser> data = parser.list;
+                        // A response with no rows is no success, whatever the previous Apply gave.
+                        isSuccess = false;
                         if (data != null) {
                             for (DataModelSuperUser xmlRowData : data) {
-                                // isSuccess is a field and is never reset before the call. If the
-                                // response has no rows, the result of the previous Apply is shown.
                                 isSuccess = xmlRowData.getUpdateCenterLockDetailResult();
                             }
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoBranchWiseLock.this, new Runnable() {
 
                             @Override
                             public void run() {
@@ -530,7 +532,7 @@ public class HoBranchWiseLock extends Fragment {
 
                     } catch (Exception exe) {
                         exe.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoBranchWiseLock.this, new Runnable() {
 
                             @Override
                             public void run() {
@@ -550,7 +552,7 @@ public class HoBranchWiseLock extends Fragment {
                         // Dismissed in finally so that the blocking dialog closes on every path.
                         // ProgressDialog.dismiss posts to the UI thread when it is called from
                         // another thread.
-                        Loading.dismiss();
+                        AppCommon.dismiss(HoBranchWiseLock.this, Loading);
                     }
                 }
             }).start();

@@ -42,7 +42,9 @@ public class HoCenterActiveSleep extends Fragment {
 	CheckBox chkRo,chkSt;
 	
 	String centerId="";
-	String[] arrCenter;
+	// Empty until the center list arrives, so a lookup before then, or after a reply with no rows,
+	// matches nothing.
+	String[] arrCenter = new String[0];
 	String[] arrDetail;
 	List<String> lstCenter=new ArrayList<String>();
 	ArrayAdapter<String> adpCenter;
@@ -193,7 +195,7 @@ public class HoCenterActiveSleep extends Fragment {
 					    		arrCenter=xmlRowData.getLoadAllCentersResult().split("[~]");
 					    	}
 					    }
-					    getActivity().runOnUiThread(new Runnable(){
+					    AppCommon.runOnUiThread(HoCenterActiveSleep.this, new Runnable(){
 							@Override
 							public void run() {
 								int length=arrCenter.length;
@@ -219,7 +221,7 @@ public class HoCenterActiveSleep extends Fragment {
 					    ex.printStackTrace();
 					    // On any failure the user is told and sent to SuperIndex instead of being
 					    // left on a half-filled screen.
-					    getActivity().runOnUiThread(new Runnable() {
+					    AppCommon.runOnUiThread(HoCenterActiveSleep.this, new Runnable() {
 					        public void run() {
 					            Toast.makeText(getActivity(), "Error while fetching Center list."+"Please try again.", Toast.LENGTH_SHORT).show();
 					            Intent intent=new Intent(getActivity(),SuperIndex.class);
@@ -229,7 +231,7 @@ public class HoCenterActiveSleep extends Fragment {
 					} finally {
 						// The dialog is dismissed in finally, so it closes on success and on
 						// failure alike.
-						Loading.dismiss();
+						AppCommon.dismiss(HoCenterActiveSleep.this, Loading);
 					}
 				}
 			});
@@ -290,7 +292,7 @@ public class HoCenterActiveSleep extends Fragment {
 					    		arrDetail=xmlRowData.getRetrieveCenterDetailResult().split("[|]");
 					    	}
 					    }
-					    getActivity().runOnUiThread(new Runnable(){
+					    AppCommon.runOnUiThread(HoCenterActiveSleep.this, new Runnable(){
 							@Override
 							public void run() {
 								// A reply with fewer than ten "|" fields throws here. The error is
@@ -328,7 +330,7 @@ public class HoCenterActiveSleep extends Fragment {
 					    });
 					} catch (Exception ex) {
 					    ex.printStackTrace();
-					    getActivity().runOnUiThread(new Runnable() {
+					    AppCommon.runOnUiThread(HoCenterActiveSleep.this, new Runnable() {
 					        public void run() {
 					            Toast.makeText(getActivity(), "Error while fetching Center Detail."+"Please try again.", Toast.LENGTH_SHORT).show();
 					            Intent intent=new Intent(getActivity(),SuperIndex.class);
@@ -336,7 +338,7 @@ public class HoCenterActiveSleep extends Fragment {
 					        }
 					    });
 					} finally {
-						Loading.dismiss();
+						AppCommon.dismiss(HoCenterActiveSleep.this, Loading);
 					}
 				}
 			});
@@ -378,7 +380,7 @@ public class HoCenterActiveSleep extends Fragment {
 					    		isSuccess=xmlRowData.getUpdateCenterStatusResult();
 					    	}
 					    }
-					    getActivity().runOnUiThread(new Runnable(){
+					    AppCommon.runOnUiThread(HoCenterActiveSleep.this, new Runnable(){
 							@Override
 							public void run() {
 								try{
@@ -398,7 +400,7 @@ public class HoCenterActiveSleep extends Fragment {
 					    });
 					} catch (Exception ex) {
 					    ex.printStackTrace();
-					    getActivity().runOnUiThread(new Runnable() {
+					    AppCommon.runOnUiThread(HoCenterActiveSleep.this, new Runnable() {
 					        public void run() {
 					            Toast.makeText(getActivity(), "Some Error occured while Updating Status.", Toast.LENGTH_SHORT).show();
 					            Intent intent=new Intent(getActivity(),SuperIndex.class);
@@ -406,7 +408,7 @@ public class HoCenterActiveSleep extends Fragment {
 					        }
 					    });
 					} finally {
-						Loading.dismiss();
+						AppCommon.dismiss(HoCenterActiveSleep.this, Loading);
 					}
 				}
 			});

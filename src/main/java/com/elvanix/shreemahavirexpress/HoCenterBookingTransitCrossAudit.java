@@ -87,17 +87,15 @@ public class HoCenterBookingTransitCrossAudit extends Fragment {
                                     arrtotal=xmlRowData.getHoBookTransTotal().split("[|]");
                                 }
                             }
-                            // getActivity() returns null once the fragment is detached, so a late
-                            // response can throw here and fall into the catch below.
-                            getActivity().runOnUiThread(new Runnable() {
+                            // A late response, after the fragment was detached, is dropped.
+                            AppCommon.runOnUiThread(HoCenterBookingTransitCrossAudit.this, new Runnable() {
                                 public void run() {
                                     fillTableHeader(R.id.tblHoCenterBookTransDisplay);
                                     fillReportData(R.id.tblHoCenterBookTransDisplay);
-                                    // If no data row was parsed, arrtotal is still null and this
-                                    // throws inside the UI runnable, outside the surrounding try.
-                                    // An empty total string splits to a single "" element, which
+                                    // If no data row was parsed, arrtotal is still null, and an
+                                    // empty total string splits to a single "" element: either
                                     // suppresses the footer.
-                                    if(!arrtotal[0].equals(""))
+                                    if(arrtotal != null && !arrtotal[0].equals(""))
                                     {
                                         fillTableFooter(R.id.tblHoCenterBookTransDisplay);
                                     }
@@ -105,13 +103,13 @@ public class HoCenterBookingTransitCrossAudit extends Fragment {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(HoCenterBookingTransitCrossAudit.this, new Runnable() {
                                 public void run() {
                                     Toast.makeText(getActivity(), R.string.errorFetchData, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } finally {
-                            Loading.dismiss();
+                            AppCommon.dismiss(HoCenterBookingTransitCrossAudit.this, Loading);
                         }
                     }
                 }).start();

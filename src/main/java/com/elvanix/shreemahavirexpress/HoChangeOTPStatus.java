@@ -73,15 +73,9 @@ public class HoChangeOTPStatus extends Fragment{
                 // Position 0 is the "Select One" placeholder added in loadUserType; choosing it
                 // only clears the checkbox.
                 if(position!=0){
-                    int len=arrUserList.length;
-                    for(int i=0;i<len;i++){
-                        // Users are matched by display name (field 1 of "id|name"), so the first
-                        // entry sharing a name wins, and its id (field 0) is used.
-                        if(arrUserList[i].split("[|]")[1].equals(cmbUser.getSelectedItem().toString())){
-                            loadOtpStatus(arrUserList[i].split("[|]")[0]);
-                            break;
-                        }
-                    }
+                    // Users are taken by their place in the list, after the placeholder, as two
+                    // may share a display name (field 1 of "id|name"); the id is field 0.
+                    loadOtpStatus(arrUserList[position-1].split("[|]")[0]);
                 }else{
                     chkOtp.setChecked(false);
                 }
@@ -100,20 +94,15 @@ public class HoChangeOTPStatus extends Fragment{
                     // real user is selected.
                     if(cmbUser.getCount()!=0){
                         if(!cmbUser.getSelectedItem().toString().equals("Select One")){
-                            int len=arrUserList.length;
-                            for(int i=0;i<len;i++){
-                                if(arrUserList[i].split("[|]")[1].equals(cmbUser.getSelectedItem().toString())){
-                                    if(chkOtp.isChecked()){
-                                        updateOtpStatus(arrUserList[i].split("[|]")[0],1);
-                                    }else{
-                                        updateOtpStatus(arrUserList[i].split("[|]")[0],0);
-                                    }
-                                    // The checkbox is cleared as soon as the request starts,
-                                    // before the server replies.
-                                    chkOtp.setChecked(false);
-                                    break;
-                                }
+                            String userId=arrUserList[cmbUser.getSelectedItemPosition()-1].split("[|]")[0];
+                            if(chkOtp.isChecked()){
+                                updateOtpStatus(userId,1);
+                            }else{
+                                updateOtpStatus(userId,0);
                             }
+                            // The checkbox is cleared as soon as the request starts,
+                            // before the server replies.
+                            chkOtp.setChecked(false);
                         }else{
                             Toast.makeText(getActivity(),"Select User First...",Toast.LENGTH_SHORT).show();
                         }
@@ -151,18 +140,19 @@ public class HoChangeOTPStatus extends Fragment{
                         reader.setContentHandler(parser);
                         reader.parse(is);
                         List<DataModelSuperUser> data = parser.list;
+                        // No parsed row reads as an empty list, as an empty reply does.
+                        arrUserList=new String[]{""};
                         if (data != null) {
                             for (DataModelSuperUser xmlRowData : data) {
-                                // With several parsed rows only the last one is kept. If nothing
-                                // parses, arrUserList keeps its previous list, or stays null, and
-                                // the UI step then throws.
+                                // With several parsed rows only the last one is kept.
                                 arrUserList=xmlRowData.getGetOtpUserListResult().split("[~]");
                             }
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoChangeOTPStatus.this, new Runnable() {
                             @Override
                             public void run() {
-                                int len=arrUserList.length;
+                                // An empty list splits to one empty entry: no users.
+                                int len=arrUserList[0].equals("") ? 0 : arrUserList.length;
                                 lstUsers.clear();
                                 String[] tmp;
                                 // The placeholder must stay at index 0: both listeners treat
@@ -184,7 +174,7 @@ public class HoChangeOTPStatus extends Fragment{
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoChangeOTPStatus.this, new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(), "Error while fetching User List.Please try again.", Toast.LENGTH_SHORT).show();
@@ -195,7 +185,7 @@ public class HoChangeOTPStatus extends Fragment{
                             }
                         });
                     } finally {
-                        Loading.dismiss();
+                        AppCommon.dismiss(HoChangeOTPStatus.this, Loading);
                     }
                 }
             }).start();
@@ -237,7 +227,7 @@ public class HoChangeOTPStatus extends Fragment{
                                 isOtpRequired=xmlRowData.getGetOtpStatusResult();
                             }
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoChangeOTPStatus.this, new Runnable() {
                             @Override
                             public void run() {
                                 if(isOtpRequired){
@@ -249,7 +239,7 @@ public class HoChangeOTPStatus extends Fragment{
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoChangeOTPStatus.this, new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(), "Error while fetching OTP Status.Please try again.", Toast.LENGTH_SHORT).show();
@@ -258,7 +248,7 @@ public class HoChangeOTPStatus extends Fragment{
                             }
                         });
                     } finally {
-                        Loading.dismiss();
+                        AppCommon.dismiss(HoChangeOTPStatus.this, Loading);
                     }
                 }
             }).start();
@@ -293,17 +283,20 @@ public class HoChangeOTPStatus extends Fragment{
                         List<DataModelSuperUser> data = parser.list;
                         if (data != null) {
                             for (DataModelSuperUser xmlRowData : data) {
-                                // The result flag is read but not acted on; the success toast
-                                // below appears whenever no exception occurred, whatever the
-                                // server returned.
+                                // isOtpRequired carries the server's answer here: true only when
+                                // it made the change.
                                 if(xmlRowData.getChangeOtpStatusResult()){
-
+                                    isOtpRequired=true;
                                 }
                             }
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoChangeOTPStatus.this, new Runnable() {
                             @Override
                             public void run() {
+                                if(!isOtpRequired){
+                                    Toast.makeText(getActivity(), "Error while Updating OTP Status.Please try again.", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Toast.makeText(getActivity(),"OTP Status Updated Successfully...",Toast.LENGTH_SHORT).show();
                                 // After saving, the form is reset: the user list is cleared and
                                 // the type spinner returns to the placeholder, which clears the
@@ -314,7 +307,7 @@ public class HoChangeOTPStatus extends Fragment{
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(HoChangeOTPStatus.this, new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(), "Error while Updating OTP Status.Please try again.", Toast.LENGTH_SHORT).show();
@@ -323,7 +316,7 @@ public class HoChangeOTPStatus extends Fragment{
                             }
                         });
                     } finally {
-                        Loading.dismiss();
+                        AppCommon.dismiss(HoChangeOTPStatus.this, Loading);
                     }
                 }
             }).start();

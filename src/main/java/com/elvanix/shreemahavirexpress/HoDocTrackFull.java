@@ -85,7 +85,8 @@ public class HoDocTrackFull extends Fragment {
         // The fragment must receive an "AwbNo" argument. Without any arguments bundle,
         // getArguments() returns null and this line throws.
         Val=getArguments().getString("AwbNo");
-        new AsyncCall().execute();
+        call = new AsyncCall();
+        call.execute();
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,6 +120,18 @@ public class HoDocTrackFull extends Fragment {
         label.setTextColor(Color.parseColor(color));
         label.setPadding(10,0,15,0);
         return label;
+    }
+
+    AsyncCall call;
+
+    /**
+     * The dialog sits on the activity's window, so it is closed with the view: when the activity
+     * goes before the reply (a rotation), it neither leaks nor is dismissed after its window.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        call.Loading.dismiss();
     }
 
     public class AsyncCall extends AsyncTask<String, Void, String> {

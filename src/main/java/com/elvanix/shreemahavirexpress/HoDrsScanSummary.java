@@ -45,7 +45,8 @@ import org.xml.sax.XMLReader;
  */
 public class HoDrsScanSummary extends Fragment {
 	View myView;
-	String[] arrHeader, arrDetail,arrRo,arrtotal;
+	// The R.O. list is empty until it arrives; a reply with no rows lists none.
+	String[] arrHeader, arrDetail,arrRo = new String[0],arrtotal;
 	/**
 	 * Static so the nested SelectDateFragment can write the chosen date back; a second instance of
 	 * this screen shares these labels.
@@ -149,6 +150,9 @@ public class HoDrsScanSummary extends Fragment {
 										reader.setContentHandler(parser);
 										reader.parse(is);
 										List<DataModelSuperUser> data = parser.list;
+										// A reply with no rows draws an empty report, not the
+										// last one.
+										arrHeader = arrDetail = arrtotal = new String[]{""};
 										if (data != null) {
 											// Only the last parsed row survives; each pass
 											// overwrites the three arrays.
@@ -164,7 +168,7 @@ public class HoDrsScanSummary extends Fragment {
 										}
 										// Table views may only be touched on the UI thread, so
 										// building is posted back here.
-										getActivity().runOnUiThread(
+										AppCommon.runOnUiThread(HoDrsScanSummary.this, 
 												new Runnable() {
 													public void run() {
 														fillTableHeader(R.id.tblHoDrsSummaryDisplay);
@@ -180,7 +184,7 @@ public class HoDrsScanSummary extends Fragment {
 												});
 									} catch (Exception ex) {
 										ex.printStackTrace();
-										getActivity().runOnUiThread(
+										AppCommon.runOnUiThread(HoDrsScanSummary.this, 
 												new Runnable() {
 													public void run() {
 														Toast.makeText(
@@ -193,7 +197,7 @@ public class HoDrsScanSummary extends Fragment {
 									} finally {
 										// Runs on both success and error, so the dialog never
 										// stays open after the worker ends.
-										Loading.dismiss();
+										AppCommon.dismiss(HoDrsScanSummary.this, Loading);
 									}
 								}
 							});
@@ -294,7 +298,7 @@ public class HoDrsScanSummary extends Fragment {
 						}
 					}
 
-					getActivity().runOnUiThread(new Runnable() {
+					AppCommon.runOnUiThread(HoDrsScanSummary.this, new Runnable() {
 						public void run() {
 							int chkFromLen = arrRo.length;
 							for (int i = 0; i < chkFromLen; i++) {
@@ -319,7 +323,7 @@ public class HoDrsScanSummary extends Fragment {
 
 				} catch (final Exception ex) {
 					ex.printStackTrace();
-					getActivity().runOnUiThread(new Runnable() {
+					AppCommon.runOnUiThread(HoDrsScanSummary.this, new Runnable() {
 						public void run() {
 							Toast.makeText(getActivity(),
 									"Error while fetching R.O. list.Please try again.",
@@ -330,7 +334,7 @@ public class HoDrsScanSummary extends Fragment {
 						}
 					});
 				} finally {
-					Loading.dismiss();
+					AppCommon.dismiss(HoDrsScanSummary.this, Loading);
 				}
 			}
 		});

@@ -84,7 +84,7 @@ public class HoDrsScanSummaryDetail extends Fragment {
 								}
 							}
 							// Views may only be changed on the UI thread.
-							getActivity().runOnUiThread(
+							AppCommon.runOnUiThread(HoDrsScanSummaryDetail.this, 
 									new Runnable() {
 										public void run() {
 											fillTableHeader(R.id.tblHoDrsSummaryDetail);
@@ -93,7 +93,7 @@ public class HoDrsScanSummaryDetail extends Fragment {
 									});
 						} catch (Exception ex) {
 							ex.printStackTrace();
-							getActivity().runOnUiThread(
+							AppCommon.runOnUiThread(HoDrsScanSummaryDetail.this, 
 									new Runnable() {
 										public void run() {
 											Toast.makeText(
@@ -104,7 +104,7 @@ public class HoDrsScanSummaryDetail extends Fragment {
 										}
 									});
 						} finally {
-							Loading.dismiss();
+							AppCommon.dismiss(HoDrsScanSummaryDetail.this, Loading);
 						}
 					}
 				});

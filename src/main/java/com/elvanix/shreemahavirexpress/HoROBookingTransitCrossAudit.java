@@ -96,7 +96,7 @@ public class HoROBookingTransitCrossAudit extends Fragment {
                                 }
                             }
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(HoROBookingTransitCrossAudit.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     fillTableHeader(R.id.tblHoROBookTransDisplay);
@@ -110,14 +110,14 @@ public class HoROBookingTransitCrossAudit extends Fragment {
                             });
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(HoROBookingTransitCrossAudit.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(getActivity(), R.string.errorFetchData, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } finally {
-                            Loading.dismiss();
+                            AppCommon.dismiss(HoROBookingTransitCrossAudit.this, Loading);
                         }
                     }
                 });

@@ -62,7 +62,8 @@ public class NetworkDetail extends Fragment {
 
         // Throws if the fragment was created without arguments.
         strValue = getArguments().getString("NwName");
-        new AsyncCall().execute();
+        call = new AsyncCall();
+        call.execute();
         return myView;
     }
 
@@ -248,6 +249,18 @@ public class NetworkDetail extends Fragment {
             }
         }
     };
+
+    AsyncCall call;
+
+    /**
+     * The dialog sits on the activity's window, so it is closed with the view: when the activity
+     * goes before the reply (a rotation), it neither leaks nor is dismissed after its window.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        call.Loading.dismiss();
+    }
 
     public class AsyncCall extends AsyncTask<String, Void, String> {
 

@@ -127,7 +127,8 @@ public class NetworkSearch extends Fragment {
             // strValue holds the query only until the task runs; doInBackground overwrites it with
             // the service reply.
             strValue = edtSearch.getText().toString().trim();
-            new AsyncCall().execute();
+            call = new AsyncCall();
+            call.execute();
             return true;
         } else {
             edtSearch.setError("Enter atleast 3 characters to search.");
@@ -135,6 +136,18 @@ public class NetworkSearch extends Fragment {
         return false;
     }
 
+
+    AsyncCall call;
+
+    /**
+     * The dialog sits on the activity's window, so it is closed with the view: when the activity
+     * goes before the reply (a rotation), it neither leaks nor is dismissed after its window.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (call != null) call.Loading.dismiss();
+    }
 
     /**
      * Shows a blocking progress dialog as soon as it is constructed, fetches the center list off
@@ -178,7 +191,8 @@ public class NetworkSearch extends Fragment {
                 data = parser.list;
                 if (data != null) {
                     // Only the last non-null row's list survives; earlier rows are overwritten,
-                    // and if every row is null the list from the previous search remains.
+                    // and a reply with no rows lists no centers.
+                    tmpCenterList = new ArrayList<>();
                     for (DataModelNetwork xmlRowdata : data) {
                         if (xmlRowdata != null) {
                             tmpCenterList = xmlRowdata.getNwList();

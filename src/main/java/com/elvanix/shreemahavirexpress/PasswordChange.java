@@ -172,7 +172,7 @@ public class PasswordChange extends Fragment {
                                             strMsg = xmlRowdata.getChngPassMsg();
                                             // Stored state and views may only be changed on the
                                             // main thread, so the update is posted there.
-                                            getActivity().runOnUiThread(
+                                            AppCommon.runOnUiThread(PasswordChange.this, 
                                                     new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -196,7 +196,7 @@ public class PasswordChange extends Fragment {
                                 }
                                 // One toast shows the last row's message; with several rows,
                                 // earlier messages are overwritten.
-                                getActivity().runOnUiThread(new Runnable() {
+                                AppCommon.runOnUiThread(PasswordChange.this, new Runnable() {
                                     @Override
                                     public void run() {
                                         Toast.makeText(getActivity(), strMsg,
@@ -208,7 +208,7 @@ public class PasswordChange extends Fragment {
                             e.printStackTrace();
                             // getActivity() returns null once the fragment is detached, in which
                             // case this error path throws too.
-                            getActivity().runOnUiThread(
+                            AppCommon.runOnUiThread(PasswordChange.this, 
                                     new Runnable() {
                                         @Override
                                         public void run() {
@@ -218,7 +218,7 @@ public class PasswordChange extends Fragment {
                                         }
                                     });
                         } finally {
-                            Loading.dismiss();
+                            AppCommon.dismiss(PasswordChange.this, Loading);
                         }
                     }
                 }).start();

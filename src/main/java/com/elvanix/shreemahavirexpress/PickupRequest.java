@@ -84,6 +84,8 @@ public class PickupRequest extends Fragment {
                     reader.parse(is);
                     //rows collected by the parser
                     List<DataModelHome> userData = parser.list;
+                    // A reply with no rows gives no suggestions.
+                    locations = new String[0];
                     if (userData != null) {
                         for (DataModelHome xmlRowdata : userData) {
                             if(xmlRowdata!=null) {
@@ -110,11 +112,9 @@ public class PickupRequest extends Fragment {
                         }
                     }
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    AppCommon.runOnUiThread(PickupRequest.this, new Runnable() {
                         @Override
                         public void run() {
-                            // If no rows were parsed, locations is still null when the adapter is
-                            // built.
                             final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),R.layout.simple_list_pickup_center_item,locations);
                             edtpicklocation.setAdapter(adapter);
                             // A threshold of 1 shows suggestions after a single typed character.
@@ -125,7 +125,7 @@ public class PickupRequest extends Fragment {
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    getActivity().runOnUiThread(new Runnable() {
+                    AppCommon.runOnUiThread(PickupRequest.this, new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getActivity(), "Cannot connect to Server.",
@@ -134,7 +134,7 @@ public class PickupRequest extends Fragment {
                     });
                 }
                 finally {
-                    Loading.dismiss();
+                    AppCommon.dismiss(PickupRequest.this, Loading);
                 }
             }
         }).start();
@@ -224,7 +224,7 @@ public class PickupRequest extends Fragment {
                                         // is shown to the user as the service's message and the
                                         // form is cleared.
                                         if (res.equals("")) {
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            AppCommon.runOnUiThread(PickupRequest.this, new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     Toast.makeText(getActivity(),
@@ -233,7 +233,7 @@ public class PickupRequest extends Fragment {
                                                 }
                                             });
                                         } else {
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            AppCommon.runOnUiThread(PickupRequest.this, new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     Toast.makeText(getActivity(), res,
@@ -255,7 +255,7 @@ public class PickupRequest extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(PickupRequest.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(getActivity(), "Cannot connect to Server.",
@@ -265,7 +265,7 @@ public class PickupRequest extends Fragment {
 
                         }
                         finally {
-                            Loading.dismiss();
+                            AppCommon.dismiss(PickupRequest.this, Loading);
                         }
                     }
                 }).start();

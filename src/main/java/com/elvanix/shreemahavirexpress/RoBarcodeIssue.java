@@ -228,7 +228,7 @@ public class RoBarcodeIssue extends Fragment {
                                 }
 
                             }
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(RoBarcodeIssue.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     // If no rows were parsed, arrCenter is never assigned and this
@@ -252,7 +252,7 @@ public class RoBarcodeIssue extends Fragment {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(RoBarcodeIssue.this, new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(), "Error while fetching Center list.Please try again.", Toast.LENGTH_SHORT).show();
@@ -263,7 +263,7 @@ public class RoBarcodeIssue extends Fragment {
                         });
                     } finally {
                         // The dialog is dismissed on both the success and failure paths.
-                        Loading.dismiss();
+                        AppCommon.dismiss(RoBarcodeIssue.this, Loading);
                     }
                 }
             }).start();
@@ -326,7 +326,7 @@ public class RoBarcodeIssue extends Fragment {
                                     BarcodeNo = xmlRowData.getNextBarcodeNo();
                                     }
                             }
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(RoBarcodeIssue.this, new Runnable() {
                                         @Override
                                         public void run() {
                                                 // Only the start number is filled in. Total and end
@@ -338,14 +338,14 @@ public class RoBarcodeIssue extends Fragment {
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(RoBarcodeIssue.this, new Runnable() {
                                         @Override
                                         public void run() {
                                             Toast.makeText(getActivity(), "Error While Fetching Next Barcode No...", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                         } finally {
-                            Loading.dismiss();
+                            AppCommon.dismiss(RoBarcodeIssue.this, Loading);
                         }
                     }
                 }).start();
@@ -418,7 +418,7 @@ public class RoBarcodeIssue extends Fragment {
 
                             // a non-empty result is the server's rejection message
                             if(res == null || !res.equals("")) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                AppCommon.runOnUiThread(RoBarcodeIssue.this, new Runnable() {
                                     @Override
                                     public void run() {
                                         Toast.makeText(getActivity(), res, Toast.LENGTH_SHORT).show();
@@ -426,7 +426,7 @@ public class RoBarcodeIssue extends Fragment {
                                 });
                             }
                             else{
-                                getActivity().runOnUiThread(new Runnable() {
+                                AppCommon.runOnUiThread(RoBarcodeIssue.this, new Runnable() {
                                     @Override
                                     public void run() {
                                         // InsertBarcodeSeries is posted to the UI thread because
@@ -440,14 +440,14 @@ public class RoBarcodeIssue extends Fragment {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    getActivity().runOnUiThread(new Runnable() {
+                    AppCommon.runOnUiThread(RoBarcodeIssue.this, new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getActivity(), "Error While Varifying Barcode Series...", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } finally {
-                    Loading.dismiss();
+                    AppCommon.dismiss(RoBarcodeIssue.this, Loading);
                 }
             }
         }).start();
@@ -495,7 +495,7 @@ public class RoBarcodeIssue extends Fragment {
                             }
                             // This UI update runs only when the parser returned a list. With no
                             // list, the dialog just closes and no message is shown.
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(RoBarcodeIssue.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     // A null or non-empty reply counts as success. Only an empty
@@ -513,14 +513,14 @@ public class RoBarcodeIssue extends Fragment {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(RoBarcodeIssue.this, new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(), "Error While Generating Barcode Series...", Toast.LENGTH_SHORT).show();
                             }
                         });
                     } finally {
-                        Loading.dismiss();
+                        AppCommon.dismiss(RoBarcodeIssue.this, Loading);
                     }
                 }
             }).start();

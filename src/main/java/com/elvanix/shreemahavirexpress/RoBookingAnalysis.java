@@ -273,7 +273,7 @@ public class RoBookingAnalysis extends Fragment {
                                 arrCenter = xmlRowData.getRoWiseCenterListResult().split("[~]");
                             }
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(RoBookingAnalysis.this, new Runnable() {
                             @Override
                             public void run() {
                                 // This runs even if the response had no rows, in which case
@@ -295,7 +295,7 @@ public class RoBookingAnalysis extends Fragment {
                         });
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(RoBookingAnalysis.this, new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(), "Error while fetching R.O. list.Please try again.", Toast.LENGTH_SHORT).show();
@@ -305,7 +305,7 @@ public class RoBookingAnalysis extends Fragment {
                         });
                     } finally {
                         // This runs on the worker thread whether the call succeeds or fails.
-                        Loading.dismiss();
+                        AppCommon.dismiss(RoBookingAnalysis.this, Loading);
                     }
                 }
             });
@@ -350,7 +350,7 @@ public class RoBookingAnalysis extends Fragment {
                                 arrProduct = xmlRowData.getReturnProductListResult().split("[~]");
                             }
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(RoBookingAnalysis.this, new Runnable() {
                             @Override
                             public void run() {
                                 // Unlike the center list, a failure while filling the spinner is
@@ -372,7 +372,7 @@ public class RoBookingAnalysis extends Fragment {
                         });
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(RoBookingAnalysis.this, new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(), "Error while fetching Product Type.Please try again.", Toast.LENGTH_SHORT).show();
@@ -381,7 +381,7 @@ public class RoBookingAnalysis extends Fragment {
                             }
                         });
                     } finally {
-                        Loading.dismiss();
+                        AppCommon.dismiss(RoBookingAnalysis.this, Loading);
                     }
                 }
             });

@@ -130,7 +130,7 @@ public class RoBookingAnalysisDisplay extends Fragment {
                         // If the list was null or empty, the arrays stay null. The header and data
                         // methods then swallow the exception, but arrtotal[0] below throws on the
                         // UI thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(RoBookingAnalysisDisplay.this, new Runnable() {
                             @Override
                             public void run() {
                                 fillTableHeader(R.id.tblRoBookSummaryDisplay);
@@ -147,14 +147,14 @@ public class RoBookingAnalysisDisplay extends Fragment {
                         // Any failure in the fetch or parse shows one generic toast. The partial
                         // table from the last run stays as it was.
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(RoBookingAnalysisDisplay.this, new Runnable() {
                             public void run() {
                                 Toast.makeText(getActivity(), R.string.errorFetchData, Toast.LENGTH_SHORT).show();
                             }
                         });
                     } finally {
                         // This runs on the worker thread whether the call succeeds or fails.
-                        Loading.dismiss();
+                        AppCommon.dismiss(RoBookingAnalysisDisplay.this, Loading);
                     }
                 }
             }).start();

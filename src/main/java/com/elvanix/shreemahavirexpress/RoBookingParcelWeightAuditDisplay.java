@@ -100,7 +100,7 @@ public class RoBookingParcelWeightAuditDisplay extends Fragment{
 							}
 							// This runs even when the parsed list is null or empty. The fill
 							// methods then find null arrays and only print the exception.
-							getActivity().runOnUiThread(new Runnable() 
+							AppCommon.runOnUiThread(RoBookingParcelWeightAuditDisplay.this, new Runnable() 
 							{
 								@Override
 								public void run()
@@ -113,7 +113,7 @@ public class RoBookingParcelWeightAuditDisplay extends Fragment{
 						catch(Exception ex)
 						{
 							ex.printStackTrace();
-							getActivity().runOnUiThread(new Runnable() 
+							AppCommon.runOnUiThread(RoBookingParcelWeightAuditDisplay.this, new Runnable() 
 							{
 								@Override
 								public void run() 
@@ -126,7 +126,7 @@ public class RoBookingParcelWeightAuditDisplay extends Fragment{
 						{
 							// Dismissing in finally closes the dialog whether the fetch succeeded
 							// or failed.
-							Loading.dismiss();
+							AppCommon.dismiss(RoBookingParcelWeightAuditDisplay.this, Loading);
 						}
 					}
 				});

@@ -474,7 +474,7 @@ public class RoBookingRegister extends Fragment  {
 
                         // Adapter and view updates must run on the main thread, so they are posted
                         // back from the worker.
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(RoBookingRegister.this, new Runnable() {
                             public void run() {
                                 int len = 0;
 
@@ -523,7 +523,7 @@ public class RoBookingRegister extends Fragment  {
                     } catch (Exception e) {
                         e.printStackTrace();
                         // A failure shows a toast and starts ROIndex.
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(RoBookingRegister.this, new Runnable() {
                             public void run() {
                                 Toast.makeText(
                                         getActivity(),
@@ -538,7 +538,7 @@ public class RoBookingRegister extends Fragment  {
                     } finally {
                         // This runs on both success and failure, so the dialog never stays up
                         // after the thread ends.
-                        Loading.dismiss();
+                        AppCommon.dismiss(RoBookingRegister.this, Loading);
                     }
 
                 }
@@ -618,7 +618,7 @@ public class RoBookingRegister extends Fragment  {
                             }
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(RoBookingRegister.this, new Runnable() {
                             public void run() {
 
                                 // One spinner item is built per entry, from the part before "|".
@@ -645,7 +645,7 @@ public class RoBookingRegister extends Fragment  {
                     } catch (Exception e) {
                         e.printStackTrace();
                         // A failure here returns to ROIndex.
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(RoBookingRegister.this, new Runnable() {
                             public void run() {
                                 Toast.makeText(
                                         getActivity(),
@@ -658,7 +658,7 @@ public class RoBookingRegister extends Fragment  {
                             }
                         });
                     } finally {
-                        Loading.dismiss();
+                        AppCommon.dismiss(RoBookingRegister.this, Loading);
                     }
 
                 }
@@ -701,7 +701,7 @@ public class RoBookingRegister extends Fragment  {
                             }
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(RoBookingRegister.this, new Runnable() {
                             public void run() {
                                 // Errors while binding the product spinner are caught here so they
                                 // do not reach the worker's handler, which would navigate away.
@@ -727,7 +727,7 @@ public class RoBookingRegister extends Fragment  {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(RoBookingRegister.this, new Runnable() {
                             public void run() {
                                 Toast.makeText(
                                         getActivity(),
@@ -740,7 +740,7 @@ public class RoBookingRegister extends Fragment  {
                             }
                         });
                     } finally {
-                        Loading.dismiss();
+                        AppCommon.dismiss(RoBookingRegister.this, Loading);
                     }
                 }
             }).start();
@@ -788,7 +788,7 @@ public class RoBookingRegister extends Fragment  {
                             }
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(RoBookingRegister.this, new Runnable() {
                             public void run() {
                                 try {
                                     int len = arrParty.length;
@@ -811,7 +811,7 @@ public class RoBookingRegister extends Fragment  {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(RoBookingRegister.this, new Runnable() {
                             public void run() {
                                 Toast.makeText(
                                         getActivity(),
@@ -825,7 +825,7 @@ public class RoBookingRegister extends Fragment  {
                         });
                     } finally {
                         // The dialog is dismissed whether the party fetch succeeds or fails.
-                        Loading.dismiss();
+                        AppCommon.dismiss(RoBookingRegister.this, Loading);
                     }
                 }
             }).start();

@@ -124,7 +124,7 @@ public class RoBookingRegisterDetail extends Fragment{
 										arrtotal = xmlRowData.getHoBooklRegDetTotal().split("[|]");
 									}
 								}
-								getActivity().runOnUiThread(new Runnable() 
+								AppCommon.runOnUiThread(RoBookingRegisterDetail.this, new Runnable() 
 								{
 									@Override
 									public void run()
@@ -141,7 +141,7 @@ public class RoBookingRegisterDetail extends Fragment{
 							catch(Exception ex)
 							{
 								ex.printStackTrace();
-								getActivity().runOnUiThread(new Runnable() 
+								AppCommon.runOnUiThread(RoBookingRegisterDetail.this, new Runnable() 
 								{
 									@Override
 									public void run() 
@@ -152,7 +152,7 @@ public class RoBookingRegisterDetail extends Fragment{
 							}
 							finally
 							{
-								Loading.dismiss();
+								AppCommon.dismiss(RoBookingRegisterDetail.this, Loading);
 							}
 						}
 					});

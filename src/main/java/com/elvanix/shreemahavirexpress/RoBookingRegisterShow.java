@@ -145,7 +145,7 @@ public class RoBookingRegisterShow extends Fragment {
 
                             // Views may only be touched on the UI thread, so table building is
                             // posted there after parsing on this worker thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(RoBookingRegisterShow.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     fillTableHeader(R.id.tblHoBookRegDisplay);
@@ -160,7 +160,7 @@ public class RoBookingRegisterShow extends Fragment {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(RoBookingRegisterShow.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(getActivity(),R.string.errorFetchData,Toast.LENGTH_SHORT).show();
@@ -170,7 +170,7 @@ public class RoBookingRegisterShow extends Fragment {
                         } finally {
                             // Runs whether or not parsing failed, so the dialog never stays on
                             // screen.
-                            Loading.dismiss();
+                            AppCommon.dismiss(RoBookingRegisterShow.this, Loading);
                         }
 
                     }

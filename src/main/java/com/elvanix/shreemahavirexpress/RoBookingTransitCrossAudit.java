@@ -235,7 +235,7 @@ public class RoBookingTransitCrossAudit extends Fragment {
                             }
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(RoBookingTransitCrossAudit.this, new Runnable() {
                             @Override
                             public void run() {
 
@@ -258,7 +258,7 @@ public class RoBookingTransitCrossAudit extends Fragment {
 
                     } catch (final Exception e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(RoBookingTransitCrossAudit.this, new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(),"Error while fetching R.O. list.Please try again.",Toast.LENGTH_SHORT).show();
@@ -269,7 +269,7 @@ public class RoBookingTransitCrossAudit extends Fragment {
                             }
                         });
 
-                    } finally{ Loading.dismiss(); }
+                    } finally{ AppCommon.dismiss(RoBookingTransitCrossAudit.this, Loading); }
                 }
             });
             thread.start();

@@ -95,7 +95,7 @@ public class RoBookingTransitCrossAuditDisplay extends Fragment {
 							}
 							// Header, rows and footer are built on the UI thread in this order, so
 							// the header row sits above the data in the table.
-							getActivity().runOnUiThread(new Runnable() {
+							AppCommon.runOnUiThread(RoBookingTransitCrossAuditDisplay.this, new Runnable() {
 								@Override
 								public void run() {
 									fillTableHeader(R.id.tblHoCenterBookTransDisplay);
@@ -111,7 +111,7 @@ public class RoBookingTransitCrossAuditDisplay extends Fragment {
 						catch(Exception e)
 						{
 							e.printStackTrace();
-							getActivity().runOnUiThread(new Runnable() {
+							AppCommon.runOnUiThread(RoBookingTransitCrossAuditDisplay.this, new Runnable() {
 								@Override
 								public void run() {
 									Toast.makeText(getActivity(),R.string.errorFetchData, Toast.LENGTH_SHORT).show();
@@ -122,7 +122,7 @@ public class RoBookingTransitCrossAuditDisplay extends Fragment {
 						{
 							// The dialog is dismissed in finally, so it closes after both success
 							// and failure.
-							Loading.dismiss();
+							AppCommon.dismiss(RoBookingTransitCrossAuditDisplay.this, Loading);
 						}
 					}
 				});

@@ -74,7 +74,8 @@ public class RoDockTrackFull extends Fragment {
         // The fragment requires an "AwbNo" argument; without arguments getArguments() is null and
         // this line throws.
         Val = getArguments().getString("AwbNo");
-        new AsyncCall().execute();
+        call = new AsyncCall();
+        call.execute();
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -126,12 +127,24 @@ public class RoDockTrackFull extends Fragment {
         }
     };
 
+    AsyncCall call;
+
+    /**
+     * The dialog sits on the activity's window, so it is closed with the view: when the activity
+     * goes before the reply (a rotation), it neither leaks nor is dismissed after its window.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        call.Loading.dismiss();
+    }
+
     public class AsyncCall extends AsyncTask<String, Void, String>
     {
         /**
          * The dialog is shown when the task object is created, on the calling thread, and is
-         * dismissed only in the finally block of onPostExecute, so every path through the result
-         * handling closes it.
+         * dismissed in the finally block of onPostExecute, so every path through the result
+         * handling closes it, or with the view.
          */
         final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please wait ...", "Retrieve Tracking Detail ...", true);
         @Override

@@ -142,7 +142,7 @@ public class RoDrsScanSummary extends Fragment {
                                                 arrtotal = xmlRowData.getHoDrsScanSummaryTotal().split("[|]");
                                             }
                                         }
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        AppCommon.runOnUiThread(RoDrsScanSummary.this, new Runnable() {
                                             @Override
                                             public void run() {
                                                 fillTableHeader(R.id.tblHoDrsSummaryDisplay);
@@ -157,7 +157,7 @@ public class RoDrsScanSummary extends Fragment {
                                         });
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        AppCommon.runOnUiThread(RoDrsScanSummary.this, new Runnable() {
                                             @Override
                                             public void run() {
                                                 Toast.makeText(getActivity(), R.string.errorFetchData, Toast.LENGTH_SHORT).show();
@@ -166,7 +166,7 @@ public class RoDrsScanSummary extends Fragment {
                                     } finally {
                                         // Runs off the UI thread. It runs on success and on
                                         // failure alike, so the dialog never stays open.
-                                        Loading.dismiss();
+                                        AppCommon.dismiss(RoDrsScanSummary.this, Loading);
                                     }
                                 }
                             });

@@ -78,7 +78,7 @@ public class RoDrsScanSummaryDetail extends Fragment {
                                 }
                                 // If data was null, arrHeader is null and fillTableHeader's catch
                                 // swallows the failure, so the table stays empty.
-                                getActivity().runOnUiThread(new Runnable() {
+                                AppCommon.runOnUiThread(RoDrsScanSummaryDetail.this, new Runnable() {
                                     @Override
                                     public void run() {
                                         fillTableHeader(R.id.tblHoDrsSummaryDetail);
@@ -87,7 +87,7 @@ public class RoDrsScanSummaryDetail extends Fragment {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                getActivity().runOnUiThread(new Runnable() {
+                                AppCommon.runOnUiThread(RoDrsScanSummaryDetail.this, new Runnable() {
                                     @Override
                                     public void run() {
                                         Toast.makeText(getActivity(), R.string.errorFetchData, Toast.LENGTH_SHORT).show();
@@ -95,7 +95,7 @@ public class RoDrsScanSummaryDetail extends Fragment {
                                 });
                             } finally {
                                 // Closes the dialog whether the fetch worked or not.
-                                Loading.dismiss();
+                                AppCommon.dismiss(RoDrsScanSummaryDetail.this, Loading);
                             }
                         }
                     });

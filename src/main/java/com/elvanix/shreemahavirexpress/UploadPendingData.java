@@ -100,8 +100,8 @@ public class UploadPendingData extends Fragment {
                                 } finally {
                                     // Runs whether or not the upload threw, so the dialog always
                                     // closes and the count is refreshed on the UI thread.
-                                    Loading.dismiss();
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    AppCommon.dismiss(UploadPendingData.this, Loading);
+                                    AppCommon.runOnUiThread(UploadPendingData.this, new Runnable() {
                                         @Override
                                         public void run() {
                                             fillPendingCount();
@@ -233,7 +233,7 @@ public class UploadPendingData extends Fragment {
                         objDbHelper.closeDb();
                     }
                 }while(c.moveToNext());
-                getActivity().runOnUiThread(new Runnable() {
+                AppCommon.runOnUiThread(UploadPendingData.this, new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getActivity(), strMsg, Toast.LENGTH_SHORT).show();
@@ -242,7 +242,7 @@ public class UploadPendingData extends Fragment {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            getActivity().runOnUiThread(new Runnable() {
+            AppCommon.runOnUiThread(UploadPendingData.this, new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(getActivity(), "Error while Uploading digital signed documents to server.", Toast.LENGTH_SHORT).show();

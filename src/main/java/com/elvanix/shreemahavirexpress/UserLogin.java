@@ -190,7 +190,7 @@ public class UserLogin extends Fragment
                 if(c.moveToFirst()) {
                     if(c.getString(c.getColumnIndex("Username")).equalsIgnoreCase(edtUserName.getText().toString().trim())
                             &&
-                            c.getString(c.getColumnIndex("Password")).equalsIgnoreCase(edtPassword.getText().toString().trim()))
+                            c.getString(c.getColumnIndex("Password")).equals(edtPassword.getText().toString().trim()))
                     {
                         isSuccess = true;
                         AppCommon tmpAppCommon = (AppCommon)getActivity().getApplicationContext();
@@ -264,7 +264,7 @@ public class UserLogin extends Fragment
                     if (userData != null) {
                         for (DataModelUserDetail detail : userData) {
                             if(detail.getAppUpdate()) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                AppCommon.runOnUiThread(UserLogin.this, new Runnable() {
                                     @Override
                                     public void run() {
                                         Toast.makeText(getActivity(), "You need to update Application first...",Toast.LENGTH_LONG).show();
@@ -369,7 +369,7 @@ public class UserLogin extends Fragment
                                                     startActivity(obj);
                                                 }
                                             } else {
-                                                getActivity().runOnUiThread(new Runnable() {
+                                                AppCommon.runOnUiThread(UserLogin.this, new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         objDbHelper.delete_User_Detail();
@@ -443,7 +443,7 @@ public class UserLogin extends Fragment
                                                     }
                                                 }
                                                 else {
-                                                    getActivity().runOnUiThread(new Runnable() {
+                                                    AppCommon.runOnUiThread(UserLogin.this, new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             Toast.makeText(getActivity(), "This device registered by another delivery boy...", Toast.LENGTH_SHORT).show();
@@ -502,7 +502,7 @@ public class UserLogin extends Fragment
                                         }
 
                                         if(otpData != null && !otpData.equals("")) {
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            AppCommon.runOnUiThread(UserLogin.this, new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     edtOtp.setText(null);
@@ -518,15 +518,15 @@ public class UserLogin extends Fragment
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getActivity().runOnUiThread(new Runnable() {
+                    AppCommon.runOnUiThread(UserLogin.this, new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getActivity(), "Cannot Connect to Server", Toast.LENGTH_LONG).show();
                         }
                     });
                 } finally {
-                    Loading.dismiss();
-                    getActivity().runOnUiThread(new Runnable() {
+                    AppCommon.dismiss(UserLogin.this, Loading);
+                    AppCommon.runOnUiThread(UserLogin.this, new Runnable() {
                         @Override
                         public void run() {
                             edtUserName.setText(null);
@@ -585,7 +585,7 @@ public class UserLogin extends Fragment
                             if (data != null) {
                                 for (DataModelUserDetail detail : data) {
                                     final String result = detail.getOtpData();
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    AppCommon.runOnUiThread(UserLogin.this, new Runnable() {
                                         @Override
                                         public void run() {
                                             if(result.equals("ERROR")) {
@@ -621,14 +621,14 @@ public class UserLogin extends Fragment
                             }
                         } catch (final Exception e) {
                             e.printStackTrace();
-                            getActivity().runOnUiThread(new Runnable() {
+                            AppCommon.runOnUiThread(UserLogin.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(getActivity(),R.string.errorFetchData, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } finally {
-                            Loading.dismiss();
+                            AppCommon.dismiss(UserLogin.this, Loading);
                         }
                     }
                 });
@@ -682,7 +682,7 @@ public class UserLogin extends Fragment
                         if (data != null) {
                             for (DataModelUserDetail detail : data) {
                                 final String result = detail.getOtpData();
-                                getActivity().runOnUiThread(new Runnable() {
+                                AppCommon.runOnUiThread(UserLogin.this, new Runnable() {
                                     @Override
                                     public void run() {
                                         if(result.equals("ERROR")) {
@@ -696,14 +696,14 @@ public class UserLogin extends Fragment
                         }
                     } catch (final Exception e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppCommon.runOnUiThread(UserLogin.this, new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(),R.string.errorFetchData, Toast.LENGTH_SHORT).show();
                             }
                         });
                     } finally {
-                        Loading.dismiss();
+                        AppCommon.dismiss(UserLogin.this, Loading);
                     }
                 }
             });

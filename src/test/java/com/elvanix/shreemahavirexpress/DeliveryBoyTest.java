@@ -126,7 +126,10 @@ public class DeliveryBoyTest extends ServiceTest {
         offline();
         AppCommon session = (AppCommon) main.getApplicationContext();
         session.setIntEntryId(0);
-        Intent started = signIn(main, "KANU", "pass9");
+        // The user name may differ in case; the password may not.
+        assertNull(signIn(main, "KANU", "pass9"));
+        assertEquals("Enter Valid Login Detail", toast());
+        Intent started = signIn(main, "KANU", "Pass9");
         assertEquals(DboyIndex.class.getName(), started.getComponent().getClassName());
         assertEquals(Integer.valueOf(133), session.getIntEntryId());
         assertEquals("Delivery Boy", session.getStrDesignation());
@@ -141,7 +144,8 @@ public class DeliveryBoyTest extends ServiceTest {
                 + " (136, 'vijay', 'v1', 'Delivery Boy', 134)");
         signIn(main, "mehul", "m1");
         assertNull(signIn(main, "vijay", "v1"));
-        assertEquals("This device registered by another delivery boy...", toast());
+        // The first sign-in's worker may clear the fields after its activity started; wait for this one's answer.
+        waitFor(() -> "This device registered by another delivery boy...".equals(toast()));
 
         offline();
         assertNull(signIn(main, "mehul", "wrong"));
