@@ -701,7 +701,8 @@ public class TrackingService {
                 + el("HoBookingAnalysisData", table(out)) + el("HoBookingAnalysisTotal", total);
     }
 
-    /** Documents of the R.O.'s centers whose transit scan weight differs from the booked weight, per center. */
+    /** Documents of the R.O.'s centers whose transit scan weight differs from the booked weight, per center: the heavier ones,
+     *  the lighter ones, or (both flags or neither) all. */
     String RptHoBookWeightAudit(Map<String, String> p) throws SQLException {
         List<Object[]> rows = rows("SELECT c.name, b.awb_no, FORMATDATETIME(b.booked_at, 'dd/MM/yyyy'), COALESCE(b.doc_type, ' '), b.weight,"
                 + " s.scan_weight, s.scan_weight - b.weight, t.name, COALESCE(b.product, ' ') FROM bookings b"
@@ -709,8 +710,9 @@ public class TrackingService {
                 + " LEFT JOIN centers r ON r.center_id = " + RO_OF
                 + " JOIN (SELECT awb_no, MAX(scan_weight) scan_weight FROM tracking WHERE scan_weight IS NOT NULL GROUP BY awb_no) s ON s.awb_no = b.awb_no"
                 + " WHERE CAST(b.booked_at AS DATE) BETWEEN ? AND ? AND r.name = ? AND s.scan_weight <> b.weight"
-                + " AND (? <> '1' OR s.scan_weight > b.weight) AND (? <> '1' OR s.scan_weight < b.weight) ORDER BY c.name, b.booked_at, b.awb_no",
-                date(p.get("paramFd"), null), date(p.get("paramTd"), null), p.get("paramRo").trim(), p.get("paramPos").trim(), p.get("paramNeg").trim());
+                + " AND (? = ? OR (? = '1') = (s.scan_weight > b.weight)) ORDER BY c.name, b.booked_at, b.awb_no",
+                date(p.get("paramFd"), null), date(p.get("paramTd"), null), p.get("paramRo").trim(), p.get("paramPos").trim(), p.get("paramNeg").trim(),
+                p.get("paramPos").trim());
         List<Object[]> out = new ArrayList<Object[]>();
         Object center = null;
         for (Object[] r : rows) {

@@ -124,10 +124,9 @@ public class BranchMgrBookingRegisterDetail extends Fragment {
                                 public void run() {
                                     fillTableHeader(R.id.tblBranchBookRegDetail);
                                     fillReportData(R.id.tblBranchBookRegDetail);
-                                    // An empty total string still splits into one empty element,
-                                    // so this check skips the footer when the service returns no
-                                    // totals.
-                                    if (!arrtotal[0].equals(""))
+                                    // No parsed row leaves arrtotal null, and an empty total string
+                                    // still splits into one empty element: either skips the footer.
+                                    if (arrtotal != null && !arrtotal[0].equals(""))
                                         fillTableFooter(R.id.tblBranchBookRegDetail);
                                 }
                             });

@@ -90,8 +90,7 @@ public class BranchMgrDailyCollectionShow extends Fragment {
                                 }
                             }
                             // Table views can be touched only on the UI thread. If the fragment
-                            // has been detached, getActivity() returns null here and the catch
-                            // below hits the same problem.
+                            // has been detached, the update is dropped.
                             AppCommon.runOnUiThread(BranchMgrDailyCollectionShow.this, new Runnable() {
                                 public void run() {
                                     fillTableHeader(R.id.tblBrDayColDisplay);

@@ -138,6 +138,9 @@ public class BranchMgrDrsRegister extends Fragment{
                                         reader.parse(is);
 
                                         List<DataModelSuperUser> Data = parser.list;
+                                        // A reply with no rows draws an empty table, not the last
+                                        // report.
+                                        arrHeader = arrDetail = arrtotal = new String[]{""};
                                         if (Data != null) {
 
                                             // Each row overwrites the arrays, so only the last
@@ -156,8 +159,7 @@ public class BranchMgrDrsRegister extends Fragment{
                                                 fillTableHeader();
                                                 fillReportData();
                                                 // The footer is skipped when the first total cell is
-                                                // empty. If no row was parsed, arrtotal is still
-                                                // null here, so this throws on the UI thread.
+                                                // empty.
                                                 if(!arrtotal[0].equals(""))
                                                     fillTableFooter();
                                             }

@@ -145,7 +145,9 @@ public class BranchMgrPartyLedger extends Fragment {
                                     reader.setContentHandler(parser);
                                     reader.parse(is);
                                     List<DataModelSuperUser> data = parser.list;
-
+                                    // A reply with no rows shows an empty ledger, not the
+                                    // previous party's.
+                                    tableHeader = tableData = tableSummary = new String[]{""};
                                     if (data != null)
                                     {
                                         for (DataModelSuperUser xmlRowData : data)

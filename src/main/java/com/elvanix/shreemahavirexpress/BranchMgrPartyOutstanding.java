@@ -101,6 +101,8 @@ public class BranchMgrPartyOutstanding extends Fragment {
 									reader.setContentHandler(parser);
 									reader.parse(is);
 									List<DataModelSuperUser> data = parser.list;
+									// A reply with no rows draws an empty report, not the last one.
+									tableHeader = tableData = tableSummary = new String[]{""};
 									if (data != null) {
 										for (DataModelSuperUser xmlRowData : data) {
 											tableHeader = xmlRowData.getBrMgrHeader().split("[|]");

@@ -151,7 +151,7 @@ public class HoBookingAnalysisDetail extends Fragment
                                 arrtotal = xmlRowData.getHoBookingSummaryTotal().split("[|]");
                             }
                         }
-                        // Views may only be touched on the UI thread. getActivity() is null if the
+                        // Views may only be touched on the UI thread. The update is dropped if the
                         // fragment has detached before the response arrives.
                         AppCommon.runOnUiThread(HoBookingAnalysisDetail.this, new Runnable()
                         {

@@ -129,12 +129,12 @@ public class HoBookingParcelWeightAudit extends Fragment{
         			String positive = "0";
         			String negative = "0";
         			
-        			// Only one flag is ever set: if both boxes are checked, positive wins and
-        			// negative stays "0"; with neither checked both stay "0".
+        			// Each checked box sets its own flag, so both checked ask for both; with
+        			// neither checked both stay "0".
         			if(chkPos.isChecked()){
         				positive = "1";
         			}
-        			else if(chkNeg.isChecked()){
+        			if(chkNeg.isChecked()){
         				negative = "1";
         			}
         			

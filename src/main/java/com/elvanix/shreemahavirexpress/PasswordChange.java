@@ -206,8 +206,7 @@ public class PasswordChange extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // getActivity() returns null once the fragment is detached, in which
-                            // case this error path throws too.
+                            // Dropped, like the update above, once the fragment is detached.
                             AppCommon.runOnUiThread(PasswordChange.this, 
                                     new Runnable() {
                                         @Override

@@ -39,7 +39,9 @@ public class RoBarcodeIssue extends Fragment {
     String Roname = "";
     ArrayAdapter<String> adpCenter;
     List<String> lstCenter = new ArrayList<String>();
-    String[] arrCenter;
+    // Empty until the center list arrives, so a lookup before then, or after a reply with no rows,
+    // matches nothing.
+    String[] arrCenter = new String[0];
     Integer centerId = 0;
     Button btnReset, btnGet, btnSubmit;
     View myView;
@@ -231,8 +233,6 @@ public class RoBarcodeIssue extends Fragment {
                             AppCommon.runOnUiThread(RoBarcodeIssue.this, new Runnable() {
                                 @Override
                                 public void run() {
-                                    // If no rows were parsed, arrCenter is never assigned and this
-                                    // line throws. The catch below then shows the error toast.
                                     int len = arrCenter.length;
                                     for (int i = 0; i < len; i++) {
                                         String[] tmp = arrCenter[i].split("[|]");
@@ -368,7 +368,15 @@ public class RoBarcodeIssue extends Fragment {
             Long startNo = (edtStartBarcodeNo.getText().toString().equals("")) ? 0 : Long.parseLong(edtStartBarcodeNo.getText().toString());
             Long endNo = (edtEndBarcodeNo.getText().toString().equals("")) ? 0 : Long.parseLong(edtEndBarcodeNo.getText().toString());
 
-            if (edtCenter.getText().toString().trim().equals("")) {
+            // The series goes to the center shown, whether or not its name was confirmed with Get
+            // or Done.
+            centerId = 0;
+            for (String center : arrCenter) {
+                String[] tmp = center.split("[|]");
+                if (tmp[0].equals(edtCenter.getText().toString()))
+                    centerId = Integer.parseInt(tmp[1]);
+            }
+            if (edtCenter.getText().toString().trim().equals("") || centerId == 0) {
                 Toast.makeText(getActivity(), "Specify Proper Center Name...", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -488,6 +496,9 @@ public class RoBarcodeIssue extends Fragment {
                         List<DataModelSuperUser> data = MyXMLHandler.list;
 
                         if (data != null) {
+                            // A reply with no rows confirms nothing; the start number fetched
+                            // earlier must not read as success.
+                            BarcodeNo = "";
                             for (DataModelSuperUser xmlRowData : data) {
                                 BarcodeNo = "";
                                 BarcodeNo = xmlRowData.getNextBarcodeNo();

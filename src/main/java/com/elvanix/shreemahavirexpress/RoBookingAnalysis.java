@@ -52,7 +52,8 @@ public class RoBookingAnalysis extends Fragment {
      * the dialog opens.
      */
     static Boolean isFromDate = false;
-    String[] arrCenter, arrProduct;
+    // Empty until their lists arrive; a reply with no rows lists none.
+    String[] arrCenter = new String[0], arrProduct = new String[0];
     CheckBox chkAmt;
     Button btnShow;
     RadioGroup radioData;
@@ -131,7 +132,8 @@ public class RoBookingAnalysis extends Fragment {
                         // "Select One" is expected to be one of the entries sent by the service.
                         // Choosing it leaves centerName and centerId empty, which the display
                         // fragment receives as blank filters.
-                        if (!cmbRoCenter.getSelectedItem().equals("Select One")) {
+                        // A list that has not loaded chooses nothing.
+                        if (cmbRoCenter.getSelectedItem() != null && !cmbRoCenter.getSelectedItem().equals("Select One")) {
                             // arrCenter entries are "name|id". The spinner was filled from
                             // arrCenter in the same order, so the selected position indexes the
                             // matching entry.
@@ -139,7 +141,7 @@ public class RoBookingAnalysis extends Fragment {
                             centerId = arrCenter[cmbRoCenter.getSelectedItemPosition()].split("[|]")[1];
                         }
 
-                        if (!cmbProduct.getSelectedItem().equals("Select One"))
+                        if (cmbProduct.getSelectedItem() != null && !cmbProduct.getSelectedItem().equals("Select One"))
                             productType = arrProduct[cmbProduct.getSelectedItemPosition()].split("[|]")[0];
 
                         String chkAmount = "";
@@ -277,7 +279,7 @@ public class RoBookingAnalysis extends Fragment {
                             @Override
                             public void run() {
                                 // This runs even if the response had no rows, in which case
-                                // arrCenter keeps its earlier value.
+                                // arrCenter is still empty.
                                 int loopLen = arrCenter.length;
                                 for (int i = 0; i < loopLen; i++) {
                                     // Each entry is split on '|' and the first field is the

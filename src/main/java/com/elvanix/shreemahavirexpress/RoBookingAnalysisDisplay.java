@@ -128,8 +128,7 @@ public class RoBookingAnalysisDisplay extends Fragment {
                                 arrtotal = xmlRowData.getHoBookingSummaryTotal().split("[|]");
                             }
                         // If the list was null or empty, the arrays stay null. The header and data
-                        // methods then swallow the exception, but arrtotal[0] below throws on the
-                        // UI thread.
+                        // methods then swallow the exception, and no footer is drawn.
                         AppCommon.runOnUiThread(RoBookingAnalysisDisplay.this, new Runnable() {
                             @Override
                             public void run() {
@@ -137,7 +136,7 @@ public class RoBookingAnalysisDisplay extends Fragment {
                                 fillReportData(R.id.tblRoBookSummaryDisplay);
                                 // An empty first total cell means there is no footer row. For
                                 // example, splitting "" gives {""}, so the footer is skipped.
-                                if (!arrtotal[0].equals("")) {
+                                if (arrtotal != null && !arrtotal[0].equals("")) {
                                     fillTableFooter(R.id.tblRoBookSummaryDisplay);
                                 }
                             }

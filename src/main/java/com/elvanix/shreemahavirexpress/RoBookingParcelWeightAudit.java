@@ -86,11 +86,10 @@ public class RoBookingParcelWeightAudit extends Fragment {
                 if (objAppCommon.isConnected(getActivity().getApplicationContext())) {
                     if (isValidDate(lblFromDate.getText().toString(), lblToDate.getText().toString())) {
                         String strPos = "0", strNeg = "0";
-                        // Because this is an else-if, when both boxes are checked only positive is
-                        // sent as "1", and negative stays "0".
+                        // Each checked box sends its own "1", so both checked ask for both.
                         if (chkPos.isChecked())
                             strPos = "1";
-                        else if (chkNeg.isChecked())
+                        if (chkNeg.isChecked())
                             strNeg = "1";
 
                         // The name is read again on each click, so a change in AppCommon after the

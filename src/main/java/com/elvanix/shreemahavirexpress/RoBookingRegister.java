@@ -62,7 +62,9 @@ public class RoBookingRegister extends Fragment  {
      */
     static Boolean isFromDate = false;
     String Roname = "";
-    String arrRo[], arrRoCenter[], arrToCenter[], arrParty[], arrProduct[];
+    // The lists are empty until they arrive, so a lookup before then, or after a reply with no
+    // rows, matches nothing; arrParty stays null until a party list is asked for.
+    String arrRo[] = new String[0], arrRoCenter[] = new String[0], arrToCenter[] = new String[0], arrParty[], arrProduct[] = new String[0];
     ArrayAdapter<String> adpRoCenter, adpProduct, adpToCenter, adpParty;
 
     List<String> lstCenter = new ArrayList<String>();
@@ -180,7 +182,8 @@ public class RoBookingRegister extends Fragment  {
             @Override
             public void onClick(View v) {
 
-                if (!cmbRoCenter.getSelectedItem().toString().trim().equals("")) {
+                // A center list that has not loaded has no item to choose.
+                if (cmbRoCenter.getSelectedItem() != null && !cmbRoCenter.getSelectedItem().toString().trim().equals("")) {
 
                     int len = arrRoCenter.length;
                     Boolean isFound = false;
@@ -330,7 +333,8 @@ public class RoBookingRegister extends Fragment  {
                         }
 
 
-                        if (!cmbProduct.getSelectedItem().toString().equals("Select One")) {
+                        // No product is chosen while the product list has not loaded.
+                        if (cmbProduct.getSelectedItem() != null && !cmbProduct.getSelectedItem().toString().equals("Select One")) {
                             productType = cmbProduct.getSelectedItem().toString();
                         }
 
@@ -413,7 +417,7 @@ public class RoBookingRegister extends Fragment  {
                 } else {
                     // The spinner is checked only after the dates pass. The first failing rule
                     // shows its toast and stops further checks.
-                    if (cmbRoCenter.getSelectedItem().toString().equals("")) {
+                    if (cmbRoCenter.getSelectedItem() == null || cmbRoCenter.getSelectedItem().toString().equals("")) {
 
                         isValid = false;
                         Toast.makeText(getActivity(), "Choose Center name...",

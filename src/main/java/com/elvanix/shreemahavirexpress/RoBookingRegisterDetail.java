@@ -132,9 +132,8 @@ public class RoBookingRegisterDetail extends Fragment{
 										fillTableHeader(R.id.tblHoBookRegDetail);
 										fillReportData(R.id.tblHoBookRegDetail);
 										// The footer is drawn only when the first total field is
-										// non-empty. If no data was parsed, arrtotal is null and
-										// this line throws inside the UI runnable.
-										if (!arrtotal[0].equals("")) fillTableFooter(R.id.tblHoBookRegDetail);
+										// non-empty, and not at all if no data was parsed.
+										if (arrtotal != null && !arrtotal[0].equals("")) fillTableFooter(R.id.tblHoBookRegDetail);
 									}
 								});
 							}

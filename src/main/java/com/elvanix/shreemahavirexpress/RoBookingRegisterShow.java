@@ -151,9 +151,9 @@ public class RoBookingRegisterShow extends Fragment {
                                     fillTableHeader(R.id.tblHoBookRegDisplay);
                                     fillReportData(R.id.tblHoBookRegDisplay);
 
-                                    // An empty first total cell means there is no grand total, and
-                                    // the footer row is skipped.
-                                    if(!arrtotal[0].equals("")){
+                                    // No parsed row, or an empty first total cell, means there is no
+                                    // grand total, and the footer row is skipped.
+                                    if(arrtotal != null && !arrtotal[0].equals("")){
                                         fillTableFooter(R.id.tblHoBookRegDisplay);
                                     }
                                 }

@@ -54,7 +54,8 @@ public class RoBookingTransitCrossAudit extends Fragment {
      */
     static Boolean isFromDate = false; //Check if Date is From Date
     static String currentDate;
-    String[] arrCenter;
+    // Empty until the center list arrives; a reply with no rows lists none.
+    String[] arrCenter = new String[0];
 
 
     ArrayAdapter<String> adpCenter;
@@ -126,7 +127,8 @@ public class RoBookingTransitCrossAudit extends Fragment {
                         String fromDate = lblFromDate.getText().toString();
                         String toDate = lblToDate.getText().toString();
 
-                        if(!cmbRoCenter.getSelectedItem().equals("Select One")) {
+                        // A list that has not loaded chooses nothing.
+                        if(cmbRoCenter.getSelectedItem() != null && !cmbRoCenter.getSelectedItem().equals("Select One")) {
                             // Each center entry is "name|id". The spinner position indexes
                             // arrCenter directly, so the list order must match the service reply.
                             centerName = arrCenter[cmbRoCenter.getSelectedItemPosition()].split("[|]")[0];
@@ -240,8 +242,6 @@ public class RoBookingTransitCrossAudit extends Fragment {
                             public void run() {
 
 
-                                // If no reply row was parsed, arrCenter is still null here and
-                                // this throws on the UI thread.
                                 for (int i = 0, length = arrCenter.length; i < length; i++) {
                                     String[] tmp = arrCenter[i].split("[|]");
                                     lstCenter.add(tmp[0]);

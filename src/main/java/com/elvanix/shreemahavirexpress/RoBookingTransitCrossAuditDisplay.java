@@ -100,9 +100,9 @@ public class RoBookingTransitCrossAuditDisplay extends Fragment {
 								public void run() {
 									fillTableHeader(R.id.tblHoCenterBookTransDisplay);
 									fillReportData(R.id.tblHoCenterBookTransDisplay);
-									// The footer is added only when the first totals field is
-									// non-empty.
-									if(!arrtotal[0].equals("")){
+									// The footer is added only when a totals row was parsed and
+									// its first field is non-empty.
+									if(arrtotal != null && !arrtotal[0].equals("")){
 										fillTableFooter(R.id.tblHoCenterBookTransDisplay);
 									}
 								}

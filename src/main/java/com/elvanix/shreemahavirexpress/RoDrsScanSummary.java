@@ -129,6 +129,9 @@ public class RoDrsScanSummary extends Fragment {
                                         reader.parse(is);
 
                                         List<DataModelSuperUser> data = parser.list;
+                                        // A reply with no rows draws an empty report, not the
+                                        // last one.
+                                        arrHeader = arrDetail = arrtotal = new String[]{""};
                                         if (data != null) {
                                             // If the parser returns several rows, each one
                                             // overwrites the arrays, so only the last row is
@@ -148,8 +151,7 @@ public class RoDrsScanSummary extends Fragment {
                                                 fillTableHeader(R.id.tblHoDrsSummaryDisplay);
                                                 fillReportData(R.id.tblHoDrsSummaryDisplay);
                                                 // If the footer string is empty, split gives [""]
-                                                // and no totals row is drawn. If data was null on
-                                                // the first request, arrtotal is still null here.
+                                                // and no totals row is drawn.
                                                 if(!arrtotal[0].equals("")) {
                                                     fillTableFooter(R.id.tblHoDrsSummaryDisplay);
                                                 }
