@@ -149,7 +149,7 @@ public class AccountLedger extends Fragment {
 								}finally{
 									// Runs on the background thread on success and on failure
 									// alike.
-									AppCommon.dismiss(AccountLedger.this, Loading);
+									AppCommon.dismiss(Loading);
 								}
 							}
 						});

@@ -164,12 +164,15 @@ public class AppCommon extends Application {
 
 	/**
 	 * Closes a screen's progress dialog from its worker thread. If the activity went while the call
-	 * ran, the dialog's window went with it, and dismissing it then would throw.
+	 * ran (a rotation), the dialog's window went with the activity's and has no parent any more:
+	 * dismissing it then would throw.
 	 */
-	static void dismiss(Fragment screen, final Dialog dialog) {
-		runOnUiThread(screen, new Runnable() {
+	static void dismiss(final Dialog dialog) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				dialog.dismiss();
+				if (dialog.getWindow().getDecorView().getParent() != null) {
+					dialog.dismiss();
+				}
 			}
 		});
 	}

@@ -224,7 +224,7 @@ public class BillRegister extends Fragment{
                             } finally{
                                 // Runs on both success and failure so the modal progress dialog
                                 // never stays open.
-                                AppCommon.dismiss(BillRegister.this, Loading);
+                                AppCommon.dismiss(Loading);
                             }
                         }
                     }).start();

@@ -415,7 +415,7 @@ public class BranchMgrBookingRegister extends Fragment {
                             }
                         });
                     } finally {
-                        AppCommon.dismiss(BranchMgrBookingRegister.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             });
@@ -494,7 +494,7 @@ public class BranchMgrBookingRegister extends Fragment {
                             }
                         });
                     } finally {
-                        AppCommon.dismiss(BranchMgrBookingRegister.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             });
@@ -576,7 +576,7 @@ public class BranchMgrBookingRegister extends Fragment {
                             }
                         });
                     } finally {
-                        AppCommon.dismiss(BranchMgrBookingRegister.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             });

@@ -143,7 +143,7 @@ public class BranchMgrBookingRegisterDetail extends Fragment {
                         finally {
                             // Runs on both success and failure, so the dialog closes even when the
                             // call or the parse throws.
-                            AppCommon.dismiss(BranchMgrBookingRegisterDetail.this, Loading);
+                            AppCommon.dismiss(Loading);
                         }
                     }
                 }).start();

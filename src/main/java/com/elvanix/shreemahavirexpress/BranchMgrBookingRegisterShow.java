@@ -141,7 +141,7 @@ public class BranchMgrBookingRegisterShow extends Fragment{
                         finally {
                             // Runs on both success and failure, so the dialog closes even when the
                             // call or the parse throws.
-                            AppCommon.dismiss(BranchMgrBookingRegisterShow.this, Loading);
+                            AppCommon.dismiss(Loading);
                         }
                     }
                 }).start();

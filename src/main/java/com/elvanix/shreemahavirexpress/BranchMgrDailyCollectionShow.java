@@ -110,7 +110,7 @@ public class BranchMgrDailyCollectionShow extends Fragment {
                                 }
                             });
                         } finally {
-                            AppCommon.dismiss(BranchMgrDailyCollectionShow.this, Loading);
+                            AppCommon.dismiss(Loading);
                         }
                     }
                 }).start();

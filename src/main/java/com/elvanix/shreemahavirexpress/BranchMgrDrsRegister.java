@@ -177,7 +177,7 @@ public class BranchMgrDrsRegister extends Fragment{
                                         // Runs on the worker thread once the UI updates have been
                                         // posted, so the dialog may close before the table is
                                         // drawn.
-                                        AppCommon.dismiss(BranchMgrDrsRegister.this, Loading);
+                                        AppCommon.dismiss(Loading);
                                     }
                                 }
                             }).start();

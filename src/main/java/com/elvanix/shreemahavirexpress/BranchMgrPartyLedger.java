@@ -211,7 +211,7 @@ public class BranchMgrPartyLedger extends Fragment {
                                     // Runs on the worker thread after the UI work has only been
                                     // posted, so the dialog can close before the table is actually
                                     // filled.
-                                    AppCommon.dismiss(BranchMgrPartyLedger.this, Loading);
+                                    AppCommon.dismiss(Loading);
                                 }
                             }
                         });
@@ -559,7 +559,7 @@ public class BranchMgrPartyLedger extends Fragment {
                         });
                     }
                     finally {
-                        AppCommon.dismiss(BranchMgrPartyLedger.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             });// End Of Thread

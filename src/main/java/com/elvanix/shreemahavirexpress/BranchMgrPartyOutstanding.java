@@ -129,7 +129,7 @@ public class BranchMgrPartyOutstanding extends Fragment {
 										}
 									});
 								} finally {
-									AppCommon.dismiss(BranchMgrPartyOutstanding.this, Loading);
+									AppCommon.dismiss(Loading);
 								}
 							}
 
@@ -390,7 +390,7 @@ public class BranchMgrPartyOutstanding extends Fragment {
 							}
 						});
 					} finally {
-						AppCommon.dismiss(BranchMgrPartyOutstanding.this, Loading);
+						AppCommon.dismiss(Loading);
 					}
 				}
 

@@ -174,7 +174,7 @@ public class Complaint extends Fragment {
                         } finally {
                             // This runs on success and failure alike. The form is always cleared
                             // afterwards, even when the server reported a problem.
-                            AppCommon.dismiss(Complaint.this, Loading);
+                            AppCommon.dismiss(Loading);
                             AppCommon.runOnUiThread(Complaint.this, new Runnable() {
                                 @Override
                                 public void run() {

@@ -187,7 +187,7 @@ public class DeliveryProof extends Fragment {
                         } finally {
                             // Runs on success and on failure, so the progress dialog never stays
                             // open.
-                            AppCommon.dismiss(DeliveryProof.this, Loading);
+                            AppCommon.dismiss(Loading);
                         }
 
                     }

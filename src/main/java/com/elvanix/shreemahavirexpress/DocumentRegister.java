@@ -168,7 +168,7 @@ public class DocumentRegister extends Fragment {
                                 } finally {
                                     // The finally block dismisses the dialog on both success and
                                     // failure, and it runs on the worker thread.
-                                    AppCommon.dismiss(DocumentRegister.this, Loading);
+                                    AppCommon.dismiss(Loading);
                                 }
                             }
                         });

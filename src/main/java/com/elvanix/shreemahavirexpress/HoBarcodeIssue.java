@@ -308,7 +308,7 @@ public class HoBarcodeIssue extends Fragment {
                     } finally {
                         // Dismissing in finally closes the dialog whether the call succeeds or
                         // fails.
-                        AppCommon.dismiss(HoBarcodeIssue.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             });
@@ -388,7 +388,7 @@ public class HoBarcodeIssue extends Fragment {
                                 }
                             });
                         } finally {
-                            AppCommon.dismiss(HoBarcodeIssue.this, Loading);
+                            AppCommon.dismiss(Loading);
                         }
                     }
 
@@ -488,7 +488,7 @@ public class HoBarcodeIssue extends Fragment {
                                 }
                             });
                         } finally {
-                            AppCommon.dismiss(HoBarcodeIssue.this, Loading);
+                            AppCommon.dismiss(Loading);
                         }
                     }
                 });
@@ -559,7 +559,7 @@ public class HoBarcodeIssue extends Fragment {
                             }
                         });
                     } finally {
-                        AppCommon.dismiss(HoBarcodeIssue.this, Loading);
+                        AppCommon.dismiss(Loading);
 
                     }
                 }

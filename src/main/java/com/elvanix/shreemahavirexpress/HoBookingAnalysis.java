@@ -397,7 +397,7 @@ public class HoBookingAnalysis extends Fragment {
                         });
                     } finally {
                         // Runs on both success and failure, so the progress dialog never stays up.
-                        AppCommon.dismiss(HoBookingAnalysis.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             }).start();
@@ -497,7 +497,7 @@ public class HoBookingAnalysis extends Fragment {
                             }
                         });
                     } finally {
-                        AppCommon.dismiss(HoBookingAnalysis.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             }).start();
@@ -575,7 +575,7 @@ public class HoBookingAnalysis extends Fragment {
                             }
                         });
                     } finally {
-                        AppCommon.dismiss(HoBookingAnalysis.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             }).start();

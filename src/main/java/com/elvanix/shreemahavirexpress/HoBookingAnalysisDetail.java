@@ -181,7 +181,7 @@ public class HoBookingAnalysisDetail extends Fragment
                     finally
                     {
                         // This runs on the worker thread whether the call succeeded or failed.
-                        AppCommon.dismiss(HoBookingAnalysisDetail.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             }).start();

@@ -180,7 +180,7 @@ public class HoBookingAnalysisDisplay extends Fragment
                             }
                             finally
                             {
-                                    AppCommon.dismiss(HoBookingAnalysisDisplay.this, Loading);
+                                    AppCommon.dismiss(Loading);
                             }
                         }
                     }).start();

@@ -344,7 +344,7 @@ public class HoBookingParcelWeightAudit extends Fragment{
 					 {  
 					   // Runs after success or failure, but may close before the UI-thread
 					   // runnables have executed.
-					   AppCommon.dismiss(HoBookingParcelWeightAudit.this, Loading);
+					   AppCommon.dismiss(Loading);
 					 }
 				  }
 			 }).start(); 

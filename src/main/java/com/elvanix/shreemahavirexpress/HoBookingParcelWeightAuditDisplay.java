@@ -111,7 +111,7 @@ public class HoBookingParcelWeightAuditDisplay extends Fragment{
 					  }
 					   finally
 						 {  
-						   AppCommon.dismiss(HoBookingParcelWeightAuditDisplay.this, Loading);
+						   AppCommon.dismiss(Loading);
 						 }
 					  }
 				 }).start(); 

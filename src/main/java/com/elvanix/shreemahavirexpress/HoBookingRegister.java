@@ -496,7 +496,7 @@ public class HoBookingRegister extends Fragment {
                     } finally {
                         // The worker thread dismisses the dialog whether the fetch succeeded or
                         // failed.
-                        AppCommon.dismiss(HoBookingRegister.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             });
@@ -565,7 +565,7 @@ public class HoBookingRegister extends Fragment {
                             }
                         });
                     } finally {
-                        AppCommon.dismiss(HoBookingRegister.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             });
@@ -639,7 +639,7 @@ public class HoBookingRegister extends Fragment {
                             }
                         });
                     } finally {
-                        AppCommon.dismiss(HoBookingRegister.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             });

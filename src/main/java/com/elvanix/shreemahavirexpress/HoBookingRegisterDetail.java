@@ -161,7 +161,7 @@ public class HoBookingRegisterDetail extends Fragment {
                         } finally {
                             // The dialog is dismissed in finally so it closes on both success and
                             // failure.
-                            AppCommon.dismiss(HoBookingRegisterDetail.this, Loading);
+                            AppCommon.dismiss(Loading);
                         }
                     }
                 });

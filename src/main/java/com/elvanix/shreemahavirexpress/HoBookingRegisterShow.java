@@ -148,7 +148,7 @@ public class HoBookingRegisterShow extends Fragment {
                                 }
                             });
                         } finally {
-                            AppCommon.dismiss(HoBookingRegisterShow.this, Loading);
+                            AppCommon.dismiss(Loading);
                         }
                     }
                 });

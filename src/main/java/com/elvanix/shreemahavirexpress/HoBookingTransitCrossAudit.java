@@ -301,7 +301,7 @@ public class HoBookingTransitCrossAudit extends Fragment {
 							}
 						});
 					} finally {
-						AppCommon.dismiss(HoBookingTransitCrossAudit.this, Loading);
+						AppCommon.dismiss(Loading);
 					}
 				}
 			});

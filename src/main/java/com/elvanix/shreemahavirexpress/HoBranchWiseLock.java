@@ -296,7 +296,7 @@ public class HoBranchWiseLock extends Fragment {
                         });
 
                     } finally {
-                        AppCommon.dismiss(HoBranchWiseLock.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             }).start();
@@ -409,7 +409,7 @@ public class HoBranchWiseLock extends Fragment {
                         });
 
                     } finally {
-                        AppCommon.dismiss(HoBranchWiseLock.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             }).start();
@@ -552,7 +552,7 @@ public class HoBranchWiseLock extends Fragment {
                         // Dismissed in finally so that the blocking dialog closes on every path.
                         // ProgressDialog.dismiss posts to the UI thread when it is called from
                         // another thread.
-                        AppCommon.dismiss(HoBranchWiseLock.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             }).start();

@@ -231,7 +231,7 @@ public class HoCenterActiveSleep extends Fragment {
 					} finally {
 						// The dialog is dismissed in finally, so it closes on success and on
 						// failure alike.
-						AppCommon.dismiss(HoCenterActiveSleep.this, Loading);
+						AppCommon.dismiss(Loading);
 					}
 				}
 			});
@@ -338,7 +338,7 @@ public class HoCenterActiveSleep extends Fragment {
 					        }
 					    });
 					} finally {
-						AppCommon.dismiss(HoCenterActiveSleep.this, Loading);
+						AppCommon.dismiss(Loading);
 					}
 				}
 			});
@@ -408,7 +408,7 @@ public class HoCenterActiveSleep extends Fragment {
 					        }
 					    });
 					} finally {
-						AppCommon.dismiss(HoCenterActiveSleep.this, Loading);
+						AppCommon.dismiss(Loading);
 					}
 				}
 			});

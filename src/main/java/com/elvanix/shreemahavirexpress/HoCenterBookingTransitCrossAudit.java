@@ -109,7 +109,7 @@ public class HoCenterBookingTransitCrossAudit extends Fragment {
                                 }
                             });
                         } finally {
-                            AppCommon.dismiss(HoCenterBookingTransitCrossAudit.this, Loading);
+                            AppCommon.dismiss(Loading);
                         }
                     }
                 }).start();

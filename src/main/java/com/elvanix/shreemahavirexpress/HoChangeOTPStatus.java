@@ -185,7 +185,7 @@ public class HoChangeOTPStatus extends Fragment{
                             }
                         });
                     } finally {
-                        AppCommon.dismiss(HoChangeOTPStatus.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             }).start();
@@ -248,7 +248,7 @@ public class HoChangeOTPStatus extends Fragment{
                             }
                         });
                     } finally {
-                        AppCommon.dismiss(HoChangeOTPStatus.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             }).start();
@@ -316,7 +316,7 @@ public class HoChangeOTPStatus extends Fragment{
                             }
                         });
                     } finally {
-                        AppCommon.dismiss(HoChangeOTPStatus.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             }).start();

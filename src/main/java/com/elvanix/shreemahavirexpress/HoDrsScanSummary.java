@@ -197,7 +197,7 @@ public class HoDrsScanSummary extends Fragment {
 									} finally {
 										// Runs on both success and error, so the dialog never
 										// stays open after the worker ends.
-										AppCommon.dismiss(HoDrsScanSummary.this, Loading);
+										AppCommon.dismiss(Loading);
 									}
 								}
 							});
@@ -334,7 +334,7 @@ public class HoDrsScanSummary extends Fragment {
 						}
 					});
 				} finally {
-					AppCommon.dismiss(HoDrsScanSummary.this, Loading);
+					AppCommon.dismiss(Loading);
 				}
 			}
 		});

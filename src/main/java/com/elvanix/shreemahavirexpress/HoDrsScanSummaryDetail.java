@@ -104,7 +104,7 @@ public class HoDrsScanSummaryDetail extends Fragment {
 										}
 									});
 						} finally {
-							AppCommon.dismiss(HoDrsScanSummaryDetail.this, Loading);
+							AppCommon.dismiss(Loading);
 						}
 					}
 				});

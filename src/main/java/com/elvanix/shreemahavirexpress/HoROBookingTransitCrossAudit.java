@@ -117,7 +117,7 @@ public class HoROBookingTransitCrossAudit extends Fragment {
                                 }
                             });
                         } finally {
-                            AppCommon.dismiss(HoROBookingTransitCrossAudit.this, Loading);
+                            AppCommon.dismiss(Loading);
                         }
                     }
                 });

@@ -217,7 +217,7 @@ public class PasswordChange extends Fragment {
                                         }
                                     });
                         } finally {
-                            AppCommon.dismiss(PasswordChange.this, Loading);
+                            AppCommon.dismiss(Loading);
                         }
                     }
                 }).start();

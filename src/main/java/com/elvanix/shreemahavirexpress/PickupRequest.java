@@ -134,7 +134,7 @@ public class PickupRequest extends Fragment {
                     });
                 }
                 finally {
-                    AppCommon.dismiss(PickupRequest.this, Loading);
+                    AppCommon.dismiss(Loading);
                 }
             }
         }).start();
@@ -265,7 +265,7 @@ public class PickupRequest extends Fragment {
 
                         }
                         finally {
-                            AppCommon.dismiss(PickupRequest.this, Loading);
+                            AppCommon.dismiss(Loading);
                         }
                     }
                 }).start();

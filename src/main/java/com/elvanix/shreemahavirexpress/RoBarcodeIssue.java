@@ -263,7 +263,7 @@ public class RoBarcodeIssue extends Fragment {
                         });
                     } finally {
                         // The dialog is dismissed on both the success and failure paths.
-                        AppCommon.dismiss(RoBarcodeIssue.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             }).start();
@@ -345,7 +345,7 @@ public class RoBarcodeIssue extends Fragment {
                                         }
                                     });
                         } finally {
-                            AppCommon.dismiss(RoBarcodeIssue.this, Loading);
+                            AppCommon.dismiss(Loading);
                         }
                     }
                 }).start();
@@ -455,7 +455,7 @@ public class RoBarcodeIssue extends Fragment {
                         }
                     });
                 } finally {
-                    AppCommon.dismiss(RoBarcodeIssue.this, Loading);
+                    AppCommon.dismiss(Loading);
                 }
             }
         }).start();
@@ -531,7 +531,7 @@ public class RoBarcodeIssue extends Fragment {
                             }
                         });
                     } finally {
-                        AppCommon.dismiss(RoBarcodeIssue.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             }).start();

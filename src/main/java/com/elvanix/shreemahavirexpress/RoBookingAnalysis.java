@@ -307,7 +307,7 @@ public class RoBookingAnalysis extends Fragment {
                         });
                     } finally {
                         // This runs on the worker thread whether the call succeeds or fails.
-                        AppCommon.dismiss(RoBookingAnalysis.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             });
@@ -383,7 +383,7 @@ public class RoBookingAnalysis extends Fragment {
                             }
                         });
                     } finally {
-                        AppCommon.dismiss(RoBookingAnalysis.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             });

@@ -153,7 +153,7 @@ public class RoBookingAnalysisDisplay extends Fragment {
                         });
                     } finally {
                         // This runs on the worker thread whether the call succeeds or fails.
-                        AppCommon.dismiss(RoBookingAnalysisDisplay.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             }).start();

@@ -126,7 +126,7 @@ public class RoBookingParcelWeightAuditDisplay extends Fragment{
 						{
 							// Dismissing in finally closes the dialog whether the fetch succeeded
 							// or failed.
-							AppCommon.dismiss(RoBookingParcelWeightAuditDisplay.this, Loading);
+							AppCommon.dismiss(Loading);
 						}
 					}
 				});

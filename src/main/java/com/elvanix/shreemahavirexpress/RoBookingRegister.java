@@ -542,7 +542,7 @@ public class RoBookingRegister extends Fragment  {
                     } finally {
                         // This runs on both success and failure, so the dialog never stays up
                         // after the thread ends.
-                        AppCommon.dismiss(RoBookingRegister.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
 
                 }
@@ -662,7 +662,7 @@ public class RoBookingRegister extends Fragment  {
                             }
                         });
                     } finally {
-                        AppCommon.dismiss(RoBookingRegister.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
 
                 }
@@ -744,7 +744,7 @@ public class RoBookingRegister extends Fragment  {
                             }
                         });
                     } finally {
-                        AppCommon.dismiss(RoBookingRegister.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             }).start();
@@ -829,7 +829,7 @@ public class RoBookingRegister extends Fragment  {
                         });
                     } finally {
                         // The dialog is dismissed whether the party fetch succeeds or fails.
-                        AppCommon.dismiss(RoBookingRegister.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             }).start();

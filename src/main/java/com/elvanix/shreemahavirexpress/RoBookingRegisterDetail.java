@@ -151,7 +151,7 @@ public class RoBookingRegisterDetail extends Fragment{
 							}
 							finally
 							{
-								AppCommon.dismiss(RoBookingRegisterDetail.this, Loading);
+								AppCommon.dismiss(Loading);
 							}
 						}
 					});

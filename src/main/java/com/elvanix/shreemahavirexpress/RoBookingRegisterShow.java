@@ -170,7 +170,7 @@ public class RoBookingRegisterShow extends Fragment {
                         } finally {
                             // Runs whether or not parsing failed, so the dialog never stays on
                             // screen.
-                            AppCommon.dismiss(RoBookingRegisterShow.this, Loading);
+                            AppCommon.dismiss(Loading);
                         }
 
                     }

@@ -269,7 +269,7 @@ public class RoBookingTransitCrossAudit extends Fragment {
                             }
                         });
 
-                    } finally{ AppCommon.dismiss(RoBookingTransitCrossAudit.this, Loading); }
+                    } finally{ AppCommon.dismiss(Loading); }
                 }
             });
             thread.start();

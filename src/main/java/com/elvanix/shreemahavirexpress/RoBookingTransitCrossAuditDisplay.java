@@ -122,7 +122,7 @@ public class RoBookingTransitCrossAuditDisplay extends Fragment {
 						{
 							// The dialog is dismissed in finally, so it closes after both success
 							// and failure.
-							AppCommon.dismiss(RoBookingTransitCrossAuditDisplay.this, Loading);
+							AppCommon.dismiss(Loading);
 						}
 					}
 				});

@@ -168,7 +168,7 @@ public class RoDrsScanSummary extends Fragment {
                                     } finally {
                                         // Runs off the UI thread. It runs on success and on
                                         // failure alike, so the dialog never stays open.
-                                        AppCommon.dismiss(RoDrsScanSummary.this, Loading);
+                                        AppCommon.dismiss(Loading);
                                     }
                                 }
                             });

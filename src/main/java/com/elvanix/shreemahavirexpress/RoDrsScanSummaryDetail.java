@@ -95,7 +95,7 @@ public class RoDrsScanSummaryDetail extends Fragment {
                                 });
                             } finally {
                                 // Closes the dialog whether the fetch worked or not.
-                                AppCommon.dismiss(RoDrsScanSummaryDetail.this, Loading);
+                                AppCommon.dismiss(Loading);
                             }
                         }
                     });

@@ -100,7 +100,7 @@ public class UploadPendingData extends Fragment {
                                 } finally {
                                     // Runs whether or not the upload threw, so the dialog always
                                     // closes and the count is refreshed on the UI thread.
-                                    AppCommon.dismiss(UploadPendingData.this, Loading);
+                                    AppCommon.dismiss(Loading);
                                     AppCommon.runOnUiThread(UploadPendingData.this, new Runnable() {
                                         @Override
                                         public void run() {

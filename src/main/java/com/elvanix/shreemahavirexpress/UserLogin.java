@@ -525,7 +525,7 @@ public class UserLogin extends Fragment
                         }
                     });
                 } finally {
-                    AppCommon.dismiss(UserLogin.this, Loading);
+                    AppCommon.dismiss(Loading);
                     AppCommon.runOnUiThread(UserLogin.this, new Runnable() {
                         @Override
                         public void run() {
@@ -628,7 +628,7 @@ public class UserLogin extends Fragment
                                 }
                             });
                         } finally {
-                            AppCommon.dismiss(UserLogin.this, Loading);
+                            AppCommon.dismiss(Loading);
                         }
                     }
                 });
@@ -703,7 +703,7 @@ public class UserLogin extends Fragment
                             }
                         });
                     } finally {
-                        AppCommon.dismiss(UserLogin.this, Loading);
+                        AppCommon.dismiss(Loading);
                     }
                 }
             });

@@ -107,6 +107,8 @@ public class DeliveryBoyTest extends ServiceTest {
         type(root, R.id.DboyHomeAWBNo, "740000000001");
         dboy.findViewById(R.id.DboyHomeBtnTracking).performClick();
         waitFor(() -> dboy.findViewById(R.id.AwbDigSign) != null && dboy.findViewById(R.id.AwbDigSign).getVisibility() == View.VISIBLE);
+        // The typed field left with its screen, so nothing has focus when the proof opens and searches.
+        shadowOf(dboy).setCurrentFocus(null);
         dboy.findViewById(R.id.AwbDigSign).performClick();
         idle();
         waitFor(() -> dboy.findViewById(R.id.lltmp) != null && ((LinearLayout) dboy.findViewById(R.id.lltmp)).getChildCount() > 0);

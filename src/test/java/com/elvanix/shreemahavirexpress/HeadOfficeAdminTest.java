@@ -84,6 +84,46 @@ public class HeadOfficeAdminTest extends ServiceTest {
         assertTrue(((CheckBox) office.findViewById(R.id.chkLockp2)).isChecked());
         assertFalse(((CheckBox) office.findViewById(R.id.chkLockp1)).isChecked());
         assertTrue(((CheckBox) office.findViewById(R.id.chkLockf13)).isChecked());
+
+        // The branch is closed before the next Apply: its failure does not read as the last success.
+        sql("DELETE FROM center_locks WHERE center_id = 301");
+        sql("DELETE FROM centers WHERE center_id = 301");
+        office.findViewById(R.id.btnHoLockApply).performClick();
+        waitFor(() -> "Some Error occured while Appling Branch Lock...".equals(toast()));
+    }
+
+    @Test
+    public void listsThatComeBackEmptyLeaveTheScreensUsable() throws Exception {
+        drawer(office, R.id.super_drawer_layout, R.id.super_nav_view, R.id.change_otp_status);
+        ((Spinner) office.findViewById(R.id.cmbOtpUserType)).setSelection(2);
+        Spinner users = office.findViewById(R.id.cmbOtpUserList);
+        waitFor(() -> users.getAdapter() != null);
+        assertEquals(1, users.getAdapter().getCount());
+
+        hide("centers");
+        int[][] screens = {{R.id.branchwise_lock, R.id.edtLockBranchName, R.id.btnHoLockGet},
+                {R.id.change_center_status, R.id.edtHoCenterStatus, R.id.btnHoCenterStatusGet},
+                {R.id.barcode_issue, R.id.edtHoBookBrCenter, R.id.btnHoBookBrCenter}};
+        for (int[] screen : screens) {
+            drawer(office, R.id.super_drawer_layout, R.id.super_nav_view, screen[0]);
+            answered();
+            AutoCompleteTextView center = office.findViewById(screen[1]);
+            center.setText("KOTHRUD");
+            center.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+            center.setText("KOTHRUD");
+            office.findViewById(screen[2]).performClick();
+            idle();
+            assertEquals("", center.getText().toString());
+        }
+    }
+
+    @Test
+    public void leavingAnAdministrationScreenWhileItLoadsDropsItsReply() throws Exception {
+        int[] screens = {R.id.barcode_issue, R.id.change_center_status};
+        for (int item : screens) {
+            SuperIndex screen = signedIn(SuperIndex.class, "Company Owner", 302, 300, 0, "1111111111");
+            rotateWhileLoading(screen, () -> drawer(screen, R.id.super_drawer_layout, R.id.super_nav_view, item));
+        }
     }
 
     /** Waits until no progress dialog of the screen has shown for a while, so that no list load is still on its way. */
@@ -131,6 +171,19 @@ public class HeadOfficeAdminTest extends ServiceTest {
         assertEquals("TRUE", value("SELECT otp_status FROM users WHERE entry_id = 303"));
 
         assertTrue(signInAsksForOtp());
+
+        // The user is removed before the change is saved: the server's refusal is shown as one.
+        drawer(office, R.id.super_drawer_layout, R.id.super_nav_view, R.id.change_otp_status);
+        ((Spinner) office.findViewById(R.id.cmbOtpUserType)).setSelection(2);
+        Spinner again = office.findViewById(R.id.cmbOtpUserList);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2);
+        settle();
+        again.setSelection(1);
+        idle();
+        settle();
+        sql("DELETE FROM users WHERE entry_id = 303");
+        office.findViewById(R.id.btnOTPApply).performClick();
+        waitFor(() -> "Error while Updating OTP Status.Please try again.".equals(toast()));
     }
 
     @Test
@@ -161,5 +214,25 @@ public class HeadOfficeAdminTest extends ServiceTest {
         center.setText("KOTHRUD");
         office.findViewById(R.id.btnHoBookBrCenter).performClick();
         waitFor(() -> text(root(), R.id.HoStartBarcodeNo).equals("6501"));
+
+        // Another listed center typed without Get: the series goes to the center shown.
+        center.setText("PUNE RO");
+        ((TextView) office.findViewById(R.id.HoEndBarcodeNo)).setText("6600");
+        office.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> "New Barcode Series Issued Successfully....".equals(toast()));
+        assertEquals("300", value("SELECT center_id FROM barcode_series WHERE start_no = 6501"));
+
+        // The center is closed between its start number and the save: the failed save is no success.
+        sql("INSERT INTO centers (center_id, name, kind, ro_id) VALUES (305, 'BANER', 2, 300)");
+        drawer(office, R.id.super_drawer_layout, R.id.super_nav_view, R.id.barcode_issue);
+        AutoCompleteTextView again = office.findViewById(R.id.edtHoBookBrCenter);
+        waitFor(() -> again.getAdapter() != null);
+        again.setText("BANER");
+        office.findViewById(R.id.btnHoBookBrCenter).performClick();
+        waitFor(() -> text(root(), R.id.HoStartBarcodeNo).equals("6601"));
+        ((TextView) office.findViewById(R.id.HoEndBarcodeNo)).setText("6700");
+        sql("DELETE FROM centers WHERE center_id = 305");
+        office.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> "Error While Generating Barcode Series...".equals(toast()));
     }
 }

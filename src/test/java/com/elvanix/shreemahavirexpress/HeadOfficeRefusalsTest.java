@@ -46,4 +46,23 @@ public class HeadOfficeRefusalsTest extends ServiceTest {
         assertEquals("Select R.O. First...",
                 show(R.id.lblHoDrsSummaryFromDate, "01/09/2026", R.id.lblHoDrsSummaryToDate, "30/09/2026", R.id.btnHoRptDrsSummaryShow));
     }
+
+    @Test
+    public void aCenterNameThatMatchesNoCenterIsRefused() throws Exception {
+        drawer(office, R.id.super_drawer_layout, R.id.super_nav_view, R.id.booking_analysis);
+        answered();
+        ((AutoCompleteTextView) office.findViewById(R.id.edtHoBookSumamryCenter)).setText("RAJKOT");
+        office.findViewById(R.id.btnHoRptBookRegisterShow).performClick();
+        idle();
+        assertEquals("Specify Proper Center Name...", toast());
+        assertEquals(null, office.findViewById(R.id.tblHoBookSummaryDisplay));
+
+        drawer(office, R.id.super_drawer_layout, R.id.super_nav_view, R.id.super_booking_register);
+        answered();
+        ((AutoCompleteTextView) office.findViewById(R.id.edtHoBookRegCenter)).setText("RAJKOT");
+        assertEquals("Choose Center name...",
+                show(R.id.lblHoBookRegFromDate, "01/09/2026", R.id.lblHoBookRegToDate, "30/09/2026", R.id.btnHoRptBookRegShow));
+        idle();
+        assertEquals(null, office.findViewById(R.id.tblHoBookRegDisplay));
+    }
 }

@@ -168,4 +168,155 @@ public class HeadOfficeReportsTest extends ServiceTest {
         idle();
         assertEquals("7001|05/10/2026|2|KIRAN|CITY LIGHT|1", table(R.id.tblHoDrsSummaryDetail, 2).get(1));
     }
+
+    private void clickFirstRow(int tableId) {
+        ((TableRow) ((TableLayout) office.findViewById(tableId)).getChildAt(1)).getChildAt(0).performClick();
+        idle();
+    }
+
+    @Test
+    public void reportsWhoseReplyHoldsNoRowsStayEmpty() throws Exception {
+        sql("INSERT INTO drs (drs_id, drs_date, center_id) VALUES (7002, DATE '2026-10-05', 201)");
+        sql("INSERT INTO drs_items (drs_id, awb_no) VALUES (7002, '760000000004')");
+        open(R.id.booking_analysis);
+        answered();
+        dates(R.id.lblHoBookSummaryFromDate, "01/10/2026", R.id.lblHoBookSummaryToDate, "31/10/2026");
+        hide("bookings");
+        office.findViewById(R.id.btnHoRptBookRegisterShow).performClick();
+        answered();
+        assertEquals(0, ((TableLayout) office.findViewById(R.id.tblHoBookSummaryDisplay)).getChildCount());
+
+        unhide("bookings");
+        open(R.id.booking_analysis);
+        answered();
+        dates(R.id.lblHoBookSummaryFromDate, "01/10/2026", R.id.lblHoBookSummaryToDate, "31/10/2026");
+        office.findViewById(R.id.btnHoRptBookRegisterShow).performClick();
+        table(R.id.tblHoBookSummaryDisplay, 3);
+        hide("bookings");
+        office.findViewById(5).performClick();
+        answered();
+        assertEquals(0, ((TableLayout) office.findViewById(R.id.tblHoBookSummaryDetail)).getChildCount());
+
+        open(R.id.super_booking_register);
+        answered();
+        ((AutoCompleteTextView) office.findViewById(R.id.edtHoBookRegCenter)).setText("VESU");
+        dates(R.id.lblHoBookRegFromDate, "01/10/2026", R.id.lblHoBookRegToDate, "31/10/2026");
+        office.findViewById(R.id.btnHoRptBookRegShow).performClick();
+        answered();
+        assertEquals(0, ((TableLayout) office.findViewById(R.id.tblHoBookRegDisplay)).getChildCount());
+
+        unhide("bookings");
+        open(R.id.super_booking_register);
+        answered();
+        ((AutoCompleteTextView) office.findViewById(R.id.edtHoBookRegCenter)).setText("VESU");
+        dates(R.id.lblHoBookRegFromDate, "01/10/2026", R.id.lblHoBookRegToDate, "31/10/2026");
+        office.findViewById(R.id.btnHoRptBookRegShow).performClick();
+        table(R.id.tblHoBookRegDisplay, 3);
+        hide("bookings");
+        clickFirstRow(R.id.tblHoBookRegDisplay);
+        answered();
+        assertEquals(0, ((TableLayout) office.findViewById(R.id.tblHoBookRegDetail)).getChildCount());
+
+        open(R.id.booking_transit_cross_audit);
+        answered();
+        ((AutoCompleteTextView) office.findViewById(R.id.edtHoBookTransCenter)).setText("VESU");
+        dates(R.id.lblHoBookTransFromDate, "01/10/2026", R.id.lblHoBookTransToDate, "31/10/2026");
+        office.findViewById(R.id.btnHoRptBookTransShow).performClick();
+        answered();
+        assertEquals(0, ((TableLayout) office.findViewById(R.id.tblHoCenterBookTransDisplay)).getChildCount());
+
+        open(R.id.drs_scan_summary);
+        answered();
+        select(office.findViewById(R.id.cmbHoDrsSummaryRo), "SURAT RO");
+        dates(R.id.lblHoDrsSummaryFromDate, "01/10/2026", R.id.lblHoDrsSummaryToDate, "31/10/2026");
+        hide("drs");
+        office.findViewById(R.id.btnHoRptDrsSummaryShow).performClick();
+        answered();
+        assertEquals(Arrays.asList(""), rows(office.findViewById(R.id.tblHoDrsSummaryDisplay)));
+    }
+
+    @Test
+    public void listsThatComeBackEmptyLeaveTheFormsUsable() throws Exception {
+        hide("centers");
+        int[] forms = {R.id.booking_parcel_weight_audit, R.id.drs_scan_summary, R.id.booking_transit_cross_audit, R.id.super_booking_register};
+        for (int form : forms) {
+            open(form);
+            answered();
+        }
+        AutoCompleteTextView center = office.findViewById(R.id.edtHoBookRegCenter);
+        center.setText("VESU");
+        center.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals("", center.getText().toString());
+        center.setText("VESU");
+        office.findViewById(R.id.btnHoRptBookRegGet).performClick();
+        assertEquals("", center.getText().toString());
+
+        open(R.id.booking_analysis);
+        answered();
+        office.findViewById(R.id.btnHoRptBookRegisterShow).performClick();
+        idle();
+        assertEquals("Booking Analysis", SuperIndex.toolbar.getTitle());
+    }
+
+    /** Signs in anew and fills the report's form as a user would, ready for Show. */
+    private void form(int item) throws Exception {
+        office = signedIn(SuperIndex.class, "Company Owner", 220, 200, 0, "1111111111");
+        open(item);
+        answered();
+        if (item == R.id.booking_parcel_weight_audit) {
+            select(office.findViewById(R.id.cmbHoAuditWght), "SURAT RO");
+            dates(R.id.lblHoAuditWghtFromDate, "01/10/2026", R.id.lblHoAuditWghtToDate, "31/10/2026");
+        } else if (item == R.id.booking_analysis) {
+            dates(R.id.lblHoBookSummaryFromDate, "01/10/2026", R.id.lblHoBookSummaryToDate, "31/10/2026");
+        } else if (item == R.id.super_booking_register) {
+            ((TextView) office.findViewById(R.id.edtHoBookRegCenter)).setText("VESU");
+            dates(R.id.lblHoBookRegFromDate, "01/10/2026", R.id.lblHoBookRegToDate, "31/10/2026");
+        } else if (item == R.id.booking_transit_cross_audit) {
+            dates(R.id.lblHoBookTransFromDate, "01/10/2026", R.id.lblHoBookTransToDate, "31/10/2026");
+        } else {
+            select(office.findViewById(R.id.cmbHoDrsSummaryRo), "SURAT RO");
+            dates(R.id.lblHoDrsSummaryFromDate, "01/10/2026", R.id.lblHoDrsSummaryToDate, "31/10/2026");
+        }
+    }
+
+    private void rotateOnClick(int viewId) throws Exception {
+        rotateWhileLoading(office, () -> {
+            office.findViewById(viewId).performClick();
+            idle();
+        });
+    }
+
+    @Test
+    public void leavingAReportWhileItLoadsDropsItsReply() throws Exception {
+        sql("INSERT INTO drs (drs_id, drs_date, center_id) VALUES (7003, DATE '2026-10-05', 201)");
+        sql("INSERT INTO drs_items (drs_id, awb_no) VALUES (7003, '760000000004')");
+        rotateWhileLoading(office, () -> open(R.id.booking_parcel_weight_audit));
+        form(R.id.booking_parcel_weight_audit);
+        rotateOnClick(R.id.btnHoRptAuditWghtShow);
+
+        form(R.id.booking_analysis);
+        rotateOnClick(R.id.btnHoRptBookRegisterShow);
+        form(R.id.booking_analysis);
+        office.findViewById(R.id.btnHoRptBookRegisterShow).performClick();
+        table(R.id.tblHoBookSummaryDisplay, 3);
+        rotateOnClick(5);
+
+        form(R.id.super_booking_register);
+        rotateOnClick(R.id.btnHoRptBookRegShow);
+        form(R.id.super_booking_register);
+        office.findViewById(R.id.btnHoRptBookRegShow).performClick();
+        table(R.id.tblHoBookRegDisplay, 3);
+        rotateWhileLoading(office, () -> clickFirstRow(R.id.tblHoBookRegDisplay));
+
+        form(R.id.booking_transit_cross_audit);
+        rotateOnClick(R.id.btnHoRptBookTransShow);
+        form(R.id.booking_transit_cross_audit);
+        ((TextView) office.findViewById(R.id.edtHoBookTransCenter)).setText("VESU");
+        rotateOnClick(R.id.btnHoRptBookTransShow);
+
+        form(R.id.drs_scan_summary);
+        office.findViewById(R.id.btnHoRptDrsSummaryShow).performClick();
+        table(R.id.tblHoDrsSummaryDisplay, 3);
+        rotateWhileLoading(office, () -> clickFirstRow(R.id.tblHoDrsSummaryDisplay));
+    }
 }

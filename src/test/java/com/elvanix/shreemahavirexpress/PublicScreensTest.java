@@ -130,4 +130,35 @@ public class PublicScreensTest extends ServiceTest {
         main.findViewById(R.id.btnSendInquiry).performClick();
         assertEquals(main.getString(R.string.nwErrorPickup), toast());
     }
+
+    @Test
+    public void listsFromRepliesWithNoRowsAreEmpty() throws Exception {
+        sql("INSERT INTO centers (center_id, name, city) VALUES (60, 'SURAT ROAD', 'Surat')");
+        Activity main = open(R.id.network);
+        type(main.getWindow().getDecorView(), R.id.edtSearch, "road");
+        main.findViewById(R.id.btnSearch).performClick();
+        ListView list = main.findViewById(R.id.lstCenter);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        hide("centers");
+        main.findViewById(R.id.btnSearch).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
+
+        drawer(main, R.id.drawer_layout, R.id.nav_view, R.id.pickup_request);
+        answered();
+        assertEquals(0, ((AutoCompleteTextView) main.findViewById(R.id.picklocation)).getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingTheComplaintWhileItIsSentDropsItsReply() throws Exception {
+        sql("INSERT INTO centers (center_id, name) VALUES (41, 'SURAT')");
+        sql("INSERT INTO bookings (awb_no, booked_at, from_center_id, to_center_id) VALUES ('710000000002', CURRENT_TIMESTAMP, 41, 41)");
+        Activity main = open(R.id.complaint);
+        View root = main.getWindow().getDecorView();
+        type(root, R.id.cmpyourname, "Nisha");
+        type(root, R.id.cmpphone, "9822222222");
+        type(root, R.id.cmpawbno, "710000000002");
+        type(root, R.id.cmpmessage, "Late");
+        rotateWhileLoading(main, () -> main.findViewById(R.id.btnSendMessage).performClick());
+        assertEquals(1, count("SELECT COUNT(*) FROM complaints WHERE awb_no = '710000000002'"));
+    }
 }

@@ -16,14 +16,20 @@ import android.widget.TextView;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.TrackingService;
@@ -141,5 +147,47 @@ public abstract class ServiceTest {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Hides a table from the service: each call that reads it fails, and its reply holds no result. */
+    protected void hide(String table) throws Exception {
+        sql("ALTER TABLE " + table + " RENAME TO " + table + "_hidden");
+    }
+
+    protected void unhide(String table) throws Exception {
+        sql("ALTER TABLE " + table + "_hidden RENAME TO " + table);
+    }
+
+    /** Waits until no progress dialog of a live activity is showing, that is until the screen's calls have come back. */
+    protected static void answered() throws InterruptedException {
+        waitFor(() -> !ShadowDialog.getShownDialogs().isEmpty() && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()
+                && !((Activity) ((android.content.ContextWrapper) d.getContext()).getBaseContext()).isDestroyed()));
+    }
+
+    /**
+     * Starts a call while the service is held back and rotates the activity before the reply, so that the
+     * screen that asked is gone when it comes; no worker may then crash, and no progress dialog stay up.
+     */
+    protected void rotateWhileLoading(Activity activity, Runnable start) throws Exception {
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        try {
+            synchronized (service) {
+                start.run();
+                idle();
+                activity.recreate();
+                idle();
+            }
+            for (Thread worker : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(worker) && worker.getName().startsWith("Thread-")) worker.join(10000);
+            }
+            idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        Assert.assertEquals(Collections.emptyList(), crashes);
+        answered();
     }
 }

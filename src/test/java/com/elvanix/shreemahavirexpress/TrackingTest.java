@@ -1,10 +1,12 @@
 package com.elvanix.shreemahavirexpress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class TrackingTest extends ServiceTest {
@@ -94,5 +97,19 @@ public class TrackingTest extends ServiceTest {
         Robolectric.buildService(ServiceTokenGenerate.class, new Intent()).create().startCommand(0, 1);
         assertTrue(ShadowLog.getLogsForTag("TokenGenerateService").get(0).msg.startsWith("Refreshed token: "));
         assertNotNull(com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken());
+    }
+
+    @Test
+    public void rotatingWhileTrackingClosesTheOldDialog() throws Exception {
+        Dialog loading;
+        synchronized (service) {
+            Activity main = track("799999999998");
+            idle();
+            loading = ShadowDialog.getLatestDialog();
+            main.recreate();
+            idle();
+            assertFalse(loading.isShowing());
+        }
+        answered();
     }
 }
