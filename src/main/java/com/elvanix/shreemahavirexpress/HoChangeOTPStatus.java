@@ -281,19 +281,20 @@ public class HoChangeOTPStatus extends Fragment{
                         reader.setContentHandler(parser);
                         reader.parse(is);
                         List<DataModelSuperUser> data = parser.list;
+                        boolean changed = false;
                         if (data != null) {
                             for (DataModelSuperUser xmlRowData : data) {
-                                // isOtpRequired carries the server's answer here: true only when
-                                // it made the change.
+                                // The server's answer: true only when it made the change.
                                 if(xmlRowData.getChangeOtpStatusResult()){
-                                    isOtpRequired=true;
+                                    changed = true;
                                 }
                             }
                         }
+                        final boolean isChanged = changed;
                         AppCommon.runOnUiThread(HoChangeOTPStatus.this, new Runnable() {
                             @Override
                             public void run() {
-                                if(!isOtpRequired){
+                                if(!isChanged){
                                     Toast.makeText(getActivity(), "Error while Updating OTP Status.Please try again.", Toast.LENGTH_SHORT).show();
                                     return;
                                 }

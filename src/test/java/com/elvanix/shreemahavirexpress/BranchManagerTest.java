@@ -12,6 +12,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -147,5 +148,126 @@ public class BranchManagerTest extends ServiceTest {
         List<String> payments = table(R.id.tblBranchPartyOutStd, 6);
         assertTrue(payments.toString(), payments.contains("BANK|R-1 dt 05/11/2026\nNEFT|500.00"));
         assertEquals("Total|1100.00|500.00|600.00", payments.get(payments.size() - 1));
+    }
+
+    private void clickFirstRow(int tableId) {
+        ((TableRow) ((TableLayout) branch.findViewById(tableId)).getChildAt(1)).getChildAt(0).performClick();
+        idle();
+    }
+
+    /** Presses Show with the table hidden from the service, then readable, then hidden again: the rows each time. */
+    private List<List<String>> hiddenShownHidden(String hidden, int buttonId, int tableId) throws Exception {
+        TableLayout table = branch.findViewById(tableId);
+        hide(hidden);
+        branch.findViewById(buttonId).performClick();
+        answered();
+        List<String> first = rows(table);
+        unhide(hidden);
+        branch.findViewById(buttonId).performClick();
+        answered();
+        List<String> shown = rows(table);
+        hide(hidden);
+        branch.findViewById(buttonId).performClick();
+        answered();
+        unhide(hidden);
+        return Arrays.asList(first, shown, rows(table));
+    }
+
+    @Test
+    public void repliesWithNoRowsLeaveTheScreensUsable() throws Exception {
+        sql("INSERT INTO bookings (awb_no, booked_at, from_center_id, to_center_id, freight, account_id) VALUES"
+                + " ('750000000041', TIMESTAMP '2026-10-02 10:00:00', 150, 151, 200, 1501)");
+        sql("INSERT INTO drs (drs_id, drs_date, center_id) VALUES (6003, DATE '2026-10-06', 150)");
+        sql("INSERT INTO drs_items (drs_id, awb_no) VALUES (6003, '750000000041')");
+        sql("INSERT INTO bills (bill_no, account_id, bill_date, period_from, period_to, gross) VALUES ('PB-7', 1501, DATE '2026-10-31', DATE '2026-10-01', DATE '2026-10-31', 400)");
+        List<String> empty = Collections.singletonList("");
+
+        // No list arrives: Done and Show still work, and the report that no center can serve is empty.
+        hide("centers");
+        hide("parties");
+        hide("products");
+        open(R.id.br_booking_register);
+        answered();
+        AutoCompleteTextView toCenter = branch.findViewById(R.id.edtBrBookRegToCenter);
+        toCenter.setText("DEESA");
+        toCenter.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals("", toCenter.getText().toString());
+        ((TextView) branch.findViewById(R.id.edtBrBookRegParty)).setText("MARBLE MART");
+        dates(R.id.lblBrBookRegFromDate, "01/10/2026", R.id.lblBrBookRegToDate, "31/10/2026");
+        branch.findViewById(R.id.btnBrRptBookRegShow).performClick();
+        answered();
+        assertEquals(0, ((TableLayout) branch.findViewById(R.id.tblBrBookRegDisplay)).getChildCount());
+        unhide("centers");
+        unhide("parties");
+        unhide("products");
+
+        open(R.id.br_booking_register);
+        answered();
+        dates(R.id.lblBrBookRegFromDate, "01/10/2026", R.id.lblBrBookRegToDate, "31/10/2026");
+        branch.findViewById(R.id.btnBrRptBookRegShow).performClick();
+        table(R.id.tblBrBookRegDisplay, 3);
+        hide("bookings");
+        clickFirstRow(R.id.tblBrBookRegDisplay);
+        answered();
+        assertEquals(0, ((TableLayout) branch.findViewById(R.id.tblBranchBookRegDetail)).getChildCount());
+        unhide("bookings");
+
+        open(R.id.br_drs_scanpending);
+        dates(R.id.lblBrDrsRegRegFromDate, "01/10/2026", R.id.lblBrDrsRegRegToDate, "31/10/2026");
+        List<List<String>> drs = hiddenShownHidden("drs_items", R.id.btnBrRptDrsRegRegShow, R.id.tblBrDrsRegDisplay);
+        assertEquals(Arrays.asList(empty, empty), Arrays.asList(drs.get(0), drs.get(2)));
+        assertEquals(3, drs.get(1).size());
+
+        open(R.id.br_party_ledger);
+        AutoCompleteTextView party = branch.findViewById(R.id.edtBrPartyLdgrRegParty);
+        waitFor(() -> party.getAdapter() != null);
+        party.setText("MARBLE MART");
+        dates(R.id.lblBranchActLdgrFromDate, "01/10/2026", R.id.lblBranchActLdgrToDate, "31/10/2026");
+        List<List<String>> ledger = hiddenShownHidden("bills", R.id.btnBranchActLdgrShow, R.id.tblBranchActLdgr);
+        assertEquals(Arrays.asList(empty, empty), Arrays.asList(ledger.get(0), ledger.get(2)));
+        assertEquals(2, ledger.get(1).size());
+        assertEquals("0.00", text(branch.getWindow().getDecorView(), R.id.lblBranchActLdgrDebit));
+
+        open(R.id.br_party_outstading);
+        answered();
+        ((Spinner) branch.findViewById(R.id.cmbBranchPartyOutStdMonth)).setSelection(10);
+        ((TextView) branch.findViewById(R.id.edtBranchPartyOutStdYear)).setText("2026");
+        hide("bills");
+        branch.findViewById(R.id.btnBrPartyOutStdShow).performClick();
+        answered();
+        assertEquals(empty, rows(branch.findViewById(R.id.tblBranchPartyOutStd)));
+    }
+
+    @Test
+    public void leavingAReportWhileItLoadsDropsItsReply() throws Exception {
+        sql("INSERT INTO bookings (awb_no, booked_at, from_center_id, to_center_id, freight) VALUES ('750000000051', TIMESTAMP '2026-10-02 10:00:00', 150, 151, 200)");
+        open(R.id.br_booking_register);
+        answered();
+        dates(R.id.lblBrBookRegFromDate, "01/10/2026", R.id.lblBrBookRegToDate, "31/10/2026");
+        rotateWhileLoading(branch, () -> branch.findViewById(R.id.btnBrRptBookRegShow).performClick());
+
+        branch = signedIn(BranchMgrIndex.class, "Branch Manager", 153, 150, 0, "1111111");
+        open(R.id.br_booking_register);
+        answered();
+        dates(R.id.lblBrBookRegFromDate, "01/10/2026", R.id.lblBrBookRegToDate, "31/10/2026");
+        branch.findViewById(R.id.btnBrRptBookRegShow).performClick();
+        table(R.id.tblBrBookRegDisplay, 3);
+        rotateWhileLoading(branch, () -> clickFirstRow(R.id.tblBrBookRegDisplay));
+
+        int[][] reports = {{R.id.br_daily_collection, R.id.lblBrDayColRegFromDate, R.id.lblBrDayColRegToDate, R.id.btnBrRptDayColRegShow},
+                {R.id.br_drs_scanpending, R.id.lblBrDrsRegRegFromDate, R.id.lblBrDrsRegRegToDate, R.id.btnBrRptDrsRegRegShow}};
+        for (int[] report : reports) {
+            branch = signedIn(BranchMgrIndex.class, "Branch Manager", 153, 150, 0, "1111111");
+            open(report[0]);
+            dates(report[1], "01/10/2026", report[2], "31/10/2026");
+            rotateWhileLoading(branch, () -> branch.findViewById(report[3]).performClick());
+        }
+
+        branch = signedIn(BranchMgrIndex.class, "Branch Manager", 153, 150, 0, "1111111");
+        open(R.id.br_party_outstading);
+        answered();
+        ((Spinner) branch.findViewById(R.id.cmbBranchPartyOutStdMonth)).setSelection(10);
+        ((TextView) branch.findViewById(R.id.edtBranchPartyOutStdYear)).setText("2026");
+        rotateWhileLoading(branch, () -> branch.findViewById(R.id.btnBrPartyOutStdShow).performClick());
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class HeadOfficeAdminTest extends ServiceTest {
 
@@ -218,6 +219,7 @@ public class HeadOfficeAdminTest extends ServiceTest {
         // Another listed center typed without Get: the series goes to the center shown.
         center.setText("PUNE RO");
         ((TextView) office.findViewById(R.id.HoEndBarcodeNo)).setText("6600");
+        ShadowToast.reset();
         office.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> "New Barcode Series Issued Successfully....".equals(toast()));
         assertEquals("300", value("SELECT center_id FROM barcode_series WHERE start_no = 6501"));

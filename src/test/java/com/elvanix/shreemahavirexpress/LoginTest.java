@@ -139,6 +139,14 @@ public class LoginTest extends ServiceTest {
         assertTrue(navigation.getMenu().getItem(2).isVisible());
         assertTrue(navigation.getMenu().getItem(3).isVisible());
         assertFalse(navigation.getMenu().getItem(4).isVisible());
+        // The head office and branch drawers read the pattern the same way: its first flag hides item 1.
+        Object[][] drawers = {{SuperIndex.class, "Company Owner", R.id.super_nav_view}, {BranchMgrIndex.class, "Branch Manager", R.id.branchmgr_nav_view}};
+        for (Object[] role : drawers) {
+            Activity staff = signedIn(((Class<?>) role[0]).asSubclass(Activity.class), (String) role[1], 42, 0, 0, "01");
+            NavigationView menu = staff.findViewById((Integer) role[2]);
+            assertFalse(menu.getMenu().getItem(1).isVisible());
+            assertTrue(menu.getMenu().getItem(2).isVisible());
+        }
 
         drawer(client, R.id.client_drawer_layout, R.id.client_nav_view, R.id.logout);
         assertTrue(client.isFinishing());

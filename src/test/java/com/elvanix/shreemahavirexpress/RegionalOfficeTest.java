@@ -36,6 +36,11 @@ public class RegionalOfficeTest extends ServiceTest {
                 + " ('770000000002', TIMESTAMP '2026-10-02 11:00:00', 401, 411, 1, 100, 18, 1, 'EXPRESS'),"
                 + " ('770000000003', TIMESTAMP '2026-10-03 09:00:00', 402, 411, 4, 300, 54, 2, 'EXPRESS'),"
                 + " ('770000000004', TIMESTAMP '2026-10-03 09:00:00', 411, 401, 5, 500, 90, 2, 'EXPRESS')");
+        fresh();
+    }
+
+    /** Signs the R.O. user in anew. */
+    private void fresh() throws Exception {
         ro = signedIn(ROIndex.class, "RO USER", 420, 400, 0, "1111111");
         ((AppCommon) ro.getApplicationContext()).setStrRoname("NAGPUR RO");
     }
@@ -106,6 +111,14 @@ public class RegionalOfficeTest extends ServiceTest {
         for (int i = 0; i < 500 && !value(checks).equals("1"); i++) Thread.sleep(20);
         sql("INSERT INTO barcode_series (center_id, booking_type, start_no, end_no) VALUES (402, 'C', 300, 300)");
         waitFor(() -> "Error While Generating Barcode Series...".equals(toast()));
+
+        // Another center of the R.O. typed without Get: the series goes to the center shown.
+        center.setText("AKOLA");
+        ((TextView) ro.findViewById(R.id.HoStartBarcodeNo)).setText("500");
+        ((TextView) ro.findViewById(R.id.HoEndBarcodeNo)).setText("600");
+        ro.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> "New Barcode Series Issued Successfully....".equals(toast()));
+        assertEquals("402", value("SELECT center_id FROM barcode_series WHERE start_no = 500"));
     }
 
     @Test
@@ -132,6 +145,17 @@ public class RegionalOfficeTest extends ServiceTest {
         idle();
         assertEquals(Arrays.asList("CENTER - AKOLA", "770000000003|03/10/2026|4.000|3.500|-0.500|DEWAS|EXPRESS"),
                 table(R.id.tblHoAuditWghtDetail, 3).subList(1, 3));
+
+        // Both boxes ticked ask for the heavier and the lighter documents.
+        sql("INSERT INTO tracking (awb_no, job, route, event_at, scan_weight) VALUES ('770000000001', 'MANIFESTED', 'WARDHA-DEWAS', TIMESTAMP '2026-10-02 20:00:00', 2.5)");
+        open(R.id.ro_booking_parcel_weight_audit);
+        dates(R.id.lblHoAuditWghtFromDate, "01/10/2026", R.id.lblHoAuditWghtToDate, "31/10/2026");
+        ((android.widget.CheckBox) ro.findViewById(R.id.chkHoWghtPos)).setChecked(true);
+        ((android.widget.CheckBox) ro.findViewById(R.id.chkHoWghtNeg)).setChecked(true);
+        ro.findViewById(R.id.btnHoRptAuditWghtShow).performClick();
+        idle();
+        assertEquals(Arrays.asList("CENTER - AKOLA", "770000000003|03/10/2026|4.000|3.500|-0.500|DEWAS|EXPRESS",
+                "CENTER - WARDHA", "770000000001|02/10/2026|2.000|2.500|0.500|DEWAS|EXPRESS"), table(R.id.tblHoAuditWghtDetail, 5).subList(1, 5));
     }
 
     @Test
@@ -188,5 +212,103 @@ public class RegionalOfficeTest extends ServiceTest {
         ((TableRow) ((TableLayout) ro.findViewById(R.id.tblHoDrsSummaryDisplay)).getChildAt(1)).getChildAt(0).performClick();
         idle();
         assertEquals("8001|05/10/2026|1|SONU|CIVIL LINES|1", table(R.id.tblHoDrsSummaryDetail, 2).get(1));
+    }
+
+    private void clickFirstRow(int tableId) {
+        ((TableRow) ((TableLayout) ro.findViewById(tableId)).getChildAt(1)).getChildAt(0).performClick();
+        idle();
+    }
+
+    @Test
+    public void repliesWithNoRowsLeaveTheScreensUsable() throws Exception {
+        hide("centers");
+        open(R.id.ro_barcode_issue);
+        answered();
+        open(R.id.ro_booking_transit_cross_audit);
+        answered();
+        ro.findViewById(R.id.btnHoRptBookTransShow).performClick();
+        answered();
+        open(R.id.ro_booking_analysis);
+        answered();
+        ro.findViewById(R.id.btnHoRptBookRegisterShow).performClick();
+        answered();
+        assertEquals("Center Wise Booking Analysis", ROIndex.toolbar.getTitle());
+        unhide("centers");
+
+        hide("bookings");
+        open(R.id.ro_booking_analysis);
+        answered();
+        ro.findViewById(R.id.btnHoRptBookRegisterShow).performClick();
+        answered();
+        assertEquals(0, ((TableLayout) ro.findViewById(R.id.tblRoBookSummaryDisplay)).getChildCount());
+        open(R.id.ro_booking_register);
+        answered();
+        dates(R.id.lblHoBookRegFromDate, "01/10/2026", R.id.lblHoBookRegToDate, "31/10/2026");
+        ro.findViewById(R.id.btnHoRptBookRegShow).performClick();
+        answered();
+        assertEquals(0, ((TableLayout) ro.findViewById(R.id.tblHoBookRegDisplay)).getChildCount());
+        open(R.id.ro_booking_transit_cross_audit);
+        select(centers(), "WARDHA");
+        dates(R.id.lblHoBookTransFromDate, "01/10/2026", R.id.lblHoBookTransToDate, "31/10/2026");
+        ro.findViewById(R.id.btnHoRptBookTransShow).performClick();
+        answered();
+        assertEquals(0, ((TableLayout) ro.findViewById(R.id.tblHoCenterBookTransDisplay)).getChildCount());
+        unhide("bookings");
+
+        open(R.id.ro_booking_register);
+        answered();
+        dates(R.id.lblHoBookRegFromDate, "01/10/2026", R.id.lblHoBookRegToDate, "31/10/2026");
+        ro.findViewById(R.id.btnHoRptBookRegShow).performClick();
+        table(R.id.tblHoBookRegDisplay, 3);
+        hide("bookings");
+        clickFirstRow(R.id.tblHoBookRegDisplay);
+        answered();
+        assertEquals(0, ((TableLayout) ro.findViewById(R.id.tblHoBookRegDetail)).getChildCount());
+
+        hide("drs");
+        open(R.id.ro_drs_scan_summary);
+        dates(R.id.lblHoDrsSummaryFromDate, "01/10/2026", R.id.lblHoDrsSummaryToDate, "31/10/2026");
+        ro.findViewById(R.id.btnHoRptDrsSummaryShow).performClick();
+        answered();
+        assertEquals(Arrays.asList(""), rows(ro.findViewById(R.id.tblHoDrsSummaryDisplay)));
+    }
+
+    @Test
+    public void leavingAReportWhileItLoadsDropsItsReply() throws Exception {
+        sql("INSERT INTO drs (drs_id, drs_date, center_id) VALUES (8003, DATE '2026-10-05', 401)");
+        sql("INSERT INTO drs_items (drs_id, awb_no) VALUES (8003, '770000000004')");
+        rotateWhileLoading(ro, () -> open(R.id.ro_booking_analysis));
+
+        fresh();
+        open(R.id.ro_booking_analysis);
+        answered();
+        dates(R.id.lblHoBookSummaryFromDate, "01/10/2026", R.id.lblHoBookSummaryToDate, "31/10/2026");
+        rotateWhileLoading(ro, () -> ro.findViewById(R.id.btnHoRptBookRegisterShow).performClick());
+
+        fresh();
+        open(R.id.ro_booking_register);
+        answered();
+        dates(R.id.lblHoBookRegFromDate, "01/10/2026", R.id.lblHoBookRegToDate, "31/10/2026");
+        ro.findViewById(R.id.btnHoRptBookRegShow).performClick();
+        table(R.id.tblHoBookRegDisplay, 3);
+        rotateWhileLoading(ro, () -> clickFirstRow(R.id.tblHoBookRegDisplay));
+
+        fresh();
+        open(R.id.ro_booking_transit_cross_audit);
+        select(centers(), "WARDHA");
+        answered();
+        dates(R.id.lblHoBookTransFromDate, "01/10/2026", R.id.lblHoBookTransToDate, "31/10/2026");
+        rotateWhileLoading(ro, () -> ro.findViewById(R.id.btnHoRptBookTransShow).performClick());
+
+        fresh();
+        open(R.id.ro_drs_scan_summary);
+        dates(R.id.lblHoDrsSummaryFromDate, "01/10/2026", R.id.lblHoDrsSummaryToDate, "31/10/2026");
+        rotateWhileLoading(ro, () -> ro.findViewById(R.id.btnHoRptDrsSummaryShow).performClick());
+        fresh();
+        open(R.id.ro_drs_scan_summary);
+        dates(R.id.lblHoDrsSummaryFromDate, "01/10/2026", R.id.lblHoDrsSummaryToDate, "31/10/2026");
+        ro.findViewById(R.id.btnHoRptDrsSummaryShow).performClick();
+        table(R.id.tblHoDrsSummaryDisplay, 3);
+        rotateWhileLoading(ro, () -> clickFirstRow(R.id.tblHoDrsSummaryDisplay));
     }
 }
