@@ -221,5 +221,10 @@ public class CustomerTest extends ServiceTest {
             ((TextView) screen.findViewById(report[2])).setText("31/10/2026");
             rotateWhileLoading(screen, () -> screen.findViewById(report[3]).performClick());
         }
+        ClientIndex screen = signedIn(ClientIndex.class, "Customer", 81, 70, 801, "1111111");
+        drawer(screen, R.id.client_drawer_layout, R.id.client_nav_view, R.id.password_change);
+        type(screen.getWindow().getDecorView(), R.id.edtOldPassword, "secret1");
+        type(screen.getWindow().getDecorView(), R.id.edtNewPassword, "fresh33");
+        rotateWhileLoading(screen, () -> screen.findViewById(R.id.btnUpdatePass).performClick());
     }
 }

@@ -149,6 +149,22 @@ public class PublicScreensTest extends ServiceTest {
     }
 
     @Test
+    public void rotatingWhileANetworkCallRunsClosesTheOldDialog() throws Exception {
+        sql("INSERT INTO centers (center_id, name) VALUES (61, 'ROAD POINT')");
+        Activity search = open(R.id.network);
+        rotateClosesTheDialog(search, () -> {
+            type(search.getWindow().getDecorView(), R.id.edtSearch, "road");
+            search.findViewById(R.id.btnSearch).performClick();
+        });
+        Activity detail = open(R.id.network);
+        type(detail.getWindow().getDecorView(), R.id.edtSearch, "road");
+        detail.findViewById(R.id.btnSearch).performClick();
+        ListView list = detail.findViewById(R.id.lstCenter);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        rotateClosesTheDialog(detail, () -> list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0));
+    }
+
+    @Test
     public void leavingTheComplaintWhileItIsSentDropsItsReply() throws Exception {
         sql("INSERT INTO centers (center_id, name) VALUES (41, 'SURAT')");
         sql("INSERT INTO bookings (awb_no, booked_at, from_center_id, to_center_id) VALUES ('710000000002', CURRENT_TIMESTAMP, 41, 41)");

@@ -233,6 +233,13 @@ public class RegionalOfficeTest extends ServiceTest {
         ro.findViewById(R.id.btnHoRptBookRegisterShow).performClick();
         answered();
         assertEquals("Center Wise Booking Analysis", ROIndex.toolbar.getTitle());
+        open(R.id.ro_booking_register);
+        answered();
+        ro.findViewById(R.id.btnRoRptBookRegGet).performClick();
+        assertEquals("Enter Center Name...", toast());
+        dates(R.id.lblHoBookRegFromDate, "01/10/2026", R.id.lblHoBookRegToDate, "31/10/2026");
+        ro.findViewById(R.id.btnHoRptBookRegShow).performClick();
+        assertEquals("Choose Center name...", toast());
         unhide("centers");
 
         hide("bookings");
@@ -278,6 +285,8 @@ public class RegionalOfficeTest extends ServiceTest {
         sql("INSERT INTO drs (drs_id, drs_date, center_id) VALUES (8003, DATE '2026-10-05', 401)");
         sql("INSERT INTO drs_items (drs_id, awb_no) VALUES (8003, '770000000004')");
         rotateWhileLoading(ro, () -> open(R.id.ro_booking_analysis));
+        fresh();
+        rotateWhileLoading(ro, () -> open(R.id.ro_booking_register));
 
         fresh();
         open(R.id.ro_booking_analysis);

@@ -190,4 +190,17 @@ public abstract class ServiceTest {
         Assert.assertEquals(Collections.emptyList(), crashes);
         answered();
     }
+
+    /** Rotates the activity while the screen's call is held back: its progress dialog must close with the old screen. */
+    protected void rotateClosesTheDialog(Activity activity, Runnable start) throws Exception {
+        synchronized (service) {
+            start.run();
+            idle();
+            android.app.Dialog loading = ShadowDialog.getLatestDialog();
+            activity.recreate();
+            idle();
+            Assert.assertFalse(loading.isShowing());
+        }
+        answered();
+    }
 }

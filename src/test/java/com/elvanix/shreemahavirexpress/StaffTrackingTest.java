@@ -121,4 +121,17 @@ public class StaffTrackingTest extends ServiceTest {
         waitFor(() -> home.findViewById(R.id.AwbFStatus) != null && text(home.getWindow().getDecorView(), R.id.AwbFStatus).equals("No Record Found"));
         assertTrue(((TableLayout) home.findViewById(R.id.AwbFTableTrackingDetail)).getChildCount() == 0);
     }
+
+    @Test
+    public void rotatingWhileTrackingClosesTheOldDialog() throws Exception {
+        Object[][] homes = {
+                {BranchMgrIndex.class, "Branch Manager", R.id.edt_br_AWBNo, R.id.btn_br_Tracking},
+                {SuperIndex.class, "Company Owner", R.id.DboyHomeAWBNo, R.id.DboyHomeBtnTracking},
+                {ROIndex.class, "RO USER", R.id.ROAWBNo, R.id.ROBtnTracking}};
+        for (int i = 0; i < homes.length; i++) {
+            Activity home = signedIn(((Class<?>) homes[i][0]).asSubclass(Activity.class), (String) homes[i][1], 130 + i, 100, 0, "1111111111");
+            Object[] role = homes[i];
+            rotateClosesTheDialog(home, () -> track(home, (Integer) role[2], (Integer) role[3], "730000000001"));
+        }
+    }
 }

@@ -1,12 +1,10 @@
 package com.elvanix.shreemahavirexpress;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class TrackingTest extends ServiceTest {
@@ -101,15 +98,11 @@ public class TrackingTest extends ServiceTest {
 
     @Test
     public void rotatingWhileTrackingClosesTheOldDialog() throws Exception {
-        Dialog loading;
-        synchronized (service) {
-            Activity main = track("799999999998");
-            idle();
-            loading = ShadowDialog.getLatestDialog();
-            main.recreate();
-            idle();
-            assertFalse(loading.isShowing());
-        }
-        answered();
+        Activity main = Robolectric.setupActivity(MainActivity.class);
+        idle();
+        rotateClosesTheDialog(main, () -> {
+            type(main.getWindow().getDecorView(), R.id.HomeAWBNo, "799999999998");
+            main.findViewById(R.id.HomeBtnTracking).performClick();
+        });
     }
 }
