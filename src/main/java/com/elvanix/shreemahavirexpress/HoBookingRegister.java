@@ -105,8 +105,8 @@ public class HoBookingRegister extends Fragment {
         lblToDate.setText(c.getActualMaximum(Calendar.DAY_OF_MONTH) + "/" + new DecimalFormat("00").format(c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR));
 
         // Starts three background fetches that run at the same time, each with its own progress
-        // dialog. The center arrays stay null until their fetch finishes, so the lookups below
-        // must not run before that.
+        // dialog. The center arrays stay empty until their fetch finishes, so the lookups below
+        // match nothing before that.
         try {
             fillCenters("1"); //Fill RO List
             fillCenters("0");

@@ -150,29 +150,6 @@ public class BranchManagerTest extends ServiceTest {
         assertEquals("Total|1100.00|500.00|600.00", payments.get(payments.size() - 1));
     }
 
-    private void clickFirstRow(int tableId) {
-        ((TableRow) ((TableLayout) branch.findViewById(tableId)).getChildAt(1)).getChildAt(0).performClick();
-        idle();
-    }
-
-    /** Presses Show with the table hidden from the service, then readable, then hidden again: the rows each time. */
-    private List<List<String>> hiddenShownHidden(String hidden, int buttonId, int tableId) throws Exception {
-        TableLayout table = branch.findViewById(tableId);
-        hide(hidden);
-        branch.findViewById(buttonId).performClick();
-        answered();
-        List<String> first = rows(table);
-        unhide(hidden);
-        branch.findViewById(buttonId).performClick();
-        answered();
-        List<String> shown = rows(table);
-        hide(hidden);
-        branch.findViewById(buttonId).performClick();
-        answered();
-        unhide(hidden);
-        return Arrays.asList(first, shown, rows(table));
-    }
-
     @Test
     public void repliesWithNoRowsLeaveTheScreensUsable() throws Exception {
         sql("INSERT INTO bookings (awb_no, booked_at, from_center_id, to_center_id, freight, account_id) VALUES"
@@ -207,14 +184,14 @@ public class BranchManagerTest extends ServiceTest {
         branch.findViewById(R.id.btnBrRptBookRegShow).performClick();
         table(R.id.tblBrBookRegDisplay, 3);
         hide("bookings");
-        clickFirstRow(R.id.tblBrBookRegDisplay);
+        clickFirstRow(branch, R.id.tblBrBookRegDisplay);
         answered();
         assertEquals(0, ((TableLayout) branch.findViewById(R.id.tblBranchBookRegDetail)).getChildCount());
         unhide("bookings");
 
         open(R.id.br_drs_scanpending);
         dates(R.id.lblBrDrsRegRegFromDate, "01/10/2026", R.id.lblBrDrsRegRegToDate, "31/10/2026");
-        List<List<String>> drs = hiddenShownHidden("drs_items", R.id.btnBrRptDrsRegRegShow, R.id.tblBrDrsRegDisplay);
+        List<List<String>> drs = hiddenShownHidden(branch, "drs_items", R.id.btnBrRptDrsRegRegShow, R.id.tblBrDrsRegDisplay);
         assertEquals(Arrays.asList(empty, empty), Arrays.asList(drs.get(0), drs.get(2)));
         assertEquals(3, drs.get(1).size());
 
@@ -223,7 +200,7 @@ public class BranchManagerTest extends ServiceTest {
         waitFor(() -> party.getAdapter() != null);
         party.setText("MARBLE MART");
         dates(R.id.lblBranchActLdgrFromDate, "01/10/2026", R.id.lblBranchActLdgrToDate, "31/10/2026");
-        List<List<String>> ledger = hiddenShownHidden("bills", R.id.btnBranchActLdgrShow, R.id.tblBranchActLdgr);
+        List<List<String>> ledger = hiddenShownHidden(branch, "bills", R.id.btnBranchActLdgrShow, R.id.tblBranchActLdgr);
         assertEquals(Arrays.asList(empty, empty), Arrays.asList(ledger.get(0), ledger.get(2)));
         assertEquals(2, ledger.get(1).size());
         assertEquals("0.00", text(branch.getWindow().getDecorView(), R.id.lblBranchActLdgrDebit));
@@ -252,7 +229,7 @@ public class BranchManagerTest extends ServiceTest {
         dates(R.id.lblBrBookRegFromDate, "01/10/2026", R.id.lblBrBookRegToDate, "31/10/2026");
         branch.findViewById(R.id.btnBrRptBookRegShow).performClick();
         table(R.id.tblBrBookRegDisplay, 3);
-        rotateWhileLoading(branch, () -> clickFirstRow(R.id.tblBrBookRegDisplay));
+        rotateWhileLoading(branch, () -> clickFirstRow(branch, R.id.tblBrBookRegDisplay));
 
         int[][] reports = {{R.id.br_daily_collection, R.id.lblBrDayColRegFromDate, R.id.lblBrDayColRegToDate, R.id.btnBrRptDayColRegShow},
                 {R.id.br_drs_scanpending, R.id.lblBrDrsRegRegFromDate, R.id.lblBrDrsRegRegToDate, R.id.btnBrRptDrsRegRegShow}};

@@ -157,24 +157,6 @@ public class CustomerTest extends ServiceTest {
         assertTrue(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName().endsWith("ClientIndex"));
     }
 
-    /** Shows the report with the table hidden from the service, then readable, then hidden again: the rows each time. */
-    private List<List<String>> hiddenShownHidden(String hidden, int buttonId, int tableId) throws Exception {
-        TableLayout table = client.findViewById(tableId);
-        hide(hidden);
-        client.findViewById(buttonId).performClick();
-        answered();
-        List<String> first = rows(table);
-        unhide(hidden);
-        client.findViewById(buttonId).performClick();
-        answered();
-        List<String> shown = rows(table);
-        hide(hidden);
-        client.findViewById(buttonId).performClick();
-        answered();
-        unhide(hidden);
-        return Arrays.asList(first, shown, rows(table));
-    }
-
     @Test
     public void repliesWithNoRowsShowNothingOfTheLastReport() throws Exception {
         sql("INSERT INTO bookings (awb_no, booked_at, from_center_id, to_center_id, freight, account_id) VALUES ('720000000041', TIMESTAMP '2026-10-03 10:00:00', 70, 71, 100, 801)");
@@ -183,20 +165,20 @@ public class CustomerTest extends ServiceTest {
 
         drawer(client, R.id.client_drawer_layout, R.id.client_nav_view, R.id.booking_register);
         dates(R.id.lblDocRegFromDate, "01/10/2026", R.id.lblDocRegToDate, "31/10/2026");
-        List<List<String>> register = hiddenShownHidden("bookings", R.id.btnDocRegShow, R.id.tblDocumentRegister);
+        List<List<String>> register = hiddenShownHidden(client, "bookings", R.id.btnDocRegShow, R.id.tblDocumentRegister);
         assertEquals(Arrays.asList(empty, empty), Arrays.asList(register.get(0), register.get(2)));
         assertEquals(3, register.get(1).size());
 
         drawer(client, R.id.client_drawer_layout, R.id.client_nav_view, R.id.bill_register);
         dates(R.id.lblBillRegFromDate, "01/10/2026", R.id.lblBillRegToDate, "31/10/2026");
-        List<List<String>> bills = hiddenShownHidden("bills", R.id.btnBillRegShow, R.id.tblBillRegister);
+        List<List<String>> bills = hiddenShownHidden(client, "bills", R.id.btnBillRegShow, R.id.tblBillRegister);
         assertEquals(Arrays.asList(empty, empty), Arrays.asList(bills.get(0), bills.get(2)));
         assertEquals(2, bills.get(1).size());
         assertEquals("", text(root(), R.id.lblBillValue3));
 
         drawer(client, R.id.client_drawer_layout, R.id.client_nav_view, R.id.acc_ledger);
         dates(R.id.lblActLdgrFromDate, "01/10/2026", R.id.lblActLdgrToDate, "31/10/2026");
-        List<List<String>> ledger = hiddenShownHidden("bills", R.id.btnActLdgrShow, R.id.tblActLdgr);
+        List<List<String>> ledger = hiddenShownHidden(client, "bills", R.id.btnActLdgrShow, R.id.tblActLdgr);
         assertEquals(Arrays.asList(empty, empty), Arrays.asList(ledger.get(0), ledger.get(2)));
         assertEquals(3, ledger.get(1).size());
         assertEquals("0.00", text(root(), R.id.lblActLdgrDebit));

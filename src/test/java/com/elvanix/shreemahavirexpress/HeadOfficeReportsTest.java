@@ -169,11 +169,6 @@ public class HeadOfficeReportsTest extends ServiceTest {
         assertEquals("7001|05/10/2026|2|KIRAN|CITY LIGHT|1", table(R.id.tblHoDrsSummaryDetail, 2).get(1));
     }
 
-    private void clickFirstRow(int tableId) {
-        ((TableRow) ((TableLayout) office.findViewById(tableId)).getChildAt(1)).getChildAt(0).performClick();
-        idle();
-    }
-
     @Test
     public void reportsWhoseReplyHoldsNoRowsStayEmpty() throws Exception {
         sql("INSERT INTO drs (drs_id, drs_date, center_id) VALUES (7002, DATE '2026-10-05', 201)");
@@ -213,7 +208,7 @@ public class HeadOfficeReportsTest extends ServiceTest {
         office.findViewById(R.id.btnHoRptBookRegShow).performClick();
         table(R.id.tblHoBookRegDisplay, 3);
         hide("bookings");
-        clickFirstRow(R.id.tblHoBookRegDisplay);
+        clickFirstRow(office, R.id.tblHoBookRegDisplay);
         answered();
         assertEquals(0, ((TableLayout) office.findViewById(R.id.tblHoBookRegDetail)).getChildCount());
 
@@ -306,7 +301,7 @@ public class HeadOfficeReportsTest extends ServiceTest {
         form(R.id.super_booking_register);
         office.findViewById(R.id.btnHoRptBookRegShow).performClick();
         table(R.id.tblHoBookRegDisplay, 3);
-        rotateWhileLoading(office, () -> clickFirstRow(R.id.tblHoBookRegDisplay));
+        rotateWhileLoading(office, () -> clickFirstRow(office, R.id.tblHoBookRegDisplay));
 
         form(R.id.booking_transit_cross_audit);
         rotateOnClick(R.id.btnHoRptBookTransShow);
@@ -317,6 +312,6 @@ public class HeadOfficeReportsTest extends ServiceTest {
         form(R.id.drs_scan_summary);
         office.findViewById(R.id.btnHoRptDrsSummaryShow).performClick();
         table(R.id.tblHoDrsSummaryDisplay, 3);
-        rotateWhileLoading(office, () -> clickFirstRow(R.id.tblHoDrsSummaryDisplay));
+        rotateWhileLoading(office, () -> clickFirstRow(office, R.id.tblHoDrsSummaryDisplay));
     }
 }

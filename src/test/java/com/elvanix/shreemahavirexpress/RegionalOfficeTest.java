@@ -214,11 +214,6 @@ public class RegionalOfficeTest extends ServiceTest {
         assertEquals("8001|05/10/2026|1|SONU|CIVIL LINES|1", table(R.id.tblHoDrsSummaryDetail, 2).get(1));
     }
 
-    private void clickFirstRow(int tableId) {
-        ((TableRow) ((TableLayout) ro.findViewById(tableId)).getChildAt(1)).getChildAt(0).performClick();
-        idle();
-    }
-
     @Test
     public void repliesWithNoRowsLeaveTheScreensUsable() throws Exception {
         hide("centers");
@@ -268,7 +263,7 @@ public class RegionalOfficeTest extends ServiceTest {
         ro.findViewById(R.id.btnHoRptBookRegShow).performClick();
         table(R.id.tblHoBookRegDisplay, 3);
         hide("bookings");
-        clickFirstRow(R.id.tblHoBookRegDisplay);
+        clickFirstRow(ro, R.id.tblHoBookRegDisplay);
         answered();
         assertEquals(0, ((TableLayout) ro.findViewById(R.id.tblHoBookRegDetail)).getChildCount());
 
@@ -300,7 +295,7 @@ public class RegionalOfficeTest extends ServiceTest {
         dates(R.id.lblHoBookRegFromDate, "01/10/2026", R.id.lblHoBookRegToDate, "31/10/2026");
         ro.findViewById(R.id.btnHoRptBookRegShow).performClick();
         table(R.id.tblHoBookRegDisplay, 3);
-        rotateWhileLoading(ro, () -> clickFirstRow(R.id.tblHoBookRegDisplay));
+        rotateWhileLoading(ro, () -> clickFirstRow(ro, R.id.tblHoBookRegDisplay));
 
         fresh();
         open(R.id.ro_booking_transit_cross_audit);
@@ -318,6 +313,6 @@ public class RegionalOfficeTest extends ServiceTest {
         dates(R.id.lblHoDrsSummaryFromDate, "01/10/2026", R.id.lblHoDrsSummaryToDate, "31/10/2026");
         ro.findViewById(R.id.btnHoRptDrsSummaryShow).performClick();
         table(R.id.tblHoDrsSummaryDisplay, 3);
-        rotateWhileLoading(ro, () -> clickFirstRow(R.id.tblHoDrsSummaryDisplay));
+        rotateWhileLoading(ro, () -> clickFirstRow(ro, R.id.tblHoDrsSummaryDisplay));
     }
 }

@@ -203,4 +203,24 @@ public abstract class ServiceTest {
         }
         answered();
     }
+
+    /** Presses the button with the table hidden from the service, then readable, then hidden again: the report's rows each time. */
+    protected List<List<String>> hiddenShownHidden(Activity activity, String hidden, int buttonId, int tableId) throws Exception {
+        TableLayout table = activity.findViewById(tableId);
+        List<List<String>> out = new ArrayList<List<String>>();
+        for (int step = 0; step < 3; step++) {
+            if (step != 1) hide(hidden);
+            activity.findViewById(buttonId).performClick();
+            answered();
+            if (step != 1) unhide(hidden);
+            out.add(rows(table));
+        }
+        return out;
+    }
+
+    /** Taps the first cell of the table's first row under its header. */
+    protected static void clickFirstRow(Activity activity, int tableId) {
+        ((ViewGroup) ((TableLayout) activity.findViewById(tableId)).getChildAt(1)).getChildAt(0).performClick();
+        idle();
+    }
 }
