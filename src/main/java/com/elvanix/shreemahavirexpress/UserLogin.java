@@ -228,7 +228,7 @@ public class UserLogin extends Fragment
     {
         final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait ... ", "Validating Detail ...", true, false);
 
-        Thread mainThread = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -536,7 +536,7 @@ public class UserLogin extends Fragment
                 }
             }
         });
-        mainThread.start();
+        thread.start();
     }
 
     public void VerifyOtp() {
