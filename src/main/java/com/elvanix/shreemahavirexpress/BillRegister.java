@@ -276,8 +276,8 @@ public class BillRegister extends Fragment{
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         String retValue;
         try {
-            Date fromDate = (Date) dateFormat.parse(paramDate);
-            Date toDate = (Date) dateFormat.parse("01/07/2017");
+            Date fromDate = dateFormat.parse(paramDate);
+            Date toDate = dateFormat.parse("01/07/2017");
             long diff = fromDate.getTime() - toDate.getTime();
             // Both dates are parsed at midnight, so the difference is a count of whole days. For
             // example, 30/06/2017 gives -1, which is "S", and 01/07/2017 gives 0, which is "G".

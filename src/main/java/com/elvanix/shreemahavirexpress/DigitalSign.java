@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -41,13 +40,13 @@ public class DigitalSign extends AppCompatActivity {
         ((LinearLayout) findViewById(R.id.layoutSignPad)).addView(pad,
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-        ((Button) findViewById(R.id.btnSignClear)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnSignClear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pad.clear();
             }
         });
-        ((Button) findViewById(R.id.btnSignSave)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnSignSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 save();

@@ -3,6 +3,7 @@ package com.elvanix.shreemahavirexpress;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -169,22 +170,21 @@ public class DispTrackingData extends Fragment {
                     tv0.setGravity(Gravity.CENTER);
                     tv0.setTextColor(Color.parseColor("#FFFFFF"));
                     tv0.setPadding(5, 10, 0, 10);
-                    // Style 1 is Typeface.BOLD.
-                    tv0.setTypeface(null, 1);
+                    tv0.setTypeface(null, Typeface.BOLD);
                     tr.addView(tv0);
 
                     TextView tv1 = new TextView(getActivity());
                     tv1.setText("Date");
                     tv1.setGravity(Gravity.CENTER);
                     tv1.setTextColor(Color.parseColor("#FFFFFF"));
-                    tv1.setTypeface(null, 1);
+                    tv1.setTypeface(null, Typeface.BOLD);
                     tr.addView(tv1);
 
                     TextView tv2 = new TextView(getActivity());
                     tv2.setText("Transit Route");
                     tv2.setGravity(Gravity.LEFT);
                     tv2.setTextColor(Color.parseColor("#FFFFFF"));
-                    tv2.setTypeface(null, 1);
+                    tv2.setTypeface(null, Typeface.BOLD);
                     tr.addView(tv2);
 
 
@@ -192,7 +192,7 @@ public class DispTrackingData extends Fragment {
                     tv3.setText("Time");
                     tv3.setGravity(Gravity.LEFT);
                     tv3.setTextColor(Color.parseColor("#FFFFFF"));
-                    tv3.setTypeface(null, 1);
+                    tv3.setTypeface(null, Typeface.BOLD);
                     tr.addView(tv3);
                     tblHistory.addView(tr);
 
@@ -254,7 +254,7 @@ public class DispTrackingData extends Fragment {
                     tv0.setGravity(Gravity.LEFT);
                     tv0.setTextColor(Color.parseColor("#FFFFFF"));
                     tv0.setPadding(5, 10, 0, 10);
-                    tv0.setTypeface(null, 1);
+                    tv0.setTypeface(null, Typeface.BOLD);
                     tr.addView(tv0);
 
                     tv1 = new TextView(getActivity());
@@ -262,7 +262,7 @@ public class DispTrackingData extends Fragment {
                     tv1.setGravity(Gravity.LEFT);
                     tv1.setTextColor(Color.parseColor("#FFFFFF"));
                     tv1.setPadding(5, 10, 0, 10);
-                    tv1.setTypeface(null, 1);
+                    tv1.setTypeface(null, Typeface.BOLD);
                     tr.addView(tv1);
 
                     tv2 = new TextView(getActivity());
@@ -270,7 +270,7 @@ public class DispTrackingData extends Fragment {
                     tv2.setGravity(Gravity.LEFT);
                     tv2.setTextColor(Color.parseColor("#FFFFFF"));
                     tv2.setPadding(5, 10, 0, 10);
-                    tv2.setTypeface(null, 1);
+                    tv2.setTypeface(null, Typeface.BOLD);
                     tr.addView(tv2);
 
                     tv3 = new TextView(getActivity());
@@ -278,7 +278,7 @@ public class DispTrackingData extends Fragment {
                     tv3.setGravity(Gravity.LEFT);
                     tv3.setTextColor(Color.parseColor("#FFFFFF"));
                     tv3.setPadding(5, 10, 0, 10);
-                    tv3.setTypeface(null, 1);
+                    tv3.setTypeface(null, Typeface.BOLD);
                     tr.addView(tv3);
                     tblDelivery.addView(tr);
 
