@@ -259,7 +259,7 @@ public class HoBookingRegister extends Fragment {
 
                         // "3" is sent when neither named booking option is checked.
                         String filter = "3";
-                        String filter1 = "0";
+                        String loginType = "0";
                         String center = "0";
                         String centerName = "";
                         String party = "0";
@@ -280,11 +280,11 @@ public class HoBookingRegister extends Fragment {
                             filter = "2";
                         }
 
-                        // The second radio group gives the login type, sent as filter1.
+                        // The second radio group gives the login type.
                         if(radio1.getText().toString().equals("Principle")){
-                            filter1 = "1";
+                            loginType = "1";
                         }else if(radio1.getText().toString().equals("Learning")){
-                            filter1 = "2";
+                            loginType = "2";
                         }
 
                         // A typed name that is not found is refused, not sent as center "0",
@@ -333,7 +333,7 @@ public class HoBookingRegister extends Fragment {
 
                         Bundle bundle = new Bundle();
                         bundle.putString("type", filter);
-                        bundle.putString("loginType", filter1);
+                        bundle.putString("loginType", loginType);
                         bundle.putString("fd", lblFromDate.getText().toString());
                         bundle.putString("td", lblToDate.getText().toString());
                         bundle.putString("center", center);
