@@ -245,7 +245,7 @@ public class RoBookingAnalysis extends Fragment {
     public void fillCenters() {
         try {
             final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait ...", "Fetching Center List ...", true, false);
-            Thread tdAllotment = new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -311,7 +311,7 @@ public class RoBookingAnalysis extends Fragment {
                     }
                 }
             });
-            tdAllotment.start();
+            thread.start();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -323,7 +323,7 @@ public class RoBookingAnalysis extends Fragment {
     public void fillProductType() {
         try {
             final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait ...", "Fetching Product Type...", true, false);
-            Thread tdAllotment = new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -387,7 +387,7 @@ public class RoBookingAnalysis extends Fragment {
                     }
                 }
             });
-            tdAllotment.start();
+            thread.start();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -276,7 +276,7 @@ public class RoBookingRegister extends Fragment  {
                         // These are the defaults sent when a filter is left unset. The account
                         // stays "0" and the names stay empty when no party or center is chosen.
                         String filter = "3";
-                        String filter1 = "0";
+                        String loginType = "0";
                         String centerName = "";
                         String party = "0";
                         String partyName = "";
@@ -298,9 +298,9 @@ public class RoBookingRegister extends Fragment  {
                         }
 
                         if (radio1.getText().toString().equals("Principle")) {
-                            filter1 = "1";
+                            loginType = "1";
                         } else if (radio1.getText().toString().equals("Learning")) {
-                            filter1 = "2";
+                            loginType = "2";
                         }
                         // The logged-in R.O. name is the center value unless a specific center is
                         // picked below.
@@ -343,7 +343,7 @@ public class RoBookingRegister extends Fragment  {
                         // one here means renaming it where the arguments are read.
                         Bundle bundle = new Bundle();
                         bundle.putString("type", filter);
-                        bundle.putString("loginType", filter1);
+                        bundle.putString("loginType", loginType);
                         bundle.putString("fd", lblFromDate.getText().toString());
                         bundle.putString("td", lblToDate.getText().toString());
                         bundle.putString("center", center);
