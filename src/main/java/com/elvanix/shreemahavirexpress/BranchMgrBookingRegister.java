@@ -202,7 +202,7 @@ public class BranchMgrBookingRegister extends Fragment {
                         // These defaults are sent when nothing overrides them. A type of "3" means
                         // neither Cash nor Credit was chosen. Center stays "0" and centerName
                         // stays empty here.
-                        String filter = "3", filter1 = "0", center = "0", centerName = "", party = "0", partyName = "", toCenter = "", productType = "";
+                        String filter = "3", loginType = "0", center = "0", centerName = "", party = "0", partyName = "", toCenter = "", productType = "";
 
                         /*Get Selected Id In Variable*/
                         int select = radioGrpRptType.getCheckedRadioButtonId();
@@ -220,9 +220,9 @@ public class BranchMgrBookingRegister extends Fragment {
 
                         /*Set Value From Login By Radio  Button*/
                         if (radio1.getText().toString().equals("Principle"))
-                            filter1 = "1";
+                            loginType = "1";
                         else if (radio1.getText().toString().equals("Learning"))
-                            filter1 = "2";
+                            loginType = "2";
 
                         /*Get Party Id from List*/
                         if(!edtParty.getText().toString().equals("") && arrParty != null) {
@@ -253,7 +253,7 @@ public class BranchMgrBookingRegister extends Fragment {
                         // These keys are what BranchMgrBookingRegisterShow reads its filters from.
                         // Renaming one here means changing it there too.
                         bundle.putString("type", filter);
-                        bundle.putString("loginType", filter1);
+                        bundle.putString("loginType", loginType);
                         bundle.putString("fd", lblFromDate.getText().toString());
                         bundle.putString("td", lblToDate.getText().toString());
                         bundle.putString("center", center);

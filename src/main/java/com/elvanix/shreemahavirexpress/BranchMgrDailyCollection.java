@@ -126,9 +126,8 @@ public class BranchMgrDailyCollection extends Fragment {
             int yy = calendar.get(Calendar.YEAR);
             int mm = calendar.get(Calendar.MONTH);
             int dd = calendar.get(Calendar.DAY_OF_MONTH);
-            // The 5 is passed as the dialog theme resource id. The picker always opens on today,
-            // not on the label's current date.
-            DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), 5, this, yy, mm, dd);
+            // The picker always opens on today, not on the label's current date.
+            DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, this, yy, mm, dd);
             return datePickerDialog;
         }
 
