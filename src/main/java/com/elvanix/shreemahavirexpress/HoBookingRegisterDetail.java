@@ -31,7 +31,7 @@ import org.xml.sax.XMLReader;
  */
 public class HoBookingRegisterDetail extends Fragment {
     String filter = "3";
-    String filter1 = "0";
+    String loginType = "0";
     String docDate = "";
     String center = "";
     String centername = "";
@@ -62,7 +62,7 @@ public class HoBookingRegisterDetail extends Fragment {
                 // HoBookingRegisterShow.txtOnClick; a missing key yields null and the equals calls
                 // below throw, which the outer catch swallows, leaving the screen with no data and
                 // no dialog.
-                filter1 = args.getString("filter1");
+                loginType = args.getString("filter1");
                 filter = args.getString("filter");
                 docDate = args.getString("date");
                 center = args.getString("center");
@@ -77,9 +77,9 @@ public class HoBookingRegisterDetail extends Fragment {
                 else if (filter.equals("2"))
                     lblDisp.append("Booking Type = CREDIT");
 
-                if (filter1.equals("1"))
+                if (loginType.equals("1"))
                     lblDisp.append("Login Type = PRINCIPLE");
-                else if (filter1.equals("2"))
+                else if (loginType.equals("2"))
                     lblDisp.append("Login Type = LEARNING");
 
                 // Labels are appended with no separator, so consecutive parts run together on one
@@ -104,7 +104,7 @@ public class HoBookingRegisterDetail extends Fragment {
                             // Parameter names and values are matched by position; both arrays must
                             // stay the same length and in the same order.
                             String[] paramName = new String[]{"loginType", "paramType", "paramDocDate", "paramAccountId", "paramProduct", "paramCenterId", "paramToCenter"};
-                            String[] paramValue = new String[]{filter1, filter, docDate, party, productType, center, toCenter};
+                            String[] paramValue = new String[]{loginType, filter, docDate, party, productType, center, toCenter};
                             CallSoap cs = new CallSoap();
                             String xmlResult = cs.callWebService(paramName, paramValue, "RptHoBookingRegisterDetail", "RptHoBookingRegisterDetail");
                             BufferedReader br = new BufferedReader(new StringReader(xmlResult));

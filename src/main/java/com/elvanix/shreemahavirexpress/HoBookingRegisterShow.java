@@ -32,7 +32,7 @@ import org.xml.sax.XMLReader;
  */
 public class HoBookingRegisterShow extends Fragment {
     String filter = "3";
-    String filter1 = "0";
+    String loginType = "0";
     String fromDate = "";
     String toDate = "";
     String center = "";
@@ -63,7 +63,7 @@ public class HoBookingRegisterShow extends Fragment {
                 // The keys read here differ from those used by the detail screen, so callers must
                 // use "type", "loginType", "fd" and "td".
                 filter = args.getString("type");
-                filter1 = args.getString("loginType");
+                loginType = args.getString("loginType");
                 fromDate = args.getString("fd");
                 toDate = args.getString("td");
                 center = args.getString("center");
@@ -96,7 +96,7 @@ public class HoBookingRegisterShow extends Fragment {
                             // Names and values are matched by position; the order differs from the
                             // detail call, so edit both arrays together.
                             String[] paramName = new String[]{"loginType", "paramType", "paramfd", "paramTd", "paramCenterId", "accountId", "paramProduct", "paramToCenter"};
-                            String[] paramValue = new String[]{filter1, filter, fromDate, toDate, center, party, productType, toCenter};
+                            String[] paramValue = new String[]{loginType, filter, fromDate, toDate, center, party, productType, toCenter};
                             CallSoap cs = new CallSoap();
                             String xmlResult = cs.callWebService(paramName, paramValue, "RptHoBookingRegister", "RptHoBookingRegister");
                             BufferedReader br = new BufferedReader(new StringReader(xmlResult));
@@ -307,7 +307,7 @@ public class HoBookingRegisterShow extends Fragment {
                 TextView txt = (TextView) getActivity().findViewById(v.getId());
                 Bundle bundle = new Bundle();
                 bundle.putString("filter", filter);
-                bundle.putString("filter1", filter1);
+                bundle.putString("filter1", loginType);
                 // The date key carries the first column text, so that column must hold the date
                 // string the detail service expects.
                 bundle.putString("date", txt.getText().toString());
