@@ -38,7 +38,7 @@ public class RoBookingRegisterDetail extends Fragment{
 	 */
 	Integer rowNo=1;
 	String filter="3";
-	String filter1="0";
+	String loginType="0";
 	String docDate="";
 	String center="";
 	String centername="";
@@ -60,7 +60,7 @@ public class RoBookingRegisterDetail extends Fragment{
 		{
 			if(arg!=null)
 			{
-				filter1=arg.getString("filter1");
+				loginType=arg.getString("filter1");
 				filter=arg.getString("filter");
 				docDate=arg.getString("date");
 				center=arg.getString("center");
@@ -73,8 +73,8 @@ public class RoBookingRegisterDetail extends Fragment{
 				// together in the label.
 				if (filter.equals("1")) lblDisp.append("Booking Type = CASH");
 				else if (filter.equals("2")) lblDisp.append("Booking Type = CREDIT");
-				if (filter1.equals("1")) lblDisp.append("Login Type = PRINCIPLE");
-				else if (filter1.equals("2")) lblDisp.append("Login Type = LEARNING");
+				if (loginType.equals("1")) lblDisp.append("Login Type = PRINCIPLE");
+				else if (loginType.equals("2")) lblDisp.append("Login Type = LEARNING");
 				lblDisp.append(" Doc. Date " + docDate);
 				lblDisp.append(" Center Name " + centername);
 				if (!partyName.equals("")) lblDisp.append(" Account Name " + partyName);
@@ -93,7 +93,7 @@ public class RoBookingRegisterDetail extends Fragment{
 							try
 							{
 								String[] paramName = {"loginType","paramType","paramDocDate","paramAccountId","paramProduct","paramCenterId","paramToCenter"};
-								String[] paramValue = {filter1,filter,docDate,party,productType,center,toCenter};
+								String[] paramValue = {loginType,filter,docDate,party,productType,center,toCenter};
 								CallSoap cs = new CallSoap();
 								String xmlResult = cs.callWebService(paramName, paramValue, "RptHoBookingRegisterDetail","RptHoBookingRegisterDetail");
 								BufferedReader br = new BufferedReader(new StringReader(xmlResult));

@@ -38,7 +38,7 @@ public class RoBookingRegisterShow extends Fragment {
      * is present, since the fetch runs only in that case.
      */
     String filter = "3";
-    String filter1 = "0";
+    String loginType = "0";
     String fromDate = "";
     String toDate = "";
     String center = "";
@@ -69,7 +69,7 @@ public class RoBookingRegisterShow extends Fragment {
                 // Each key is read as given; a missing key leaves the field null, and the equals
                 // checks below then throw into the outer catch, so nothing is fetched.
                 filter = bundle.getString("type");
-                filter1 = bundle.getString("loginType");
+                loginType = bundle.getString("loginType");
                 fromDate = bundle.getString("fd");
                 toDate = bundle.getString("td");
                 center = bundle.getString("center");
@@ -109,7 +109,7 @@ public class RoBookingRegisterShow extends Fragment {
                             String[] paramName = {"loginType", "paramType", "paramfd", "paramTd", "paramCenterId", "accountId", "paramProduct", "paramToCenter"};
                             // Order must match paramName one to one; the service reads values by
                             // the name at the same index.
-                            String[] paramValue = {filter1, filter, fromDate, toDate, center, party,productType, toCenter};
+                            String[] paramValue = {loginType, filter, fromDate, toDate, center, party,productType, toCenter};
 
                             CallSoap objCallSoap = new CallSoap();
                             String xmlResult = objCallSoap.callWebService(paramName, paramValue, "RptHoBookingRegister", "RptHoBookingRegister");
@@ -335,7 +335,7 @@ public class RoBookingRegisterShow extends Fragment {
                 TextView txt = (TextView) getActivity().findViewById(v.getId());
                 Bundle bundle = new Bundle();
                 bundle.putString("filter", filter);
-                bundle.putString("filter1", filter1);
+                bundle.putString("filter1", loginType);
                 bundle.putString("date", txt.getText().toString());
                 bundle.putString("center", txt.getContentDescription().toString());
                 bundle.putString("account", party);
