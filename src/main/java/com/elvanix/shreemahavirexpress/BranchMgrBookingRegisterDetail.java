@@ -34,7 +34,7 @@ public class BranchMgrBookingRegisterDetail extends Fragment {
     String[] arrHeader, arrDetail, arrtotal;
     View myView;
     String filter="3";
-    String filter1 ="0";
+    String loginType ="0";
     String docDate = "";
     String party = "0";
     String partyName = "";
@@ -52,7 +52,7 @@ public class BranchMgrBookingRegisterDetail extends Fragment {
 
             Bundle args = getArguments();
             if(args !=null){
-                filter1 = args.getString("filter1");
+                loginType = args.getString("filter1");
                 filter = args.getString("filter");
                 docDate = args.getString("date");
                 party = args.getString("account");
@@ -67,9 +67,9 @@ public class BranchMgrBookingRegisterDetail extends Fragment {
                 else if(filter.equals("2"))
                     lblDisp.append("Booking Type = CREDIT");
 
-                if(filter1.equals("1"))
+                if(loginType.equals("1"))
                     lblDisp.append("Login Type = PRINCIPLE");
-                else if(filter1.equals("2"))
+                else if(loginType.equals("2"))
                     lblDisp.append("Login Type = LEARNING");
 
                 // The caption parts are appended without separators, so they run together unless
@@ -91,7 +91,7 @@ public class BranchMgrBookingRegisterDetail extends Fragment {
                             String [] paramName = {"centerId","bookingType","docDate","AccountId","toCenter","productName","branchLoginType"};
                             // Values must stay in the same order as paramName, since each value is
                             // paired with the name at the same index.
-                            String[] paramValue = {String.valueOf(objAppCommon.getIntCenterId()),filter, docDate,party,toCenter,productType,filter1};
+                            String[] paramValue = {String.valueOf(objAppCommon.getIntCenterId()),filter, docDate,party,toCenter,productType,loginType};
 
                             CallSoap obj_Call = new CallSoap();
                             String xmlResult = obj_Call.callWebService(paramName, paramValue,"BrBookingRegisterDetail","BrBookingRegisterDetail");

@@ -35,7 +35,7 @@ public class BranchMgrBookingRegisterShow extends Fragment{
     TextView lblDisp;
     String[] arrHeader, arrDetail, arrtotal;
     View myView;
-    String filter="3";String filter1 ="0";
+    String filter="3";String loginType ="0";
     String fromDate = "";
     String toDate = "";
     String center = "";
@@ -64,7 +64,7 @@ public class BranchMgrBookingRegisterShow extends Fragment{
                 // The argument keys differ from the ones this class sends to the detail fragment:
                 // "type" and "loginType" here, but "filter" and "filter1" there.
                 filter = args.getString("type");
-                filter1 = args.getString("loginType");
+                loginType = args.getString("loginType");
                 fromDate = args.getString("fd");
                 toDate = args.getString("td");
                 center = args.getString("center");
@@ -91,7 +91,7 @@ public class BranchMgrBookingRegisterShow extends Fragment{
                             String [] paramName = {"centerId","bookingType","fromDate","toDate","AccountId","toCenter","productName","branchLoginType"};
                             // Values must stay in the same order as paramName, since each one is
                             // paired with the name at the same index.
-                            String[] paramValue = {String.valueOf(objAppCommon.getIntCenterId()),filter, fromDate,toDate,party,toCenter,productType,filter1};
+                            String[] paramValue = {String.valueOf(objAppCommon.getIntCenterId()),filter, fromDate,toDate,party,toCenter,productType,loginType};
 
                             CallSoap obj_Call = new CallSoap();
                             String xmlResult = obj_Call.callWebService(paramName, paramValue,"BrBookingRegister","BrBookingRegister");
@@ -265,7 +265,7 @@ public class BranchMgrBookingRegisterShow extends Fragment{
                 TextView txt = (TextView) getActivity().findViewById(v.getId());
                 Bundle bundle = new Bundle();
                 bundle.putString("filter",filter);
-                bundle.putString("filter1",filter1);
+                bundle.putString("filter1",loginType);
                 // The tapped cell's text becomes the detail date, and the center stored in its
                 // content description is passed along as well.
                 bundle.putString("date", txt.getText().toString());

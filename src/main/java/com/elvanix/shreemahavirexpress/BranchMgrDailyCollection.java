@@ -85,21 +85,21 @@ public class BranchMgrDailyCollection extends Fragment {
                         // "0" is sent when the checked button is neither "Principle" nor
                         // "Learning"; matching is on the visible button text, so the labels and
                         // these strings must stay equal.
-                        String filter1="0";
+                        String loginType="0";
                         int select1 = radioGrpRptPLType.getCheckedRadioButtonId();
                         // Looked up through the activity rather than myView; if no button is
                         // checked the id is -1 and radio1 is null.
                         RadioButton radio1 = (RadioButton) getActivity().findViewById(select1);
                         if(radio1.getText().toString().equals("Principle")){
-                            filter1="1";
+                            loginType="1";
                         } else if (radio1.getText().toString().equals("Learning")) {
-                            filter1="2";
+                            loginType="2";
                         }
 
                         // Keys "loginType", "fd" and "td" must match what
                         // BranchMgrDailyCollectionShow reads from its arguments.
                         Bundle bundle = new Bundle();
-                        bundle.putString("loginType", filter1);
+                        bundle.putString("loginType", loginType);
                         bundle.putString("fd", lblFromDate.getText().toString());
                         bundle.putString("td", lblToDate.getText().toString());
                         BranchMgrDailyCollectionShow obj_detail = new BranchMgrDailyCollectionShow();

@@ -33,7 +33,7 @@ public class BranchMgrDailyCollectionShow extends Fragment {
     View myView;
     String fromDate = "";
     String toDate = "";
-    String filter1 = "0";
+    String loginType = "0";
     String[] arrDetail, arrHeader, arrtotal;
     Integer rowNo = 1;
 
@@ -50,7 +50,7 @@ public class BranchMgrDailyCollectionShow extends Fragment {
 
             Bundle args = getArguments();
             if (args != null) {
-                filter1 = args.getString("loginType");
+                loginType = args.getString("loginType");
                 fromDate = args.getString("fd");
                 toDate = args.getString("td");
                 lblDisp.setText("From " + fromDate + " To " + toDate);
@@ -65,7 +65,7 @@ public class BranchMgrDailyCollectionShow extends Fragment {
                             String[] paramName = {"fromDate", "toDate", "centerId", "branchLoginType"};
                             // Order must line up with paramName; the center id comes from the
                             // application object.
-                            String[] paramValue = {fromDate, toDate, String.valueOf(objAppCommon.getIntCenterId()), filter1};
+                            String[] paramValue = {fromDate, toDate, String.valueOf(objAppCommon.getIntCenterId()), loginType};
 
                             String xmlResult = new CallSoap().callWebService(paramName, paramValue, "BrDailyCollectionReport","BrDailyCollectionReport");
                             BufferedReader br = new BufferedReader(new StringReader(xmlResult));
