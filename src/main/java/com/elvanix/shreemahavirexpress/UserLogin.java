@@ -422,7 +422,7 @@ public class UserLogin extends Fragment
                                                     }
 
                                                     objDbHelper.deleteReasonList();
-                                                    int cnt = arrReason.length;
+                                                    int cnt = arrReason[0].equals("") ? 0 : arrReason.length;
                                                     for(int i = 0; i < cnt; i++)
                                                     {
                                                         String[] tmp = arrReason[i].split("[|]");
@@ -479,7 +479,7 @@ public class UserLogin extends Fragment
                                                 }
 
                                                 objDbHelper.deleteReasonList();
-                                                int cnt = arrReason.length;
+                                                int cnt = arrReason[0].equals("") ? 0 : arrReason.length;
                                                 for(int i = 0; i < cnt; i++)
                                                 {
                                                     String[] tmp = arrReason[i].split("[|]");

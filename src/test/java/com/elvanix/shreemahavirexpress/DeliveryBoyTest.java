@@ -119,8 +119,8 @@ public class DeliveryBoyTest extends ServiceTest {
 
     @Test
     public void storedDeliveryBoySignsInOffline() throws Exception {
+        // No delivery reasons are set up, so the reply's reason list is empty.
         sql("INSERT INTO centers (center_id, name) VALUES (132, 'ANJAR')");
-        sql("INSERT INTO delivery_reasons VALUES (1, 'Door locked')");
         sql("INSERT INTO users (entry_id, login_id, password, designation, center_id) VALUES (133, 'kanu', 'Pass9', 'Delivery Boy', 132)");
         Activity main = loginScreen();
         assertEquals(DboyIndex.class.getName(), signIn(main, "kanu", "Pass9").getComponent().getClassName());
