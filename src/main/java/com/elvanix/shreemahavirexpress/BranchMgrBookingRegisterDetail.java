@@ -201,9 +201,9 @@ public class BranchMgrBookingRegisterDetail extends Fragment {
             int rowCount = arrDetail.length;
             for(int i = 0; i < rowCount; i++){
                 TableRow tr = new TableRow(getActivity());
-                // Each row must carry at least 8 "|"-separated fields; a shorter row throws, and
-                // the catch stops the remaining rows from being added.
-                String[] tmpArrData = arrDetail[i].split("[|]");
+                // Each row must carry 8 "|"-separated fields, empty trailing ones kept by the -1; a
+                // shorter row throws, and the catch stops the remaining rows from being added.
+                String[] tmpArrData = arrDetail[i].split("[|]", -1);
 
                 tr.addView(addLabel(tmpArrData[0],""));
                 tr.addView(addLabel(tmpArrData[1],""));

@@ -221,7 +221,7 @@ public class HoBookingRegisterDetail extends Fragment {
             for (int i = 0; i < RowLength; i++) {
                 String[] tmpArrData;
                 TableRow tr = new TableRow(getActivity());
-                tmpArrData = arrDetail[i].split("[|]");
+                tmpArrData = arrDetail[i].split("[|]", -1);
                 tr.addView(addLabel(tmpArrData[0], ""));
                 tr.addView(addLabel(tmpArrData[1], ""));
                 tr.addView(addLabel(tmpArrData[2], ""));

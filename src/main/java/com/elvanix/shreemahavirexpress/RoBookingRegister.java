@@ -198,8 +198,8 @@ public class RoBookingRegister extends Fragment  {
                                     .getSystemService(Context.INPUT_METHOD_SERVICE);
                             // The keyboard is hidden before the party fetch starts so its progress
                             // dialog is not covered.
-                            inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-                                    .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                            inputManager.hideSoftInputFromWindow(v.getWindowToken(),
+                                    InputMethodManager.HIDE_NOT_ALWAYS);
 
 
 

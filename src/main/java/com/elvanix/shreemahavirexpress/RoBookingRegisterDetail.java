@@ -211,9 +211,9 @@ public class RoBookingRegisterDetail extends Fragment{
 			for(int i =0; i<rowLength; i++)
 			{	
 				TableRow tr = new TableRow(getActivity());
-				// Each detail row needs at least nine '|' fields. With fewer, the exception stops
-				// the remaining rows and they are not drawn.
-				final String[] tmpArrData = arrDetail[i].split("[|]");
+				// Each detail row needs nine '|' fields, empty trailing ones kept by the -1. With
+				// fewer, the exception stops the remaining rows and they are not drawn.
+				final String[] tmpArrData = arrDetail[i].split("[|]", -1);
 				tr.addView(addLabel(tmpArrData[0],""));
 				tr.addView(addLabel(tmpArrData[1],""));
 				tr.addView(addLabel(tmpArrData[2],""));

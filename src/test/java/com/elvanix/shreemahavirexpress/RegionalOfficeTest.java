@@ -3,6 +3,7 @@ package com.elvanix.shreemahavirexpress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -177,6 +178,15 @@ public class RegionalOfficeTest extends ServiceTest {
         ((TableRow) ((TableLayout) ro.findViewById(R.id.tblHoBookRegDisplay)).getChildAt(2)).getChildAt(0).performClick();
         idle();
         assertEquals("770000000003|AKOLA|CASH|DEWAS|EXPRESS|4.000|300.00|54.00|354.00", table(R.id.tblHoBookRegDetail, 2).get(1));
+
+        // A center chosen from its list leaves no view with focus; Get still fetches its parties.
+        sql("INSERT INTO parties (account_id, name, center_id) VALUES (430, 'TILES HOUSE', 401)");
+        open(R.id.ro_booking_register);
+        select(centers(), "WARDHA");
+        shadowOf(ro).setCurrentFocus(null);
+        ro.findViewById(R.id.btnRoRptBookRegGet).performClick();
+        answered();
+        assertEquals("TILES HOUSE", ((AutoCompleteTextView) ro.findViewById(R.id.edtRoBookRegParty)).getAdapter().getItem(0));
     }
 
     @Test
