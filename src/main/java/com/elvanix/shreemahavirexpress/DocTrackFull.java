@@ -174,11 +174,13 @@ public class DocTrackFull extends Fragment {
     /**
      * The dialog sits on the activity's window, so it is closed with the view: when the activity
      * goes before the reply (a rotation), it neither leaks nor is dismissed after its window.
+     * The call is cancelled too: its reply has no screen left to fill, and a new view starts its own.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         call.Loading.dismiss();
+        call.cancel(false);
     }
 
     public class AsyncCall extends AsyncTask<String, Void, String>

@@ -365,9 +365,8 @@ public class HoBookingAnalysisDisplay extends Fragment
         {
             try
             {
-                // findViewById returns the first view with this id, so when ids repeat the text
-                // may come from another row.
-                TextView txt = (TextView) getActivity().findViewById(v.getId());
+                // The clicked label itself, since rows may repeat an id.
+                TextView txt = (TextView) v;
 
                 Bundle bundle = new Bundle();
                 bundle.putString("booktype","");

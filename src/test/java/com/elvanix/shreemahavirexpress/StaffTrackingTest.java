@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Before;
@@ -132,6 +135,29 @@ public class StaffTrackingTest extends ServiceTest {
             Activity home = signedIn(((Class<?>) homes[i][0]).asSubclass(Activity.class), (String) homes[i][1], 130 + i, 100, 0, "1111111111");
             Object[] role = homes[i];
             rotateClosesTheDialog(home, () -> track(home, (Integer) role[2], (Integer) role[3], "730000000001"));
+        }
+    }
+
+    @Test
+    public void leavingTrackingBeforeTheCallFailsShowsNoError() throws Exception {
+        Object[][] homes = {
+                {BranchMgrIndex.class, "Branch Manager", R.id.edt_br_AWBNo, R.id.btn_br_Tracking, R.id.branchmgr_content_frame},
+                {SuperIndex.class, "Company Owner", R.id.DboyHomeAWBNo, R.id.DboyHomeBtnTracking, R.id.super_content_frame},
+                {ROIndex.class, "RO USER", R.id.ROAWBNo, R.id.ROBtnTracking, R.id.ro_content_frame}};
+        for (int i = 0; i < homes.length; i++) {
+            Activity home = signedIn(((Class<?>) homes[i][0]).asSubclass(Activity.class), (String) homes[i][1], 140 + i, 100, 0, "1111111111");
+            android.app.Fragment screen;
+            // The call goes through a proxy that never answers; it fails only once the screen is gone.
+            try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+                track(home, (Integer) homes[i][2], (Integer) homes[i][3], "730000000001");
+                screen = home.getFragmentManager().findFragmentById((Integer) homes[i][4]);
+                home.recreate();
+                idle();
+            }
+            AsyncTask<?, ?, ?> call = (AsyncTask<?, ?, ?>) screen.getClass().getDeclaredField("call").get(screen);
+            waitFor(() -> call.getStatus() == AsyncTask.Status.FINISHED);
+            service.useAsProxy();
         }
     }
 }
