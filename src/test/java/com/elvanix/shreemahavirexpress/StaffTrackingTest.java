@@ -45,6 +45,12 @@ public class StaffTrackingTest extends ServiceTest {
                 + " (4401, '730000000001', TIMESTAMP '2026-11-11 12:45:00', 'HARSH', 'STAFF', 'DELIVERED', 'OK', ?)", png(6));
     }
 
+    /** Each staff home: its activity, designation, AWB field, tracking button and content frame. */
+    private static final Object[][] homes = {
+            {BranchMgrIndex.class, "Branch Manager", R.id.edt_br_AWBNo, R.id.btn_br_Tracking, R.id.branchmgr_content_frame},
+            {SuperIndex.class, "Company Owner", R.id.DboyHomeAWBNo, R.id.DboyHomeBtnTracking, R.id.super_content_frame},
+            {ROIndex.class, "RO USER", R.id.ROAWBNo, R.id.ROBtnTracking, R.id.ro_content_frame}};
+
     private void track(Activity activity, int fieldId, int buttonId, String awb) {
         type(activity.getWindow().getDecorView(), fieldId, awb);
         activity.findViewById(buttonId).performClick();
@@ -58,10 +64,6 @@ public class StaffTrackingTest extends ServiceTest {
 
     @Test
     public void eachStaffHomeShowsTheFullTracking() throws Exception {
-        Object[][] homes = {
-                {BranchMgrIndex.class, "Branch Manager", R.id.edt_br_AWBNo, R.id.btn_br_Tracking},
-                {SuperIndex.class, "Company Owner", R.id.DboyHomeAWBNo, R.id.DboyHomeBtnTracking},
-                {ROIndex.class, "RO USER", R.id.ROAWBNo, R.id.ROBtnTracking}};
         for (int i = 0; i < homes.length; i++) {
             Activity home = signedIn(((Class<?>) homes[i][0]).asSubclass(Activity.class), (String) homes[i][1], 110 + i, 100, 0, "1111111111");
             track(home, (Integer) homes[i][2], (Integer) homes[i][3], "730000000001");
@@ -127,10 +129,6 @@ public class StaffTrackingTest extends ServiceTest {
 
     @Test
     public void rotatingWhileTrackingClosesTheOldDialog() throws Exception {
-        Object[][] homes = {
-                {BranchMgrIndex.class, "Branch Manager", R.id.edt_br_AWBNo, R.id.btn_br_Tracking},
-                {SuperIndex.class, "Company Owner", R.id.DboyHomeAWBNo, R.id.DboyHomeBtnTracking},
-                {ROIndex.class, "RO USER", R.id.ROAWBNo, R.id.ROBtnTracking}};
         for (int i = 0; i < homes.length; i++) {
             Activity home = signedIn(((Class<?>) homes[i][0]).asSubclass(Activity.class), (String) homes[i][1], 130 + i, 100, 0, "1111111111");
             Object[] role = homes[i];
@@ -140,10 +138,6 @@ public class StaffTrackingTest extends ServiceTest {
 
     @Test
     public void leavingTrackingBeforeTheCallFailsShowsNoError() throws Exception {
-        Object[][] homes = {
-                {BranchMgrIndex.class, "Branch Manager", R.id.edt_br_AWBNo, R.id.btn_br_Tracking, R.id.branchmgr_content_frame},
-                {SuperIndex.class, "Company Owner", R.id.DboyHomeAWBNo, R.id.DboyHomeBtnTracking, R.id.super_content_frame},
-                {ROIndex.class, "RO USER", R.id.ROAWBNo, R.id.ROBtnTracking, R.id.ro_content_frame}};
         for (int i = 0; i < homes.length; i++) {
             Activity home = signedIn(((Class<?>) homes[i][0]).asSubclass(Activity.class), (String) homes[i][1], 140 + i, 100, 0, "1111111111");
             android.app.Fragment screen;
